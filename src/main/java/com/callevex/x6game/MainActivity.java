@@ -12,10 +12,6 @@ import com.callevex.x6game.eventmsg.EventMsgType;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The launcher and home screen: a bottom tab bar over the four top-level tabs
  * (games, charts, topics, mine). It answers the app-wide messages that name no other receiver.
@@ -26,7 +22,8 @@ public class MainActivity extends BaseActivity {
     private static final int TAB_MINE = 3;
 
     private TabLayout mTabLayout;
-    private final List<Fragment> mFragments = new ArrayList<>();
+    /** The four tabs in order: games, charts, topics, mine. */
+    private final Fragment[] mFragments = new Fragment[4];
     private Fragment mCurrentFragment;
 
     @Override
@@ -67,10 +64,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showTab(int position) {
-        if (position >= mFragments.size()) {
+        Fragment fragment = mFragments[position];
+        if (fragment == null) {
             return;
         }
-        Fragment fragment = mFragments.get(position);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (mCurrentFragment != null) {
             transaction.hide(mCurrentFragment);

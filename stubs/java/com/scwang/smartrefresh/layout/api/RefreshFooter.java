@@ -1,0 +1,6 @@
+// Stand-in for SmartRefreshLayout's com.scwang.smartrefresh.layout.api.RefreshFooter (not served by
+// any registry): a view shown below the content while loading more.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshFooter {
+}

@@ -1,0 +1,6 @@
+// Stand-in for SmartRefreshLayout's com.scwang.smartrefresh.layout.api.RefreshHeader (not served by
+// any registry): a view shown above the content while refreshing.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshHeader {
+}

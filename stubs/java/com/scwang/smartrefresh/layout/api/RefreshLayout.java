@@ -1,0 +1,6 @@
+// Stand-in for SmartRefreshLayout's com.scwang.smartrefresh.layout.api.RefreshLayout (not served by
+// any registry): the refresh container as its listeners and creators see it.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshLayout {
+}

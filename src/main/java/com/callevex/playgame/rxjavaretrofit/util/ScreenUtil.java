@@ -1,0 +1,17 @@
+package com.callevex.playgame.rxjavaretrofit.util;
+
+import android.content.Context;
+
+public class ScreenUtil {
+
+    private ScreenUtil() {
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

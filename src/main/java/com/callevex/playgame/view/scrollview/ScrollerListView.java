@@ -1,0 +1,25 @@
+package com.callevex.playgame.view.scrollview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * ListView for use inside a ScrollView: it measures to the full height of all its rows, so the
+ * outer view does the scrolling.
+ */
+public class ScrollerListView extends ListView {
+
+    public ScrollerListView(Context context) {
+        super(context);
+    }
+
+    public ScrollerListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

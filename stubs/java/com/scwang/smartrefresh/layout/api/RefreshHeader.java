@@ -2,5 +2,9 @@
 // any registry): a view shown above the content while refreshing.
 package com.scwang.smartrefresh.layout.api;
 
+import android.view.View;
+
 public interface RefreshHeader {
+
+    View getView();
 }

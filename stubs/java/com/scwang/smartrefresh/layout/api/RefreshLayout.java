@@ -3,4 +3,10 @@
 package com.scwang.smartrefresh.layout.api;
 
 public interface RefreshLayout {
+
+    /** Ends the running refresh after the given milliseconds. */
+    RefreshLayout finishRefresh(int delayed);
+
+    /** Ends the running load-more after the given milliseconds. */
+    RefreshLayout finishLoadmore(int delayed);
 }

@@ -3,6 +3,9 @@
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
@@ -11,5 +14,16 @@ public class ClassicsFooter extends TextView implements RefreshFooter {
 
     public ClassicsFooter(Context context) {
         super(context);
+        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+        setPadding(pad, pad, pad, pad);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.parseColor("#EEEEEE"));
+        setTextColor(Color.parseColor("#666666"));
+        setText("正在加载...");
+    }
+
+    @Override
+    public View getView() {
+        return this;
     }
 }

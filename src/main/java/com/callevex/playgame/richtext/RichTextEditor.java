@@ -1,8 +1,6 @@
 package com.callevex.playgame.richtext;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.callevex.playgame.rxjavaretrofit.util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class RichTextEditor extends ScrollView {
     public void insertImage(String imagePath, int width) {
         ImageView image = new ImageView(getContext());
         image.setAdjustViewBounds(true);
-        image.setImageBitmap(decode(imagePath, width));
+        image.setImageBitmap(ImageUtils.getSmallBitmap(imagePath, width, 0));
         image.setTag(imagePath);
         insertAtCursor(image);
     }
@@ -117,18 +117,6 @@ public class RichTextEditor extends ScrollView {
         edit.setBackground(null);
         edit.setOnFocusChangeListener(mFocusListener);
         return edit;
-    }
-
-    private static Bitmap decode(String path, int width) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = 1;
-        while (width > 0 && options.outWidth / (options.inSampleSize * 2) >= width) {
-            options.inSampleSize *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
     }
 
     /** One piece of the content; exactly one field is set. */

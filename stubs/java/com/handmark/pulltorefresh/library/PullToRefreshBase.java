@@ -107,24 +107,30 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 mPullRow = null;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = event.getY() - mDownY;
-                if (mRefreshing || Math.abs(dy) <= mTouchSlop) {
-                    break;
-                }
-                if (dy > 0 && mMode.permitsPullToRefresh() && isReadyForPullStart()) {
-                    mPullRow = mHeader;
-                } else if (dy < 0 && mMode.permitsPullToLoad() && isReadyForPullEnd()) {
-                    mPullRow = mFooter;
-                }
-                return mPullRow != null;
+                return mPullRow != null || startPull(event.getY());
         }
         return false;
     }
 
+    /** Starts a pull once the finger has moved far enough towards an end the mode allows and the view is at. */
+    private boolean startPull(float y) {
+        float dy = y - mDownY;
+        if (mRefreshing || Math.abs(dy) <= mTouchSlop) {
+            return false;
+        }
+        if (dy > 0 && mMode.permitsPullToRefresh() && isReadyForPullStart()) {
+            mPullRow = mHeader;
+        } else if (dy < 0 && mMode.permitsPullToLoad() && isReadyForPullEnd()) {
+            mPullRow = mFooter;
+        }
+        return mPullRow != null;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mPullRow == null) {
-            return false;
+        // Down reaches here when the list did not take it; keep the gesture so a pull can still start.
+        if (event.getAction() == MotionEvent.ACTION_DOWN || (mPullRow == null && !startPull(event.getY()))) {
+            return true;
         }
         boolean released = Math.abs(event.getY() - mDownY) >= mTriggerDistance;
         switch (event.getAction()) {

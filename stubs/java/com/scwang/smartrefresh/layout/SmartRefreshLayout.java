@@ -158,24 +158,30 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
                 mPull = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float dy = event.getY() - mDownY;
-                if (mContent == null || mRefreshing || mLoading || Math.abs(dy) <= mTouchSlop) {
-                    break;
-                }
-                if (dy > 0 && mEnableRefresh && !canScroll(mContent, -1)) {
-                    mPull = 1;
-                } else if (dy < 0 && mEnableLoadmore && !canScroll(mContent, 1)) {
-                    mPull = -1;
-                }
-                return mPull != 0;
+                return mPull != 0 || startPull(event.getY());
         }
         return false;
     }
 
+    /** Starts a pull once the finger has moved far enough towards an end the content can't scroll past. */
+    private boolean startPull(float y) {
+        float dy = y - mDownY;
+        if (mContent == null || mRefreshing || mLoading || Math.abs(dy) <= mTouchSlop) {
+            return false;
+        }
+        if (dy > 0 && mEnableRefresh && !canScroll(mContent, -1)) {
+            mPull = 1;
+        } else if (dy < 0 && mEnableLoadmore && !canScroll(mContent, 1)) {
+            mPull = -1;
+        }
+        return mPull != 0;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mPull == 0) {
-            return false;
+        // Down reaches here when no child took it; keep the gesture so a pull can still start.
+        if (event.getAction() == MotionEvent.ACTION_DOWN || (mPull == 0 && !startPull(event.getY()))) {
+            return true;
         }
         float moved = (event.getY() - mDownY) / 2;
         switch (event.getAction()) {

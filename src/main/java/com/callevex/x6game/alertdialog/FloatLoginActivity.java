@@ -116,6 +116,7 @@ public class FloatLoginActivity extends PlayBaseActivity {
 	}
 
 	public void switchUI() {
+		mMobileLoginView.switchUI();
 		viewStackManager.addView(mUserRegisterView);
 		viewStackManager.addView(mMobileRegisterView);
 		viewStackManager.addView(mUserLoginView);

@@ -131,6 +131,8 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
         mIvQQ.setOnClickListener(this);
         mIvSina.setOnClickListener(this);
         mTvSendCode.setOnClickListener(this);
+        findViewById(R.id.tv_login_user).setVisibility(VISIBLE);
+        findViewById(R.id.tv_login_user).setOnClickListener(v -> viewStackManager.addView(viewStackManager.getViewByClass(UserLoginView.class)));
 
         mEtTel.addTextChangedListener(new TextWatcher() {
             @Override
@@ -369,12 +371,12 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
                                 public void run() {
                                     if(("登陆成功!").equals(msg)&&EmptyUtils.isNotEmpty(msg)){
                                         ToastUtil.show(PlayGameApplication.getContext(),"登录成功!");
-                                        // Only an empty isSetPwd takes the home-page path; any
-                                        // value read from "nopassword", including "0", opens
-                                        // FirstSetPwdActivity instead. isSetPwd is written only
-                                        // when the response carries "nopassword", so an earlier
-                                        // login's value stays in place otherwise.
-                                        if (TextUtils.isEmpty(isSetPwd) && !isSetPwd.equals("0")) {
+                                        // A set password ("nopassword" neither empty nor "0")
+                                        // takes the home-page path; otherwise FirstSetPwdActivity
+                                        // opens. isSetPwd is written only when the response
+                                        // carries "nopassword", so an earlier login's value stays
+                                        // in place otherwise.
+                                        if (!TextUtils.isEmpty(isSetPwd) && !isSetPwd.equals("0")) {
                                             /*发送消息通知首页更新*/
                                             sendMsgToUpdateHomePage();
                                         } else {

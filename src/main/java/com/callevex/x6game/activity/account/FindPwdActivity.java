@@ -147,10 +147,6 @@ public class FindPwdActivity extends PlayBaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        if (Build.VERSION.SDK_INT >= 21) {
-            finishAfterTransition();
-        }
         KeyBoardUtils.hideSoftKeyboard(this);
         if (currentPage != 0) {
             currentPage = 0;

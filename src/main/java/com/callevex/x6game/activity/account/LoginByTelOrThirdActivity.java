@@ -27,6 +27,7 @@ import com.callevex.playgame.rxjavaretrofit.util.PlayUtil;
 import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
 import com.callevex.playgame.rxjavaretrofit.util.ToastUtil;
 import com.callevex.x6game.R;
+import com.callevex.x6game.alertdialog.FloatLoginActivity;
 import com.callevex.x6game.application.PlayGameApplication;
 import com.callevex.x6game.base.BaseActivity;
 import com.callevex.x6game.bean.User;
@@ -136,6 +137,8 @@ public class LoginByTelOrThirdActivity extends BaseActivity implements View.OnCl
         mIvQQ.setOnClickListener(this);
         mIvSina.setOnClickListener(this);
         mTvSendCode.setOnClickListener(this);
+        findViewById(R.id.tv_login_register).setOnClickListener(v -> FloatLoginActivity.start(this));
+        findViewById(R.id.tv_login_agree).setOnClickListener(v -> skipActivity(AgreeActivity.class));
         mEtTel.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

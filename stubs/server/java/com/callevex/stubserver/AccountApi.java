@@ -27,7 +27,8 @@ public final class AccountApi {
     /** Which segments (a to g, bit 0 to 6) of a seven-segment figure light up for each digit. */
     private static final int[] SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
     private static final Random RANDOM = new SecureRandom();
-    private static long captchas;
+    private static int captchas;
+    private static String lastCaptcha;
 
     private AccountApi() {
     }
@@ -136,9 +137,10 @@ public final class AccountApi {
 
         s.on("Account/Verify", c -> {
             String text = String.format("%04d", RANDOM.nextInt(10_000));
+            c.session.values.put("captcha", text);
             synchronized (AccountApi.class) {
-                c.session.values.put("captcha", text);
-                c.session.values.put("captcha_no", ++captchas);
+                lastCaptcha = text;
+                captchas++;
             }
             StubServer.log("captcha for session %s: %s", c.session.id, text);
             c.send("image/png", captchaImage(text));
@@ -198,18 +200,14 @@ public final class AccountApi {
         return row == null ? null : row.optString("code", null);
     }
 
-    /** The captcha last shown to any client, or null. */
-    public static String lastCaptcha(StubServer server) {
-        String text = null;
-        long no = 0;
-        for (Call.Session session : server.sessions.values()) {
-            Object n = session.values.get("captcha_no");
-            if (n != null && (Long) n > no && session.values.get("captcha") != null) {
-                no = (Long) n;
-                text = (String) session.values.get("captcha");
-            }
-        }
-        return text;
+    /** How many captchas have been drawn so far. */
+    public static synchronized int captchasIssued() {
+        return captchas;
+    }
+
+    /** The captcha drawn last, or null. */
+    public static synchronized String lastCaptcha() {
+        return lastCaptcha;
     }
 
     /** Whether the code is the one last sent to the mobile; a code is good for one use. */

@@ -104,6 +104,7 @@ public class DeleteDownManagerActivity extends BaseActivity {
                         }
                     }
                     adapter.notifyDataSetChanged();
+                    deleteCount = 0;
                     mDownTopBar.setTitle("已选择(0)");
                     if (adapter.getItemCount() == 0) {
                         downList.setVisibility(View.GONE);

@@ -100,8 +100,7 @@ public class AccountSaveActivity extends BaseActivity {
     protected void initData() {
         mPlayUtil = PlayUtil.getInstance(this);
         mobile = (String) SPUtils.get(this, "mobile", "");
-        // Only a stored value that passes isMobile reaches the display; with nothing stored, no
-        // request is made and the text view is left unchanged.
+        // A stored value that passes isMobile is shown masked; otherwise the server is asked.
         if (mPlayUtil.isMobile(mobile) && EmptyUtils.isNotEmpty(mobile)) {
             if (!TextUtils.isEmpty(mobile) && mobile.length() > 6) {
                 // Positions 3 through 6 become '*', e.g. "13812345678" shows as "138****5678". A
@@ -116,11 +115,9 @@ public class AccountSaveActivity extends BaseActivity {
                     }
                 }
                 mMobile.setText(sb.toString());
-            } else {//从服务器获取绑定信息
-                // The server is asked only when the stored number passes isMobile yet has 6
-                // characters or fewer.
-                isBindMobile(this);
             }
+        } else {//从服务器获取绑定信息
+            isBindMobile(this);
         }
     }
 

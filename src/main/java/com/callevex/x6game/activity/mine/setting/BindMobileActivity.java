@@ -298,6 +298,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                             // When msg is empty, nothing is shown and the screen stays open.
                             if (EmptyUtils.isNotEmpty(msg)) {
                                 if (EmptyUtils.isNotEmpty(status) && status.equals("true")) {
+                                    SPUtils.put(context, "mobile", mMobile.getText().toString().trim());
                                     //发送广播刷新上一个页面的视图
                                     Intent intent = new Intent("android.intent.action.account.save");
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

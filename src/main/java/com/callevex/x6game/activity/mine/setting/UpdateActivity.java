@@ -139,7 +139,7 @@ public class UpdateActivity extends BaseActivity {
         int indexOf = urlStr.lastIndexOf("/");
         fileName = urlStr.substring(indexOf + 1, urlStr.length());
 
-
+        boolean failed = false;
         try {
             URL url = new URL(urlStr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -169,20 +169,23 @@ public class UpdateActivity extends BaseActivity {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            failed = true;
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             try {
                 // 不为空，就去关闭
                 if (EmptyUtils.isNotEmpty(output)) {
                     output.close();
                 }
+                final boolean ok = !failed;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        installApk();
+                        if (ok) installApk();
                         GameDialog.deleteProgressDialog();
-                        ToastUtil.showLong(UpdateActivity.this, "下载成功!");
+                        ToastUtil.showLong(UpdateActivity.this, ok ? "下载成功!" : "下载失败!");
                     }
                 });
                 System.out.println("success");

@@ -136,9 +136,7 @@ public class H5PGameFragment extends Fragment implements View.OnClickListener {
                         String status = object.getString("status");
                         // Success is the string "true"; anything else takes the error branch.
                         if (status.toString().equals("true")) {
-                            JSONObject dataObject = object.getJSONObject("data");
-                            // The game array is nested under data.data.
-                            JSONArray jsonDateArray = dataObject.getJSONArray("data");
+                            JSONArray jsonDateArray = object.getJSONArray("data");
                             int jsonDateLenth = jsonDateArray.length();
                             for(int i = 0; i < jsonDateLenth; i++){
                                 JSONObject dataObj = jsonDateArray.getJSONObject(i);

@@ -139,13 +139,12 @@ public class MobilePGameFragment extends Fragment implements View.OnClickListene
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // Expected shape: {"status": ..., "data": {"data": [...]}} on success, or
+                        // Expected shape: {"status": ..., "data": [...]} on success, or
                         // an "error" object otherwise.
                         JSONObject object = new JSONObject(data);
                         String status = object.getString("status");
                         if (status.toString().equals("true")) {
-                            JSONObject dataObject = object.getJSONObject("data");
-                            JSONArray jsonDateArray = dataObject.getJSONArray("data");
+                            JSONArray jsonDateArray = object.getJSONArray("data");
                             int jsonDateLenth = jsonDateArray.length() ;
                             for (int i = 0 ; i < jsonDateLenth ; i++) {
                                 JSONObject dataObj = jsonDateArray.getJSONObject(i);

@@ -207,9 +207,6 @@ public class PostedPostFragment extends Fragment implements PullToRefreshBase.On
                                         // absent, which ends parsing of this and all later posts.
                                         JSONArray jsonArray = dataObj.getJSONArray("image");
                                         int jsonLenth = jsonArray.length();
-                                        if (jsonLenth == 0) {
-                                            return;
-                                        }
                                         // each post gets its own image list
                                         mImgList = new ArrayList<>();
                                         for (int j = 0; j < jsonLenth; j++) {

@@ -495,6 +495,5 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // A null token removes every pending callback and message, including the posted view
         // update.
         mHandler.removeCallbacksAndMessages(null);
-        super.onDestroy();
     }
 }

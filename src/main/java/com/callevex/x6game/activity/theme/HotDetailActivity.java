@@ -41,6 +41,7 @@ import com.callevex.playgame.view.scrollview.PlayScrollView;
 import com.callevex.playgame.view.selectpopup.SelectSharedPopupWindow;
 import com.callevex.x6game.R;
 import com.callevex.x6game.activity.account.LoginByTelOrThirdActivity;
+import com.callevex.x6game.activity.account.MyInfoActivity;
 import com.callevex.x6game.adapter.HotDetailCommentAdapter;
 import com.callevex.x6game.application.PlayGameApplication;
 import com.callevex.x6game.base.BaseActivity;
@@ -591,6 +592,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
                 public void onNext(ResponseBody responseBody) {
                     //保证刷新数据不重复
                     mCommentList.clear();
+                    msg = null;
                     String data = null;
                     try {
                         data = responseBody.string();
@@ -768,6 +770,12 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
             intent.setComponent(cn);
             startActivity(intent);
 
+        } else if (i == R.id.hot_detail_icon) {
+            // 主题详情，点击头像，进入个人中心页
+            hotFragBean.setUserId(user_id);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("hotFragBean", hotFragBean);
+            skipActivity(MyInfoActivity.class, bundle);
         } else if (i == R.id.shared_icon) {
             //分享
             menuWindow = new SelectSharedPopupWindow(mActivity, itemsOnClick);
@@ -1000,7 +1008,13 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
             // OnDismissListener, which sets 1f again.
             backgroundAlpha(1f);
             menuWindow.dismiss();
-            v.getId();
+            int i = v.getId();
+            String sharedUrl = getString(R.string.base_url) + "BbsTopic/getDetail?tid=" + tid;
+            if (i == R.id.weixing_shared_linear) {
+                mPlayUtil.wechatShare(0, wxApi, sharedUrl, mDetailContent.getText().toString(), mHotDetailText.getText().toString(), null);
+            } else if (i == R.id.friend_shared_linear) {
+                mPlayUtil.wechatShare(1, wxApi, sharedUrl, mDetailContent.getText().toString(), mHotDetailText.getText().toString(), null);
+            }
         }
     };
 

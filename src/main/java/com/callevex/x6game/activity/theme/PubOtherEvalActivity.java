@@ -31,6 +31,7 @@ import com.callevex.x6game.adapter.PubOtherAdapter;
 import com.callevex.x6game.application.PlayGameApplication;
 import com.callevex.x6game.base.BaseActivity;
 import com.callevex.x6game.bean.PubOtherBean;
+import com.callevex.x6game.fragment.PubOtherEvalFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ import rx.schedulers.Schedulers;
  * Screen for composing a post in a RichTextEditor from text, images picked from the gallery and
  * tags chosen from a list dialog.
  */
-public class PubOtherEvalActivity extends BaseActivity implements View.OnClickListener, PubOtherAdapter.OnItemClickLitener {
+public class PubOtherEvalActivity extends BaseActivity implements View.OnClickListener, PubOtherAdapter.OnItemClickLitener, PubOtherEvalFragment.OnBackListener {
 
     //发表动态页面
     private TopBarView mPubEvalOtherTopbar;
@@ -197,6 +198,14 @@ public class PubOtherEvalActivity extends BaseActivity implements View.OnClickLi
             }
         });
         mAdapter.setOnItemClickLitener(this);
+        // The send is PubOtherEvalFragment's: that composer is shown in place of this one.
+        ((ViewGroup) findViewById(android.R.id.content)).removeAllViews();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PubOtherEvalFragment()).commit();
+    }
+
+    @Override
+    public void onBackClick() {
+        finish();
     }
 
 
@@ -292,7 +301,8 @@ public class PubOtherEvalActivity extends BaseActivity implements View.OnClickLi
             case 1:
                 break;
             case 256:
-                insertImagesSync(intent);
+                // The composer's gallery is started from this activity, so its pick lands here.
+                getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(requestCode, resultCode, intent);
                 break;
         }
 

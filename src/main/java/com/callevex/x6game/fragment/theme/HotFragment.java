@@ -29,6 +29,7 @@ import com.callevex.x6game.R;
 import com.callevex.x6game.activity.account.LoginByTelOrThirdActivity;
 import com.callevex.x6game.activity.theme.HotDetailActivity;
 import com.callevex.x6game.activity.theme.PubGameEvalActivity;
+import com.callevex.x6game.activity.theme.PubOtherEvalActivity;
 import com.callevex.x6game.activity.theme.ThemeSearchActivity;
 import com.callevex.x6game.adapter.HotFragAdapter;
 import com.callevex.x6game.application.PlayGameApplication;
@@ -133,6 +134,14 @@ public class HotFragment extends BaseFragment implements AdapterView.OnItemClick
             @Override
             public void onClick(View v) {
                 skipActivity(ThemeSearchActivity.class);
+            }
+        });
+
+        //发表动态
+        mHotTopbar.setRightViewListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                skipActivity(PubOtherEvalActivity.class);
             }
         });
 

@@ -51,6 +51,7 @@ public final class StubServer implements HttpHandler {
         AccountApi.register(this);
         SettingApi.register(this);
         ThemeApi.register(this);
+        MineApi.register(this);
     }
 
     /**

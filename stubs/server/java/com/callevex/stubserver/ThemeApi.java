@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * The topic (BBS) paths: the topic list, a topic with its comments, publishing topics and comments,
- * collecting, deleting, a user's topics, the topic search, and the games a user has played
- * (Index/MyGame). Topics are the "topics" table; comments are kept in "bbs_comments", collections in
+ * collecting, deleting, a user's topics, replies, collection and counts, the topic search, and the
+ * games a user has played (Index/MyGame). Topics are the "topics" table; comments are kept in "bbs_comments", collections in
  * "bbs_collects" and the played games in "mygames" (user_id, app_id).
  */
 public final class ThemeApi {
@@ -165,6 +165,45 @@ public final class ThemeApi {
             }
             JSONObject reply = c.ok(data);
             return topics.isEmpty() ? reply.put("error", "没有更多数据了") : reply;
+        });
+
+        // The user's replies, newest first, each with its topic's title; an empty page has no message.
+        s.on("BbsTopic/getMyCommentList", c -> {
+            JSONArray data = new JSONArray();
+            List<JSONObject> comments = newest(c.store().where("bbs_comments", "user_id", user(c, "user_id")));
+            for (JSONObject comment : page(comments, c.param("page"), MY_PAGE)) {
+                JSONObject topic = c.store().find("topics", "id", comment.getString("tid"));
+                data.put(comment(c, comment).put("title", topic == null ? "" : topic.getString("title")));
+            }
+            return c.ok(data, "");
+        });
+
+        // The topics the user collected, last collected first, each with its author; an empty page has no message.
+        s.on("BbsTopic/getMyFavBbs", c -> {
+            List<JSONObject> topics = new ArrayList<>();
+            for (JSONObject row : c.store().where("bbs_collects", "user_id", user(c))) {
+                JSONObject topic = c.store().find("topics", "id", row.getString("tid"));
+                if (topic != null) {
+                    topics.add(0, topic);
+                }
+            }
+            JSONArray data = new JSONArray();
+            for (JSONObject topic : page(topics, c.param("page"), MY_PAGE)) {
+                data.put(topicFields(c, topic).put("user", author(c, topic)));
+            }
+            return c.ok(data, "");
+        });
+
+        // The counts on the mine tab; the tab reads "data" before "status" and a failure's "error" as an object.
+        s.on("BbsTopic/getMyInfo", c -> {
+            String userId = user(c);
+            if (userId == null) {
+                return new JSONObject().put("status", "false").put("data", new JSONObject())
+                        .put("error", new JSONObject().put("msg", "请先登录"));
+            }
+            return c.ok(new JSONObject()
+                    .put("topic_count", String.valueOf(c.store().where("topics", "user_id", userId).size()))
+                    .put("collect_count", String.valueOf(c.store().where("bbs_collects", "user_id", userId).size())));
         });
 
         // The search screen reads a failure's "error" as an object.

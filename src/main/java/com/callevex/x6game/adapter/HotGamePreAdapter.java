@@ -50,8 +50,8 @@ public class HotGamePreAdapter extends PlayBaseAdapter<HotPresentBean> {
     }
     private List<HotPresentBean> mInfo;
     /**
-     * True while collapsed, so the next tap on the arrow expands. There is one field for the whole
-     * adapter, not one per row.
+     * Set by each toggle to whether the row it toggled is collapsed; each row reads its own state
+     * from its delete button, since there is one field for the whole adapter, not one per row.
      */
     private boolean flag = true;
     private String mUserId;
@@ -182,7 +182,7 @@ public class HotGamePreAdapter extends PlayBaseAdapter<HotPresentBean> {
             public void onClick(View v) {
                 // Expanding shows the full content on several lines and reveals the delete button.
                 // Collapsing restores one line ending in an ellipsis and hides the button.
-                if (flag){
+                if (holder.mBottomBtn.getVisibility() != View.VISIBLE){
                     flag = false;
                     holder.mContent.setEllipsize(null);
                     holder.mContent.setSingleLine(false);

@@ -53,10 +53,10 @@ public class CardFragment extends BaseFragment implements PullToRefreshBase.OnRe
     private PostedPostAdapter mAdapter;
     private List<HotFragBean> mList;
     /**
-     * This is static, so the page counter is shared by all instances and outlives this fragment.
-     * initData always asks for page "1" but leaves this counter as it is.
+     * The page counter of this instance. initData always asks for page "1" but leaves this counter
+     * as it is.
      */
-    private static int mIndex = 1;
+    private int mIndex = 1;
     private List<HotImgBean> mImgList;
 
     @Override

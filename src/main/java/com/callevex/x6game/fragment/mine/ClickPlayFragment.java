@@ -44,10 +44,10 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
     private ClickPlayAdapter mAdapter;
     private String mUserId,msg;
     /**
-     * Static, so the page counter is shared by every instance and kept across fragment recreation.
-     * It is incremented before each pull-up request, so the first pull-up asks for page 2.
+     * The page counter of this instance. It is incremented before each pull-up request, so the
+     * first pull-up asks for page 2.
      */
-    private static int mIndex=1;
+    private int mIndex=1;
 
     private View mLoadImgView,mNoDataView,mNoGameView;
     private TextView mNoDataBtn,mLoadImgBtn;

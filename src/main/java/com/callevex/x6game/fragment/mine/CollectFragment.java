@@ -55,11 +55,10 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     private String msg;
     private Handler mHandler = new Handler();
     /**
-     * This counter is static, so every instance shares it and it keeps its value when the fragment
-     * is recreated. initData does not reset it. Page 1 is requested directly, so in a fresh
-     * process the first pull-up asks for page 2.
+     * The page counter of this instance; initData does not reset it. Page 1 is requested
+     * directly, so the first pull-up asks for page 2.
      */
-    private static int mIndex = 1;//第几页
+    private int mIndex = 1;//第几页
 
     @Override
     public int getLayoutId() {

@@ -451,9 +451,9 @@ public class HomepageFragment extends BaseFragment {
                             public void run() {
                                 if (EmptyUtils.isNotEmpty(user)) {
                                     mToolName.setText(user.getmUsername());
-                                    // Sex "1" shows the female icon; any other value, including a
+                                    // Sex "2" shows the female icon; any other value, including a
                                     // missing sex, shows the male icon.
-                                    if ("1".equals(user.getmSex())) {
+                                    if ("2".equals(user.getmSex())) {
                                         mSex.setImageDrawable(getResources().
                                                 getDrawable(R.mipmap.female_icon));
                                     } else {
@@ -520,7 +520,7 @@ public class HomepageFragment extends BaseFragment {
             Map<String, String> maps = new HashMap<>();
             maps.put("userid", mUserId);
             HttpRequestClient.getInstance(getActivity()).
-                    createBaseApi().post("BbsTopic/getMyInfo", null, new BaseSubscriber<ResponseBody>(getActivity()) {
+                    createBaseApi().post("BbsTopic/getMyInfo", maps, new BaseSubscriber<ResponseBody>(getActivity()) {
                 @Override
                 public void onError(ExceptionHandle.ResponseThrowable e) {
                     mLoadImgView.setVisibility(View.GONE);
@@ -799,7 +799,7 @@ public class HomepageFragment extends BaseFragment {
             mName.setText(nick_name);
             mIntroduction.setText(intro);
 
-            if ("1".equals(sex)) {
+            if ("2".equals(sex)) {
                 mSex.setImageDrawable(PlayGameApplication.getContext().getResources().
                         getDrawable(R.mipmap.female_icon));
             } else {

@@ -82,9 +82,13 @@ public class HotGamePreFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initData() {
-        // A fresh list is built on every load, so entries from earlier loads are not carried over
-        // into this one.
-        mGameList = new ArrayList<>();
+        // The list the adapter shows is emptied on every load, so entries from earlier loads are
+        // not carried over into this one.
+        if (mGameList == null) {
+            mGameList = new ArrayList<>();
+        } else {
+            mGameList.clear();
+        }
         // An empty stored user id counts as logged out: the else branch shows a toast and opens
         // the login screen instead of requesting.
         mUserId = (String) SPUtils.get(getActivity(), "userid", "");

@@ -54,11 +54,10 @@ public class ReturnCardFragment extends BaseFragment implements
     private HotFragBean hotFragBean;
     private Handler mHandler = new Handler();
     /**
-     * This field is static, so it is shared by every instance and survives recreation of the
-     * fragment. initData requests page 1 without resetting it. Example: after two pull-ups it is
-     * 3; after a retry, the next pull-up asks for page 4.
+     * The page counter of this instance. initData requests page 1 without resetting it. Example:
+     * after two pull-ups it is 3; after a retry, the next pull-up asks for page 4.
      */
-    private static int mIndex = 1;
+    private int mIndex = 1;
 
     @Override
     public int getLayoutId() {

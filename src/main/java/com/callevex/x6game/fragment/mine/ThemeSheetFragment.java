@@ -73,7 +73,9 @@ public class ThemeSheetFragment extends BaseFragment implements View.OnClickList
     protected void initData() {
         // initData also runs from onResume and from the retry button, so each of these triggers a
         // fresh request.
-        mThemeList = new ArrayList<>();
+        if (mThemeList == null) {
+            mThemeList = new ArrayList<>();
+        }
         getDataList();
         mRefreshLayout.setEnableLoadmore(false);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -135,23 +135,15 @@ final class GameDetailApi {
         return c.ok(new JSONObject().put("libaoList", libaoList));
     }
 
-    /** The pack and up to three other packs, the same game's first, each with its game's name. */
+    /** The pack and up to three other packs of the same game, each with the game's name. */
     private static JSONObject giftDetail(Call c) throws JSONException {
         JSONObject pack = c.store().find("gifts", "id", c.param("giftid"));
         if (pack == null) {
             return c.fail("礼包不存在");
         }
-        List<JSONObject> others = new ArrayList<>();
-        JSONArray all = c.store().table("gifts");
-        for (int pass = 0; pass < 2; pass++) {
-            for (int i = 0; i < all.length() && others.size() < 3; i++) {
-                JSONObject other = all.getJSONObject(i);
-                boolean sameGame = other.getString("app_id").equals(pack.getString("app_id"));
-                if (other != pack && sameGame == (pass == 0)) {
-                    others.add(other);
-                }
-            }
-        }
+        List<JSONObject> others = new ArrayList<>(c.store().where("gifts", "app_id", pack.getString("app_id")));
+        others.remove(pack);
+        others = others.subList(0, Math.min(3, others.size()));
         JSONArray relation = new JSONArray();
         for (JSONObject other : others) {
             relation.put(pack(c, other).put("name", game(c, other).getString("name")));

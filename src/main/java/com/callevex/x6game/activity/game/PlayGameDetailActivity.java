@@ -72,6 +72,7 @@ public class PlayGameDetailActivity extends BaseActivity implements TabLayout.On
         mFragments.add(mForumFrag);
         mAdapter = new ViewPagerAdapter(getSupportFragmentManager(), mTitles, mFragments);
         mPager.setAdapter(mAdapter);
+        mTabLayout.addOnTabSelectedListener(this);
         //手动创建cursor
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -462,13 +462,15 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
                             // "data" were read.
                             ToastUtil.show(mActivity, "领取成功，请到游戏中使用~");
 
+                        } else {
+                            ToastUtil.showLong(mActivity, object.getString("error"));
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The dialog is posted whatever the status was. It shows the current value of
-                    // code, which keeps its value from an earlier claim or is still null if no
-                    // code was ever read.
+                    // A refused claim has returned above with the server's message; the dialog
+                    // shows the claimed code.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -561,19 +561,19 @@ public class H5EvalFragment extends BaseFragment implements View.OnClickListener
                                                     mRbOne.setRating(Float.valueOf(mAvgStar) * 5 / 10);
                                                 }
 
-                                                if (EmptyUtils.isNotEmpty(starNum1)) {
+                                                if (EmptyUtils.isNotEmpty(starNum5)) {
                                                     mProgressOne.setProgress((int) (Double.valueOf(starNum5) * 100));
                                                 }
-                                                if (EmptyUtils.isNotEmpty(starNum2)) {
+                                                if (EmptyUtils.isNotEmpty(starNum4)) {
                                                     mProgressTwo.setProgress((int) (Double.valueOf(starNum4) * 100));
                                                 }
                                                 if (EmptyUtils.isNotEmpty(starNum3)) {
                                                     mProgressThree.setProgress((int) (Double.valueOf(starNum3) * 100));
                                                 }
-                                                if (EmptyUtils.isNotEmpty(starNum4)) {
+                                                if (EmptyUtils.isNotEmpty(starNum2)) {
                                                     mProgressFour.setProgress((int) (Double.valueOf(starNum2) * 100));
                                                 }
-                                                if (EmptyUtils.isNotEmpty(starNum5)) {
+                                                if (EmptyUtils.isNotEmpty(starNum1)) {
                                                     mProgressFive.setProgress((int) (Double.valueOf(starNum1) * 100));
                                                 }
 

@@ -48,6 +48,7 @@ public final class StubServer implements HttpHandler {
             files.put(f.getName(), Files.readAllBytes(f.toPath()));
         }
         // each area of the app adds its paths here, one line each, e.g. AccountApi.register(this);
+        GameListApi.register(this);
     }
 
     /**

@@ -52,6 +52,7 @@ public final class StubServer implements HttpHandler {
         SettingApi.register(this);
         GameDetailApi.register(this);
         GameListApi.register(this);
+        ThemeApi.register(this);
     }
 
     /**

@@ -49,6 +49,7 @@ public final class StubServer implements HttpHandler {
         }
         // each area of the app adds its paths here, one line each, e.g. AccountApi.register(this);
         GameDetailApi.register(this);
+        GameTypeApi.register(this);
     }
 
     /**

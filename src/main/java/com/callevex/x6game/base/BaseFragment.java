@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import butterknife.ButterKnife;
+
 /**
  * Base of the app's fragments: inflates the layout into rootView, then runs initView,
  * initData and initEvent in that order. Its host is a BaseActivity.
@@ -37,6 +39,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
+        ButterKnife.bind(this, rootView);
         initView();
         initData();
         initEvent();

@@ -53,6 +53,7 @@ public final class StubServer implements HttpHandler {
         GameDetailApi.register(this);
         GameListApi.register(this);
         ThemeApi.register(this);
+        GameTypeApi.register(this);
     }
 
     /**

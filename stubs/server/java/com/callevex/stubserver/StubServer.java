@@ -54,6 +54,7 @@ public final class StubServer implements HttpHandler {
         GameListApi.register(this);
         ThemeApi.register(this);
         GameTypeApi.register(this);
+        MineApi.register(this);
     }
 
     /**

@@ -1,10 +1,12 @@
 // Stand-in for the Tencent QQ SDK (com.tencent.tauth.Tencent): no QQ client or server is reached.
-// login hands the listener a stand-in QQ account at once, in the JSON shape the callers read.
+// login hands the listener a stand-in QQ account at once, in the JSON shape the callers read;
+// shareToQQ and shareToQzone report a done share at once.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
 
@@ -56,6 +58,14 @@ public class Tencent {
 
     public QQToken getQQToken() {
         return new QQToken();
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        listener.onComplete(new JSONObject());
+    }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        listener.onComplete(new JSONObject());
     }
 
     /** Login results never come back through an activity here, so there is nothing to hand on. */

@@ -599,6 +599,7 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     try {
                         String data = null;
                         try {
@@ -686,11 +687,11 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
                                                                     GameDialog.showProgressDialog(WebActivity.this, "正在完善信息...");
                                                                     Map<String, String> maps = new HashMap<>();
                                                                     maps.put("mobile", mobile);
-                                                                    maps.put("id", mUserId);
+                                                                    maps.put("id", user.getmId());
                                                                     maps.put("phone_verify_code", code);
                                                                     Map<String, String> headMaps = new HashMap<>();
                                                                     headMaps.put("session_id", sessionId);
-                                                                    HttpRequestClient.getInstance(WebActivity.this, null, maps)
+                                                                    HttpRequestClient.getInstance(WebActivity.this, null, headMaps)
                                                                             .createBaseApi().post("Account/editMobile", maps,
                                                                             new BaseSubscriber<ResponseBody>(WebActivity.this) {
                                                                                 @Override

@@ -114,6 +114,9 @@ public class FloatPresentAdapter extends PlayBaseAdapter<FloatPresentBean> {
                                             code = DataJSONObject.getString("code");
                                         }
 
+                                    } else {
+                                        ToastUtil.showLong(mContext, object.getString("error"));
+                                        return;
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

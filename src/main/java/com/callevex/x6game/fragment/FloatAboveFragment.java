@@ -151,7 +151,7 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
     private void getMyInfo() {
         // The avatar saved on the device is shown at once; SPUtils returns "" when no file name
         // was stored.
-        String fileName=(String)SPUtils.get(PlayGameApplication.getContext(),"homeFileName","");//从SP中获取已经存到手机存储卡里的图片
+        String fileName=(String)SPUtils.get(PlayGameApplication.getContext(),"headName","");//从SP中获取已经存到手机存储卡里的图片
         Bitmap bitmapFromFile=mPlayUtil.getBitmapFromFile(fileName);
         mMyIcon.setImageBitmap(bitmapFromFile);
         // Without a network no request is sent; only the no-data view is left visible.

@@ -250,7 +250,7 @@ public class FloatAcountFragment extends Fragment implements View.OnClickListene
                                     // holds.
                                     if (EmptyUtils.isNotEmpty(user)) {
                                         mTopbar.setTitle(user.getmUsername());
-                                        mName.setText(user.getmUsername());
+                                        mName.setText(user.getmNickName());
                                         mBirthday.setText(user.getmBirthday());
                                         mArea.setText(user.getmAddress());
                                         mIntro.setText(user.getmIntro());

@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk.api.TextObject): the text part of a share.
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+    public String title;
+    public String actionUrl;
+}

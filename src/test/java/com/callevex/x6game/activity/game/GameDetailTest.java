@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -26,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
-import com.callevex.playgame.view.numberprogressbar.NumberProgressBar;
 import com.callevex.playgame.view.ratingstar.RatingStarView;
 import com.callevex.stubserver.StubServer;
 import com.callevex.x6game.R;
@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -83,6 +84,7 @@ public class GameDetailTest {
 
     @Test
     public void mobileGameDownloadsThenInstalls() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PlayGameDetailActivity activity = open("8", "2");
         waitFor(() -> "极速狂飙".equals(text(activity.mH5DetailFragment, R.id.title)));
         assertEquals("下载", text(activity.mH5DetailFragment, R.id.play_down_btn));
@@ -107,7 +109,7 @@ public class GameDetailTest {
             }
         }, new IntentFilter("android.intent.action.changetabtwo"));
         selectTab(activity, 1);
-        assertEquals(1, sent.size());
+        waitFor(() -> sent.size() == 1);
 
         Fragment eval = activity.mH5EvalFragment;
         waitFor(() -> "9.0".equals(text(eval, R.id.two_grade)) && comments(eval).getAdapter() != null);
@@ -124,8 +126,9 @@ public class GameDetailTest {
     public void aGameWithoutCommentsShowsNoRatingAndAnEmptyList() throws Exception {
         PlayGameDetailActivity activity = open("2", "1");
         Fragment eval = activity.mH5EvalFragment;
-        waitFor(() -> "暂无评分".equals(text(eval, R.id.three_grade)));
-        waitFor(() -> calls("Index/getCommentList") > 0);
+        // a page of fewer than 20 comments is the last: loading more is turned off once it is read
+        waitFor(() -> "暂无评分".equals(text(eval, R.id.three_grade))
+                && !(boolean) field(eval.getView().findViewById(R.id.smart_ref_layout), "mEnableLoadmore"));
         assertEquals("糖果消消乐", text(eval, R.id.title));
         assertNull(comments(eval).getAdapter());
         assertEquals(View.VISIBLE, eval.getView().findViewById(R.id.h5_eval_frag).getVisibility());
@@ -274,8 +277,12 @@ public class GameDetailTest {
     }
 
     private static int progress(Fragment eval, int id) throws Exception {
-        Field progress = NumberProgressBar.class.getDeclaredField("mProgress");
-        progress.setAccessible(true);
-        return progress.getInt(eval.getView().findViewById(id));
+        return (int) field(eval.getView().findViewById(id), "mProgress");
+    }
+
+    private static Object field(Object view, String name) throws Exception {
+        Field field = view.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(view);
     }
 }

@@ -20,7 +20,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app the way a device's launcher would: Robolectric boots the manifest's Application
- * and its launcher activity. Writes a screenshot to target/screen.png and prints the texts shown.
+ * and its launcher activity, with the backend stand-in (stubs/server) running on the port of the
+ * app's base_url setting. Writes a screenshot to target/screen.png and prints the texts shown.
  * Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        TestSupport.startServer();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =

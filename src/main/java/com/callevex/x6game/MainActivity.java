@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.callevex.x6game.base.BaseActivity;
 import com.callevex.x6game.eventmsg.BaseEventMsg;
 import com.callevex.x6game.eventmsg.EventMsgType;
+import com.callevex.x6game.fragment.mine.HomepageFragment;
 import com.callevex.x6game.fragment.theme.HotFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,6 +36,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView() {
         mFragments[2] = new HotFragment();
+        mFragments[3] = new HomepageFragment();
         mTabLayout = findViewById(R.id.main_tab);
         for (String title : getResources().getStringArray(R.array.main_tab_titles)) {
             mTabLayout.addTab(mTabLayout.newTab().setText(title));

@@ -2,12 +2,45 @@ package com.callevex.x6game.fragment.mine;
 
 import static com.callevex.x6game.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.callevex.playgame.photopicker.PicCopperActivity;
+import com.callevex.playgame.rxjavaretrofit.util.SDCardUtils;
+import com.callevex.x6game.MainActivity;
+import com.callevex.x6game.activity.WebActivity;
+import com.callevex.x6game.activity.account.LoginByPwdActivity;
+import com.callevex.x6game.activity.mine.DownManagerActivity;
+import com.callevex.x6game.activity.mine.MessageActivity;
+import com.callevex.x6game.activity.mine.MyGameActivity;
+import com.callevex.x6game.activity.mine.SettingActivity;
+import com.callevex.x6game.bean.InstallAppBean;
+import com.callevex.x6game.greendao.table.InstallAppManager;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +65,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,18 +89,23 @@ public class MineTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** Screens end, so their fragments leave the event bus the tests share. */
+    /** Screens end, so their fragments leave the event bus the tests share; the install table is shared too. */
     @After
     public void end() {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        InstallAppManager.getInstance(context).deleteIntallWhereApp(context.getPackageName());
+    }
+
+    <T extends Activity> ActivityController<T> start(Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
+        screens.add(screen);
+        return screen;
     }
 
     <T extends Activity> T open(Class<T> type) {
-        ActivityController<T> screen = Robolectric.buildActivity(type).setup();
-        screens.add(screen);
-        return screen.get();
+        return start(type).get();
     }
 
     /** The fragment of the screen's pager (or of the tab) of the given class. */
@@ -95,9 +134,11 @@ public class MineTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Drags the list's pull view up by 200 px, as a finger pulling up at its end. */
+    /** Scrolls the list to its end and drags it up by 200 px there, as a finger pulling up. */
     static void pullUp(Fragment fragment, int id) {
-        View pull = fragment.getView().findViewById(id);
+        PullToRefreshListView pull = fragment.getView().findViewById(id);
+        pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         float[] ys = {300, 280, 100, 100};
@@ -173,5 +214,153 @@ public class MineTest {
             assertEquals(LoginByTelOrThirdActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("请您先登录!", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Logs in through the password screen, which tells the app of the login. */
+    void login(String mobile, String password) throws Exception {
+        LoginByPwdActivity login = open(LoginByPwdActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_tel)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    HomepageFragment mineTab(ActivityController<MainActivity> main) {
+        ((TabLayout) main.get().findViewById(R.id.main_tab)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment(main.get(), HomepageFragment.class);
+    }
+
+    @Test
+    public void mineTabReloadsAfterLoginWithTheProfileCountsAndSheets() throws Exception {
+        SPUtils.remove(context, "userid");
+        InstallAppBean installed = new InstallAppBean();
+        installed.setMId(SDCardUtils.getSDCardPath() + "d/暗影格斗");
+        installed.setPackageName(context.getPackageName());
+        installed.setAppTime("2019-01-05 10:00");
+        InstallAppManager.getInstance(context).insertIntallApp(context, installed);
+        ActivityController<MainActivity> main = start(MainActivity.class);
+        View tab = mineTab(main).getView();
+        assertEquals("", text(tab, R.id.name));
+
+        login("13800138002", "654321");
+        main.pause().resume();
+        waitFor(() -> "小红".equals(text(tab, R.id.name)));
+        assertEquals("13800138002", text(tab, R.id.tool_name));
+        assertEquals(R.mipmap.female_icon, shadowOf(((ImageView) tab.findViewById(R.id.sex)).getDrawable()).getCreatedFromResId());
+        String topics = String.valueOf(server.store.where("topics", "user_id", "2").size());
+        waitFor(() -> topics.equals(text(tab, R.id.topic_count_text)));
+        assertEquals(String.valueOf(InstallAppManager.getInstance(context).queryIntallAppList(context).size()),
+                text(tab, R.id.down_cnt_text));
+
+        ListView themes = list(fragment(main.get(), ThemeSheetFragment.class), R.id.home_theme_sheet_list);
+        waitFor(() -> themes.getChildCount() == server.store.where("topics", "user_id", "2").size());
+        assertEquals("消消乐第50关怎么过", text(themes.getChildAt(themes.getChildCount() - 1), R.id.content));
+
+        ListView games = list(fragment(main.get(), GameSheetFragment.class), R.id.game_sheet_list);
+        waitFor(() -> games.getChildCount() > 0);
+        View game = games.getChildAt(games.getChildCount() - 1);
+        assertEquals("暗影格斗", text(game, R.id.game_title));
+        game.findViewById(R.id.game_down).performClick();
+        game.findViewById(R.id.game_open_btn).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void headerBackgroundFromTheCameraIsCroppedShownAndUploaded() throws Exception {
+        // as on a device, the public folders are in the external storage; FileProvider keeps the
+        // folders of the test that used it first, so it is made to look them up again
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        SPUtils.remove(context, "userid");
+        ActivityController<MainActivity> main = start(MainActivity.class);
+        View tab = mineTab(main).getView();
+        login("13800138002", "654321");
+        tab.findViewById(R.id.homepage_bg).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.select_photo_text).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(main.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera writes the photo where the intent's output URI points
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(photo.getAbsolutePath(), crop.getStringExtra("imagePath"));
+
+        PicCopperActivity copper = Robolectric.buildActivity(PicCopperActivity.class, crop).setup().get();
+        copper.findViewById(R.id.top_bar_right).performClick();
+        assertTrue(new File(SDCardUtils.getSDCardPath() + "PlayImg", (String) SPUtils.get(context, "homeFileName", "")).exists());
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        String url = server.store.find("users", "id", "2").getString("bg_img");
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(BitmapFactory.decodeStream(in).getWidth() > 0);
+        }
+    }
+
+    @Test
+    public void mineTabEntriesOpenTheirScreens() throws Exception {
+        SPUtils.put(context, "userid", "1");
+        ActivityController<MainActivity> main = start(MainActivity.class);
+        View tab = mineTab(main).getView();
+        int[] entries = {R.id.my_game_linear, R.id.my_theme_linear, R.id.my_present_linear, R.id.down_manager_linear, R.id.alarm_icon};
+        Class<?>[] screens = {MyGameActivity.class, MyThemeActivity.class, MyPresentActivity.class, DownManagerActivity.class, MessageActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            tab.findViewById(entries[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screens[i].getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        }
+        Toolbar toolbar = tab.findViewById(R.id.toolbar);
+        waitFor(() -> "小明".equals(text(tab, R.id.name)));
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        Intent settings = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(server.store.find("users", "id", "1").getString("head_img"), settings.getStringExtra("headImgUrl"));
+
+        MessageActivity messages = open(MessageActivity.class);
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.no_info_view).getVisibility());
+        messages.findViewById(R.id.top_bar_return).performClick();
+        assertTrue(messages.isFinishing());
+    }
+
+    @Test
+    public void myGamesListMobileAndH5GamesAndPageOnAfterReopening() throws Exception {
+        for (String app : new String[]{"7", "1", "2", "3", "4", "5", "6"}) {
+            server.store.add("mygames", new JSONObject().put("user_id", "9").put("app_id", app));
+        }
+        SPUtils.put(context, "userid", "9");
+        MyGameActivity activity = open(MyGameActivity.class);
+        ListView mobile = list(fragment(activity, HotGameFragment.class), R.id.hot_game_list);
+        waitFor(() -> mobile.getChildCount() == 1);
+        assertEquals("暗影格斗", text(mobile.getChildAt(0), R.id.title));
+        assertEquals("2K", text(mobile.getChildAt(0), R.id.size));
+        mobile.getChildAt(0).findViewById(R.id.play_down_btn).performClick();
+        assertEquals("没有安装", ShadowToast.getTextOfLatestToast());
+
+        for (int opened = 0; opened < 2; opened++) {
+            MyGameActivity screen = opened == 0 ? activity : open(MyGameActivity.class);
+            ClickPlayFragment played = fragment(screen, ClickPlayFragment.class);
+            ListView h5 = list(played, R.id.click_play_list);
+            waitFor(() -> h5.getAdapter() != null && h5.getAdapter().getCount() == 5);
+            pullUp(played, R.id.click_play_list);
+            waitFor(() -> h5.getAdapter().getCount() == 6);
+        }
+        ListView h5 = list(fragment(activity, ClickPlayFragment.class), R.id.click_play_list);
+        h5.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("剑影江湖", text(h5.getChildAt(0), R.id.title));
+        h5.getChildAt(0).findViewById(R.id.click_play_btn).performClick();
+        Intent game = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("1", game.getStringExtra("appid"));
     }
 }

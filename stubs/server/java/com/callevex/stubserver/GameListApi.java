@@ -21,6 +21,8 @@ final class GameListApi {
     /** Games of each kind in one hot-search batch. */
     private static final int H5_BATCH = 4;
     private static final int APP_BATCH = 2;
+    /** Games of each category in Game/gametype: the charts show at most three, then a "more" row. */
+    private static final int CHART_GAMES = 3;
 
     private GameListApi() {
     }
@@ -47,6 +49,9 @@ final class GameListApi {
             for (JSONObject type : c.store().where("types", "type", c.param("type"))) {
                 JSONArray games = new JSONArray();
                 for (JSONObject g : gamesOfType(c.store(), type.getString("id"))) {
+                    if (games.length() == CHART_GAMES) {
+                        break;
+                    }
                     games.put(brief(g).put("bg_image", g.getString("bg_image")).put("type", g.getString("type")));
                 }
                 types.put(category(type).put("games", games));

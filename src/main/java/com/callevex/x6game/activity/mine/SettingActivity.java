@@ -388,14 +388,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                                 // From here on, version must hold only digits and dots, e.g.
                                 // "1.3.0" becomes "130". Otherwise Integer.valueOf below throws
                                 // NumberFormatException.
-                                version = version.replace(".", "");
-                                if (currentVersion.equals(version)) {
+                                String number = version.replace(".", "");
+                                if (currentVersion.equals(number)) {
                                     mSetUpdateLinear.setEnabled(true);
                                     mSetUpdateNew.setVisibility(View.GONE);
                                 } else {
                                     // The "new" marker appears only when the server number is
                                     // larger. The update row is enabled in every branch.
-                                    if (Integer.valueOf(version) > Integer.valueOf(currentVersion)) {//如果服务器版本号大于本地版本号
+                                    if (Integer.valueOf(number) > Integer.valueOf(currentVersion)) {//如果服务器版本号大于本地版本号
                                         mSetUpdateNew.setVisibility(View.VISIBLE);
                                         mSetUpdateLinear.setEnabled(true);
                                     } else {

@@ -51,6 +51,7 @@ public final class StubServer implements HttpHandler {
         AccountApi.register(this);
         GameDetailApi.register(this);
         GameListApi.register(this);
+        SettingApi.register(this);
     }
 
     /**

@@ -52,6 +52,7 @@ public final class StubServer implements HttpHandler {
         GameDetailApi.register(this);
         GameListApi.register(this);
         SettingApi.register(this);
+        ThemeApi.register(this);
     }
 
     /**

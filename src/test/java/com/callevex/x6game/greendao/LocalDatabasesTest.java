@@ -12,6 +12,7 @@ import com.callevex.x6game.bean.PlayFragBean;
 import com.callevex.x6game.download.bean.PlayBusinessInfLocal;
 import com.callevex.x6game.download.db.DBController;
 import com.callevex.x6game.greendao.table.InstallAppManager;
+import com.callevex.x6game.greendao.table.PlayDbManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,20 +52,15 @@ public class LocalDatabasesTest {
         assertTrue(manager.queryIntallAppList(context).isEmpty());
     }
 
-    /**
-     * play_h5_game.db: the cached home list reads back column for column. PlayDbManager (which
-     * also needs EmptyUtils, not on this branch) makes these same calls.
-     */
+    /** play_h5_game.db: a new list replaces the cached one; an empty list keeps it. */
     @Test
     public void playListCacheHoldsTheLastList() {
-        DaoSession session = new DaoMaster(new DaoMaster.DevOpenHelper(context, "play_h5_game.db", null)
-                .getWritableDatabase()).newSession();
-        session.getPlayFragBeanDao().insertOrReplaceInTx(Arrays.asList(playGame("1"), playGame("2")));
-        session.deleteAll(PlayFragBean.class);
-        session.getPlayFragBeanDao().insertOrReplaceInTx(Arrays.asList(playGame("3")));
+        PlayDbManager manager = PlayDbManager.getInstance(context);
+        manager.insertPlayList(context, Arrays.asList(playGame("1"), playGame("2")));
+        manager.insertPlayList(context, Arrays.asList(playGame("3")));
+        manager.insertPlayList(context, Arrays.<PlayFragBean>asList());
 
-        List<PlayFragBean> cached = new DaoMaster(new DaoMaster.DevOpenHelper(context, "play_h5_game.db", null)
-                .getReadableDatabase()).newSession().getPlayFragBeanDao().queryBuilder().list();
+        List<PlayFragBean> cached = manager.queryPlayList(context);
         assertEquals(1, cached.size());
         PlayFragBean game = cached.get(0);
         assertEquals("3", game.getMId());

@@ -90,6 +90,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initData() {
         mH5ChatsList = new ArrayList<>();
+        mAdapter = null;
         mTitle = getIntent().getStringExtra("title");
         mTypeId = getIntent().getStringExtra("typeid");
         mType = getIntent().getStringExtra("type");
@@ -258,8 +259,8 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
                                 ToastUtil.showLong(mActivity, msg);
                             } else {
                                 if (mAdapter==null){
-                                    // The adapter is built once. Later loads only notify it, since
-                                    // it already holds mH5ChatsList.
+                                    // The adapter is built once per list initData starts. Later loads
+                                    // only notify it, since it already holds mH5ChatsList.
                                     mAdapter = new PlayChatsFragAdapter(mActivity, mH5ChatsList,"1",mType);
                                     mList.setAdapter(mAdapter);
                                 }else {

@@ -93,6 +93,7 @@ public class MobileGameActivity extends BaseActivity implements View.OnClickList
         mType = getIntent().getStringExtra("type");
         mGameTopBar.setTitle(mTitle);
         mMobileChatsList = new ArrayList<>();
+        mAdapter = null;
         mRefreshLayout.autoRefresh();
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -272,8 +273,9 @@ public class MobileGameActivity extends BaseActivity implements View.OnClickList
                                 ToastUtil.showLong(mActivity, msg);
                             } else {
                                 if (mAdapter==null){
-                                    // Created on the first successful load only. After that,
-                                    // notifying is enough because it shares mMobileChatsList.
+                                    // Created on the first successful load of each list initData
+                                    // starts. After that, notifying is enough because it shares
+                                    // mMobileChatsList.
                                     mAdapter = new PlayChatsFragAdapter(mActivity, mMobileChatsList,"1",mType);
                                     mList.setAdapter(mAdapter);
                                 }else {

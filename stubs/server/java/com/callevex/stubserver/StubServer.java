@@ -53,6 +53,7 @@ public final class StubServer implements HttpHandler {
         GameListApi.register(this);
         SettingApi.register(this);
         ThemeApi.register(this);
+        MineApi.register(this);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -41,8 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -100,6 +103,10 @@ public class SettingActivityTest {
         assertEquals(SettingApi.VERSION, open.getStringExtra("version"));
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, open).setup().get();
         assertEquals("可更新至:  1.1", ((TextView) update.findViewById(R.id.introduction)).getText().toString());
+        // FileProvider keeps the storage roots of the first test that used it; this test's are elsewhere
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         update.findViewById(R.id.update_btn).performClick();
         waitFor(() -> "下载成功!".equals(ShadowToast.getTextOfLatestToast()));
 

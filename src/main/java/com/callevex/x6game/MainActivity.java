@@ -9,6 +9,7 @@ import com.callevex.x6game.base.BaseActivity;
 import com.callevex.x6game.eventmsg.BaseEventMsg;
 import com.callevex.x6game.eventmsg.EventMsgType;
 import com.callevex.x6game.fragment.theme.HotFragment;
+import com.callevex.x6game.fragment.type.HotTypeFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,6 +35,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        mFragments[1] = new HotTypeFragment();
         mFragments[2] = new HotFragment();
         mTabLayout = findViewById(R.id.main_tab);
         for (String title : getResources().getStringArray(R.array.main_tab_titles)) {

@@ -55,6 +55,7 @@ public class SettingActivityTest {
     public void start() throws Exception {
         server = TestSupport.startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SettingsTestSupport.forgetFileProviderRoots();
         EventBus.getDefault().register(this);
     }
 

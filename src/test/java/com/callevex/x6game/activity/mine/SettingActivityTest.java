@@ -95,6 +95,7 @@ public class SettingActivityTest {
         final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         waitFor(() -> settings.findViewById(R.id.set_update_new).getVisibility() == View.VISIBLE);
 
+        settings.findViewById(R.id.auto_wifi_update_btn).performClick();
         settings.findViewById(R.id.set_update_linear).performClick();
         Intent open = shadowOf(settings).getNextStartedActivity();
         assertEquals(UpdateActivity.class.getName(), open.getComponent().getClassName());
@@ -102,6 +103,8 @@ public class SettingActivityTest {
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, open).setup().get();
         assertEquals("可更新至:  1.1", ((TextView) update.findViewById(R.id.introduction)).getText().toString());
         update.findViewById(R.id.update_btn).performClick();
+        // updates only on Wi-Fi, and this device is on a mobile network: it asks first
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_ok).performClick();
         waitFor(() -> "下载成功!".equals(ShadowToast.getTextOfLatestToast()));
 
         File apk = new File(SDCardUtils.getSDCardPath() + "Download/" + SettingApi.APK);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
 import com.callevex.stubserver.AccountApi;
@@ -85,9 +86,9 @@ public class FloatLoginTest {
 
     @Test
     public void userNameRegistrationTakesTheCaptchaOfTheSession() throws Exception {
-        int before = AccountApi.captchasIssued();
         View view = open(R.id.userRegisterView);
-        waitFor(() -> AccountApi.captchasIssued() > before);
+        ImageView captcha = view.findViewById(R.id.register_code_img);
+        waitFor(() -> captcha.getDrawable() != null);
         type(view, R.id.register_account_edit, "player01");
         type(view, R.id.register_pwd, "abc123");
         type(view, R.id.register_pwd_confirm, "abc123");
@@ -96,7 +97,7 @@ public class FloatLoginTest {
         awaitToast("验证码错误");
 
         int shown = AccountApi.captchasIssued();
-        view.findViewById(R.id.register_code_img).performClick();
+        captcha.performClick();
         waitFor(() -> AccountApi.captchasIssued() > shown);
         type(view, R.id.register_code, AccountApi.lastCaptcha());
         view.findViewById(R.id.register_submit).performClick();

@@ -13,6 +13,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.callevex.playgame.rxjavaretrofit.exception.ExceptionHandle;
+import com.callevex.playgame.rxjavaretrofit.http.BaseSubscriber;
+import com.callevex.playgame.rxjavaretrofit.http.HttpRequestClient;
 import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
 import com.callevex.stubserver.AccountApi;
 import com.callevex.stubserver.StubServer;
@@ -23,6 +26,7 @@ import com.callevex.x6game.eventmsg.EventMsgType;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -115,6 +121,26 @@ public class LoginTest {
         assertEquals("1", SPUtils.get(login, "userid", ""));
         assertEquals("小明", SPUtils.get(login, "username", ""));
         assertEquals(1, logins);
+
+        String[] nickname = new String[1];
+        HttpRequestClient.getInstance(login).createBaseApi().post("Ucenter/getuser", null,
+                new BaseSubscriber<ResponseBody>(login) {
+                    @Override
+                    public void onNext(ResponseBody body) {
+                        try {
+                            nickname[0] = new JSONObject(body.string()).getJSONObject("data").getString("nickname");
+                        } catch (Exception e) {
+                            nickname[0] = e.toString();
+                        }
+                    }
+
+                    @Override
+                    public void onError(ExceptionHandle.ResponseThrowable e) {
+                        nickname[0] = e.getMessage();
+                    }
+                });
+        waitFor(() -> nickname[0] != null);
+        assertEquals("小明", nickname[0]);
 
         LoginByPwdActivity again = Robolectric.buildActivity(LoginByPwdActivity.class).setup().get();
         assertEquals("13800138001", ((EditText) again.findViewById(R.id.et_login_tel)).getText().toString());

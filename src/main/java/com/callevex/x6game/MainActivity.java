@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.callevex.x6game.base.BaseActivity;
 import com.callevex.x6game.eventmsg.BaseEventMsg;
 import com.callevex.x6game.eventmsg.EventMsgType;
+import com.callevex.x6game.fragment.game.PlayFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -33,6 +34,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        mFragments[0] = new PlayFragment();
         mTabLayout = findViewById(R.id.main_tab);
         for (String title : getResources().getStringArray(R.array.main_tab_titles)) {
             mTabLayout.addTab(mTabLayout.newTab().setText(title));

@@ -29,14 +29,14 @@ public class PlayHorizonClickAdapter extends RecyclerView.Adapter<PlayHorizonCli
     private Context context;
 
     /**
-     * Copying keeps later changes to the caller's list out of this adapter. A null list becomes
-     * empty, so clickList is never null.
+     * The caller's list is held, so its later changes show once the adapter is notified. A null
+     * list becomes empty, so clickList is never null.
      */
     public PlayHorizonClickAdapter(Context context, List<PlayFragBean> mlist) {
         if (mlist == null) {
             clickList = new ArrayList<>();
         } else {
-            this.clickList = new ArrayList<PlayFragBean>(mlist);
+            this.clickList = mlist;
         }
         this.context = context;
     }

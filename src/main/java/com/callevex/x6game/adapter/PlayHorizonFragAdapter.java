@@ -65,7 +65,7 @@ public class PlayHorizonFragAdapter extends RecyclerView.Adapter<PlayHorizonFrag
     private PlayUtil mPlayUtil;
 
     public PlayHorizonFragAdapter(Context context, List<PlayBusinessInfLocal> precentList) {
-        this.data = precentList == null ? new ArrayList<PlayBusinessInfLocal>() : new ArrayList<>(precentList);
+        this.data = precentList == null ? new ArrayList<PlayBusinessInfLocal>() : precentList;
         this.context = context;
         intallAppManager = InstallAppManager.getInstance(context);
         downloadManager = DownloadService.getDownloadManager(context.getApplicationContext());
@@ -226,6 +226,8 @@ public class PlayHorizonFragAdapter extends RecyclerView.Adapter<PlayHorizonFrag
                 }
             });
             if(isAvilable){
+                // 本行的包名：字段里是最后绑定的那一行的
+                final String packageName = PlayHorizonFragAdapter.this.packageName;
                 mPlayDownBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

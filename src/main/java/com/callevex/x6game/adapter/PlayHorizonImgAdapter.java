@@ -23,7 +23,7 @@ public class PlayHorizonImgAdapter extends RecyclerView.Adapter<PlayHorizonImgAd
     private Context context;
 
     public PlayHorizonImgAdapter(Context context, List<PlayFragOneBean> imgList) {
-        this.imgList = imgList == null ? new ArrayList<PlayFragOneBean>() : new ArrayList<>(imgList);
+        this.imgList = imgList == null ? new ArrayList<PlayFragOneBean>() : imgList;
         this.context = context;
     }
 

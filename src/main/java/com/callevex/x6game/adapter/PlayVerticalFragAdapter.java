@@ -71,7 +71,7 @@ public class PlayVerticalFragAdapter extends RecyclerView.Adapter<PlayVerticalFr
     private List<PlayFragBean> data;
 
     public PlayVerticalFragAdapter(Context context, List<PlayFragBean> datas) {
-        data = datas == null ? new ArrayList<PlayFragBean>() : new ArrayList<PlayFragBean>(datas);
+        data = datas == null ? new ArrayList<PlayFragBean>() : datas;
         this.context = context;
         intallAppManager = InstallAppManager.getInstance(context);
         downloadManager = DownloadService.getDownloadManager(context.getApplicationContext());
@@ -222,6 +222,8 @@ public class PlayVerticalFragAdapter extends RecyclerView.Adapter<PlayVerticalFr
                 }
             });
             if (isAvilable) {
+                // 本行的包名：字段里是最后绑定的那一行的
+                final String packageName = PlayVerticalFragAdapter.this.packageName;
                 mPlayDownBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -158,6 +158,7 @@ public class ChoiceDetailActivity extends BaseActivity implements View.OnClickLi
             HttpRequestClient.getInstance(mActivity).createBaseApi().post("game/getTypeGames", maps, new BaseSubscriber<ResponseBody>(mActivity) {
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     try {
                         String data = responseBody.string();
                         List<ChoiceBean> datas = new ArrayList<>();
@@ -287,8 +288,6 @@ public class ChoiceDetailActivity extends BaseActivity implements View.OnClickLi
                             // Throws if a failed response has no error field; that exception is
                             // caught below and no message is set.
                             String error = object.getString("error");
-                            // msg is never reset, so once set, every later response shows this
-                            // toast and leaves the adapter untouched.
                             msg = error;
 
                         }

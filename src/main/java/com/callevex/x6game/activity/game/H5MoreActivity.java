@@ -53,6 +53,29 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
     private View mLoadImgView;
     private TextView mLoadImgBtn;
     private Handler mHandler = new Handler();
+    /**
+     * 通过 Handler 刷新列表界面
+     */
+    private final Runnable mShowList = new Runnable() {
+        @Override
+        public void run() {
+            if (EmptyUtils.isNotEmpty(mList)) {
+                if (mList.size() > 0) {
+                    // The adapter is created on the first non-empty result.
+                    // Later results reuse it and only notify it of the change.
+                    if (mAdapter == null) {
+                        mAdapter = new H5MoreAdapter(mActivity, mList);
+                        mMoreList.setAdapter(mAdapter);
+                    } else {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    mNoDataView.setVisibility(View.GONE);
+                    mLoadImgView.setVisibility(View.GONE);
+                    mMoreList.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
     @Override
     public int getLayoutId() {
         return R.layout.h5_more_frag;
@@ -132,6 +155,11 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
     */
    private void getMoreData() {
        if (NetworkUtil.isNetworkAvailable(mActivity)) {
+           // both responses append to the emptied list
+           mList.clear();
+           if (mAdapter != null) {
+               mAdapter.notifyDataSetChanged();
+           }
            Map<String, String> maps = new HashMap<>();
            maps.put("jingxuan", "1");
            maps.put("type", "1");
@@ -148,9 +176,8 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
                    mMoreList.setVisibility(View.VISIBLE);
                    try {
                        String data = responseBody.string();
-                       // The list is replaced rather than appended to. If parsing throws partway
+                       // Appended to the list getMoreData emptied. If parsing throws partway
                        // through, it keeps only the entries added before the failure.
-                       mList.clear();
                        JSONObject object = new JSONObject(data);
                        String status = object.getString("status");
                        // Only the exact string "true" counts as success. Any other status goes to
@@ -184,8 +211,6 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
                                    String gameinfo = dataObject.getString("gameinfo");
                                    bean.setMGameInfo(gameinfo);
                                }
-                               // Only beans from the type "1" response are tagged with game type
-                               // "1". The type "2" handler leaves this field unset.
                                bean.setMGameType("1");
                                // "games" is read without a hasValue check. If it is missing,
                                // getJSONArray throws JSONException, which ends the parse for every
@@ -221,27 +246,7 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
                            // and logged below.
                            String error = object.getString("error");
                        }
-                       // 通过 Handler 刷新列表界面
-                       mHandler.post(new Runnable() {
-                           @Override
-                           public void run() {
-                               if (EmptyUtils.isNotEmpty(mList)) {
-                                   if (mList.size() > 0) {
-                                       // The adapter is created on the first non-empty result.
-                                       // Later results reuse it and only notify it of the change.
-                                       if (mAdapter == null) {
-                                           mAdapter = new H5MoreAdapter(mActivity, mList);
-                                           mMoreList.setAdapter(mAdapter);
-                                       } else {
-                                           mAdapter.notifyDataSetChanged();
-                                       }
-                                       mNoDataView.setVisibility(View.GONE);
-                                       mLoadImgView.setVisibility(View.GONE);
-                                       mMoreList.setVisibility(View.VISIBLE);
-                                   }
-                               }
-                           }
-                       });
+                       mHandler.post(mShowList);
                    } catch (IOException e) {
                        // Read and parse failures are only logged. The views keep the state set at
                        // the top of onNext.
@@ -256,8 +261,6 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
            Map<String, String> map = new HashMap<>();
            map.put("jingxuan", "1");
            map.put("type", "2");
-           // This response refills the same mList but posts no update of its own. The list view
-           // picks up the change only when the adapter is next notified or redrawn.
            HttpRequestClient.getInstance(mActivity).createBaseApi().post("Game/gametype", map, new BaseSubscriber<ResponseBody>(mActivity) {
                @Override
                public void onError(ExceptionHandle.ResponseThrowable e) {
@@ -269,9 +272,6 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
                    mMoreList.setVisibility(View.VISIBLE);
                    try {
                        String data = responseBody.string();
-                       // Clears entries the type "1" response may already have added, since both
-                       // handlers share mList.
-                       mList.clear();
                        JSONObject object = new JSONObject(data);
                        String status = object.getString("status");
                        if ("true".equals(status) && EmptyUtils.isNotEmpty(status)) {
@@ -301,6 +301,7 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
                                    String gameinfo = dataObject.getString("gameinfo");
                                    bean.setMGameInfo(gameinfo);
                                }
+                               bean.setMGameType("2");
                                JSONArray jsonGameTypeArray = dataObject.getJSONArray("games");
                                int jsonGameTypeLength = jsonGameTypeArray.length();
                                for (int j = 0; j < jsonGameTypeLength; j++) {
@@ -330,6 +331,7 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
                        } else {
                            String error = object.getString("error");
                        }
+                       mHandler.post(mShowList);
                    } catch (IOException e) {
                        e.printStackTrace();
                    } catch (JSONException e) {

@@ -166,6 +166,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     try {
                         String string = null;
                         try {
@@ -259,7 +260,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         // getString throws when "error" is absent. The exception is caught, and
-                        // msg keeps whatever value it had before.
+                        // msg stays empty.
                         String error = object.getString("error");
                         msg = error;
 

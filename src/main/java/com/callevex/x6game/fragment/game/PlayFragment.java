@@ -251,6 +251,7 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
                 @Override
                 public void onNext(ResponseBody responseBody) {
                     GameDialog.deleteProgressDialog();
+                    msg = null;
                     mPlayList.clear();
                     mPlayOtherList.clear();
                     String data = null;
@@ -397,6 +398,7 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
                             JSONArray jsonDateArray = dataObject.getJSONArray("recoList");
                             // 动态创建模块
                             int jsonDateLen = jsonDateArray.length();
+                            mPlayBusinessInfLocal.clear();
                             for (int i = 0; i < jsonDateLen; i++) {
                                 JSONObject dataObj = jsonDateArray.getJSONObject(i);
                                 PlayBusinessInfLocal bean = new PlayBusinessInfLocal();
@@ -618,7 +620,9 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
     private void getFirstData() {
         GameDialog.deleteProgressDialog();
         if (EmptyUtils.isNotEmpty(dbManager)) {
-            final List<PlayFragBean> beanList = dbManager.queryPlayList(getActivity());
+            final List<PlayFragBean> beanList = mPlayList;
+            beanList.clear();
+            beanList.addAll(dbManager.queryPlayList(getActivity()));
             if (EmptyUtils.isNotEmpty(beanList) && beanList.size() > 0) {
                 if (mClickAdapter == null) {
                     mClickAdapter = new PlayHorizonClickAdapter(getActivity(), beanList);
@@ -638,7 +642,8 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
                     }
                 });
             }
-            List<PlayFragBean> otherBeanList = new ArrayList<>();
+            List<PlayFragBean> otherBeanList = mPlayOtherList;
+            otherBeanList.clear();
             // 最多取前6条本地数据
             for (int i = 0; beanList != null && i < beanList.size() && i < 6; i++) {
                 otherBeanList.add(beanList.get(i));
@@ -696,10 +701,11 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private void getSecondData() {
         GameDialog.deleteProgressDialog();
-        List<PlayBusinessInfLocal> playBusinessInfo = null;
+        List<PlayBusinessInfLocal> playBusinessInfo = mPlayBusinessInfLocal;
         // 查询本地保存的游戏
         try {
-            playBusinessInfo = mBusinessInfoDao.queryForAll();
+            playBusinessInfo.clear();
+            playBusinessInfo.addAll(mBusinessInfoDao.queryForAll());
             Log.v("play size = ", String.valueOf(playBusinessInfo.size()));
         } catch (SQLException e) {
             e.printStackTrace();

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.callevex.playgame.download.DownloadService;
 import com.callevex.playgame.download.domain.DownloadInfo;
 import com.callevex.playgame.rxjavaretrofit.util.SDCardUtils;
+import com.callevex.stubserver.StubServer;
 import com.callevex.x6game.MainActivity;
 import com.callevex.x6game.R;
 import com.callevex.x6game.TestSupport;
@@ -30,21 +34,28 @@ import com.callevex.x6game.activity.game.ChoiceDetailActivity;
 import com.callevex.x6game.activity.game.H5MoreActivity;
 import com.callevex.x6game.activity.game.HotSearchActivity;
 import com.callevex.x6game.activity.game.MoreGameActivity;
+import com.callevex.x6game.activity.game.MoreGameActivityTest;
 import com.callevex.x6game.activity.game.PlayGameDetailActivity;
 import com.callevex.x6game.bean.PlayFragBean;
 import com.callevex.x6game.bean.InstallAppBean;
 import com.callevex.x6game.bean.PlayFragOneBean;
 import com.callevex.x6game.greendao.table.InstallAppManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayFragmentTest {
@@ -81,6 +92,30 @@ public class PlayFragmentTest {
         assertEquals(2, list(R.id.play_list).getAdapter().getCount());
         assertEquals(3, recycler(R.id.recycler_view).getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.card).getVisibility());
+
+        // back online, a pull shows the server's lists in place of the kept ones
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        pullToRefresh();
+        waitFor(() -> list(R.id.play_list).getAdapter().getCount() == 6);
+    }
+
+    @Test
+    public void aPullShowsWhatTheServerHasNow() throws Exception {
+        StubServer server = TestSupport.startServer();
+        List<JSONObject> games = Arrays.asList(server.store.find("games", "id", "3"), server.store.find("games", "id", "10"));
+        try {
+            for (JSONObject game : games) {
+                game.put("recommend", "1");
+            }
+            pullToRefresh();
+            waitFor(() -> recycler(R.id.recycler_imgs).getAdapter().getItemCount() == 3);
+            waitFor(() -> recycler(R.id.recycler_view).getAdapter().getItemCount() == 3);
+        } finally {
+            for (JSONObject game : games) {
+                game.put("recommend", "0");
+            }
+        }
     }
 
     @Test
@@ -96,18 +131,46 @@ public class PlayFragmentTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(FileProvider.getUriForFile(activity, "com.callevex.x6game.fileprovider", apk), install.getData());
 
-        // the installer ran: the install is recorded under the file's path and the system adds the package
-        InstallAppBean app = new InstallAppBean();
-        app.setMId(apk.getAbsolutePath());
-        app.setPackageName("com.example.racing");
-        InstallAppManager.getInstance(activity).insertIntallApp(activity, app);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.racing";
-        shadowOf(activity.getPackageManager()).installPackage(info);
+        // the installer ran for it and for the game before it: the installs are recorded under the
+        // files' paths and the system adds the packages
+        installed(apk, "com.example.racing");
+        installed(new File(SDCardUtils.getSDCardPath(), "d/暗影格斗"), "com.example.fighting");
         systemSends(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.racing")));
-        waitFor(() -> "运行".contentEquals(((TextView) item(R.id.play_list_game, R.id.play_down_btn, 1)).getText()));
+        TextView fighting = (TextView) item(R.id.play_list_game, R.id.play_down_btn, 0);
+        waitFor(() -> "运行".contentEquals(((TextView) item(R.id.play_list_game, R.id.play_down_btn, 1)).getText())
+                && "运行".contentEquals(fighting.getText()));
         assertEquals(DownloadInfo.STATUS_INSTALLED,
                 DownloadService.downloadManager.findByPath(apk.getAbsolutePath()).get(0).getStatus());
+        // each row runs its own game
+        assertEquals("com.example.fighting", opened(fighting).getComponent().getPackageName());
+        assertEquals("com.example.racing", opened(item(R.id.play_list_game, R.id.play_down_btn, 1)).getComponent().getPackageName());
+
+        // an update (removed, then added again) leaves it installed; an uninstall makes it installable again
+        systemSends(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.racing"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals(1, InstallAppManager.getInstance(activity).getIntallWhereApp("com.example.racing").size());
+        shadowOf(activity.getPackageManager()).removePackage("com.example.racing");
+        systemSends(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.racing")));
+        waitFor(() -> "安装".contentEquals(((TextView) item(R.id.play_list_game, R.id.play_down_btn, 1)).getText()));
+        assertEquals(0, InstallAppManager.getInstance(activity).getIntallWhereApp("com.example.racing").size());
+    }
+
+    /** Records the install as the install button does and adds the package, with a launcher screen. */
+    private void installed(File apk, String packageName) {
+        InstallAppBean app = new InstallAppBean();
+        app.setMId(apk.getAbsolutePath());
+        app.setPackageName(packageName);
+        InstallAppManager.getInstance(activity).insertIntallApp(activity, app);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        pm.addIntentFilterForActivity(main, launcherFilter());
+    }
+
+    private static IntentFilter launcherFilter() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        return filter;
     }
 
     @Test
@@ -138,6 +201,12 @@ public class PlayFragmentTest {
         ListView h5 = list(R.id.play_list);
         h5.performItemClick(h5.getChildAt(5), 5, 5);
         assertEquals("6", this.<PlayFragBean>detail(null).getMId());
+    }
+
+    private void pullToRefresh() {
+        // the last refresh has closed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MoreGameActivityTest.pull(activity.findViewById(R.id.refresh_view), 400);
     }
 
     /**

@@ -48,7 +48,13 @@ public final class StubServer implements HttpHandler {
             files.put(f.getName(), Files.readAllBytes(f.toPath()));
         }
         // each area of the app adds its paths here, one line each, e.g. AccountApi.register(this);
+        AccountApi.register(this);
+        SettingApi.register(this);
+        GameDetailApi.register(this);
         GameListApi.register(this);
+        ThemeApi.register(this);
+        GameTypeApi.register(this);
+        MineApi.register(this);
     }
 
     /**

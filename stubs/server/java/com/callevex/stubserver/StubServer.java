@@ -49,11 +49,10 @@ public final class StubServer implements HttpHandler {
         }
         // each area of the app adds its paths here, one line each, e.g. AccountApi.register(this);
         AccountApi.register(this);
-        SettingApi.register(this);
         GameDetailApi.register(this);
         GameListApi.register(this);
+        SettingApi.register(this);
         ThemeApi.register(this);
-        GameTypeApi.register(this);
         MineApi.register(this);
     }
 

@@ -3,13 +3,16 @@ package com.callevex.x6game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.callevex.stubserver.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -37,5 +40,15 @@ public final class TestSupport {
     /** Starts the stand-in server (once) on the port of the app's base_url setting. */
     public static StubServer startServer() throws IOException {
         return StubServer.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
+    }
+
+    /**
+     * Makes FileProvider read its storage roots again: it keeps those of the first test that used
+     * it, and each test's storage is elsewhere.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

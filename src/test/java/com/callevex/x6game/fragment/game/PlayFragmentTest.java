@@ -127,6 +127,7 @@ public class PlayFragmentTest {
         File apk = new File(SDCardUtils.getSDCardPath(), "d/极速狂飙");
         assertEquals(2048, apk.length());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.forgetFileProviderRoots();
         Intent install = opened(down);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(FileProvider.getUriForFile(activity, "com.callevex.x6game.fileprovider", apk), install.getData());
@@ -153,6 +154,8 @@ public class PlayFragmentTest {
         systemSends(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.racing")));
         waitFor(() -> "安装".contentEquals(((TextView) item(R.id.play_list_game, R.id.play_down_btn, 1)).getText()));
         assertEquals(0, InstallAppManager.getInstance(activity).getIntallWhereApp("com.example.racing").size());
+        // the install records outlive the test (InstallAppManager keeps its first database)
+        InstallAppManager.getInstance(activity).deleteIntallWhereApp("com.example.fighting");
     }
 
     /** Records the install as the install button does and adds the package, with a launcher screen. */

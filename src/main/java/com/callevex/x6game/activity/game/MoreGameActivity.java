@@ -260,7 +260,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         // getString throws when "error" is absent. The exception is caught, and
-                        // msg stays empty.
+                        // msg stays null.
                         String error = object.getString("error");
                         msg = error;
 

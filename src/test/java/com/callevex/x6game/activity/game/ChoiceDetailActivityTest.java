@@ -83,7 +83,7 @@ public class ChoiceDetailActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(list.getAdapter());
-        MoreGameActivityTest.pull(activity.findViewById(R.id.smart_ref_layout), 400);
+        TestSupport.pull(activity.findViewById(R.id.smart_ref_layout), 400);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +55,7 @@ public class MoreGameActivityTest {
             waitFor(() -> !list.canScrollVertically(1));
             // the first page's refresh has closed
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            pull(activity.findViewById(R.id.smart_ref_layout), -400);
+            TestSupport.pull(activity.findViewById(R.id.smart_ref_layout), -400);
             waitFor(() -> list.getAdapter().getCount() == 14);
         } finally {
             while (games.length() > seeded) {
@@ -87,15 +85,5 @@ public class MoreGameActivityTest {
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("动作 2K", ((TextView) list.getChildAt(0).findViewById(R.id.tv_game_type_size)).getText().toString());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.more_game_btn).getVisibility());
-    }
-
-    /** Drags the content by dy pixels (down to refresh, up for more) as a finger would. */
-    public static void pull(View layout, int dy) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 410, 0));
-        for (int moved = 0; Math.abs(moved) <= Math.abs(dy); moved += dy / 20) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 410 + moved, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 410 + dy, 0));
     }
 }

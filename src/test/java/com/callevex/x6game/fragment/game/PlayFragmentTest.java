@@ -34,7 +34,6 @@ import com.callevex.x6game.activity.game.ChoiceDetailActivity;
 import com.callevex.x6game.activity.game.H5MoreActivity;
 import com.callevex.x6game.activity.game.HotSearchActivity;
 import com.callevex.x6game.activity.game.MoreGameActivity;
-import com.callevex.x6game.activity.game.MoreGameActivityTest;
 import com.callevex.x6game.activity.game.PlayGameDetailActivity;
 import com.callevex.x6game.bean.PlayFragBean;
 import com.callevex.x6game.bean.InstallAppBean;
@@ -158,26 +157,8 @@ public class PlayFragmentTest {
         InstallAppManager.getInstance(activity).deleteIntallWhereApp("com.example.fighting");
     }
 
-    /** Records the install as the install button does and adds the package, with a launcher screen. */
-    private void installed(File apk, String packageName) {
-        InstallAppBean app = new InstallAppBean();
-        app.setMId(apk.getAbsolutePath());
-        app.setPackageName(packageName);
-        InstallAppManager.getInstance(activity).insertIntallApp(activity, app);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        pm.addActivityIfNotPresent(main);
-        pm.addIntentFilterForActivity(main, launcherFilter());
-    }
-
-    private static IntentFilter launcherFilter() {
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        return filter;
-    }
-
     @Test
-    public void everyEntryOpensItsScreen() throws Exception {
+    public void everyEntryOpensItsScreen() {
         View bar = activity.findViewById(R.id.play_top_bar);
         assertEquals(LoginByTelOrThirdActivity.class.getName(), opened(bar.findViewById(R.id.top_bar_left_img)).getComponent().getClassName());
         assertEquals(HotSearchActivity.class.getName(), opened(bar.findViewById(R.id.top_bar_search)).getComponent().getClassName());
@@ -199,17 +180,31 @@ public class PlayFragmentTest {
         PlayFragBean featured = opened(activity.findViewById(R.id.play_big_img)).getParcelableExtra("playBean");
         assertEquals("7", featured.getMId());
         assertEquals("2", featured.getMType());
-        assertEquals("10", this.<PlayFragBean>detail(item(R.id.play_list_game, R.id.ll_play_vertical_frag_item, 3)).getMId());
-        assertEquals("8", this.<PlayFragBean>detail(item(R.id.recycler_view, R.id.play_down_img)).getMId());
+        assertEquals("10", detail(item(R.id.play_list_game, R.id.ll_play_vertical_frag_item, 3)).getMId());
+        assertEquals("8", detail(item(R.id.recycler_view, R.id.play_down_img)).getMId());
         ListView h5 = list(R.id.play_list);
         h5.performItemClick(h5.getChildAt(5), 5, 5);
-        assertEquals("6", this.<PlayFragBean>detail(null).getMId());
+        assertEquals("6", detail(null).getMId());
+    }
+
+    /** Records the install as the install button does and adds the package, with a launcher screen. */
+    private void installed(File apk, String packageName) {
+        InstallAppBean app = new InstallAppBean();
+        app.setMId(apk.getAbsolutePath());
+        app.setPackageName(packageName);
+        InstallAppManager.getInstance(activity).insertIntallApp(activity, app);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        pm.addIntentFilterForActivity(main, launcher);
     }
 
     private void pullToRefresh() {
         // the last refresh has closed
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MoreGameActivityTest.pull(activity.findViewById(R.id.refresh_view), 400);
+        TestSupport.pull(activity.findViewById(R.id.refresh_view), 400);
     }
 
     /**

@@ -8,8 +8,10 @@ import android.support.v4.app.FragmentTransaction;
 import com.callevex.x6game.base.BaseActivity;
 import com.callevex.x6game.eventmsg.BaseEventMsg;
 import com.callevex.x6game.eventmsg.EventMsgType;
+import com.callevex.x6game.fragment.game.PlayFragment;
 import com.callevex.x6game.fragment.mine.HomepageFragment;
 import com.callevex.x6game.fragment.theme.HotFragment;
+import com.callevex.x6game.fragment.type.HotTypeFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,6 +37,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        mFragments[0] = new PlayFragment();
+        mFragments[1] = new HotTypeFragment();
         mFragments[2] = new HotFragment();
         mFragments[3] = new HomepageFragment();
         mTabLayout = findViewById(R.id.main_tab);

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -39,15 +38,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +61,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,19 +129,12 @@ public class MineTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Scrolls the list to its end and drags it up by 200 px there, as a finger pulling up. */
+    /** Scrolls the list to its end and pulls it up there. */
     static void pullUp(Fragment fragment, int id) {
         PullToRefreshListView pull = fragment.getView().findViewById(id);
         pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {300, 280, 100, 100};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 50, ys[i], 0);
-            pull.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        TestSupport.pull(pull, -200);
     }
 
     @Test
@@ -268,12 +256,9 @@ public class MineTest {
 
     @Test
     public void headerBackgroundFromTheCameraIsCroppedShownAndUploaded() throws Exception {
-        // as on a device, the public folders are in the external storage; FileProvider keeps the
-        // folders of the test that used it first, so it is made to look them up again
+        // as on a device, the public folders are in the external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestSupport.forgetFileProviderRoots();
         SPUtils.remove(context, "userid");
         ActivityController<MainActivity> main = start(MainActivity.class);
         View tab = mineTab(main).getView();

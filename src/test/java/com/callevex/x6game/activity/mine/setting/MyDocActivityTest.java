@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.callevex.playgame.photopicker.PhotoPickerActivity;
 import com.callevex.playgame.rxjavaretrofit.util.PlayUtil;
 import com.callevex.stubserver.StubServer;
+import com.callevex.x6game.MainActivity;
 import com.callevex.x6game.R;
 import com.callevex.x6game.TestSupport;
 import com.callevex.x6game.activity.mine.SettingActivity;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -99,6 +102,10 @@ public class MyDocActivityTest {
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
+        // the settings screen is opened from the mine tab, which hears of the saved profile too
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) main.get().findViewById(R.id.main_tab)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.my_doc_linear).performClick();
         final MyDocActivity doc = Robolectric.buildActivity(MyDocActivity.class,
@@ -132,5 +139,6 @@ public class MyDocActivityTest {
         ImageView head = settings.findViewById(R.id.set_head_icon);
         assertEquals(kept.getWidth(), ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
         assertEquals(300, kept.getWidth());
+        main.pause().stop().destroy();
     }
 }

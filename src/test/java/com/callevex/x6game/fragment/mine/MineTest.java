@@ -302,6 +302,8 @@ public class MineTest {
         }
         Toolbar toolbar = tab.findViewById(R.id.toolbar);
         waitFor(() -> "小明".equals(text(tab, R.id.name)));
+        String topics = String.valueOf(server.store.where("topics", "user_id", "1").size());
+        waitFor(() -> topics.equals(text(tab, R.id.topic_count_text)));
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();

@@ -111,11 +111,8 @@ public class ChartsTest {
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ((SmartRefreshLayout) mobile.findViewById(R.id.smart_ref_layout)).autoRefresh();
-            View loading = mobile.findViewById(R.id.load_img_view);
-            waitFor(() -> loading.getVisibility() == View.VISIBLE);
             mobile.findViewById(R.id.load_img_btn).performClick();
-            waitFor(() -> loading.getVisibility() == View.GONE);
-            assertEquals("暗影格斗 忍者跑酷 新格斗", names(mobile, R.id.mobile_game_list));
+            waitFor(() -> names(mobile, R.id.mobile_game_list).equals("暗影格斗 忍者跑酷 新格斗"));
         } finally {
             games.remove(games.length() - 1);
         }

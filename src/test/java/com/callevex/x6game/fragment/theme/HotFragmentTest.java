@@ -51,7 +51,7 @@ public class HotFragmentTest {
     }
 
     /** The topics tab's view. */
-    static View tab(MainActivity main) {
+    public static View tab(MainActivity main) {
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HotFragment) {
                 return f.getView();
@@ -61,15 +61,17 @@ public class HotFragmentTest {
     }
 
     /** Opens the topics tab and waits for its first page. */
-    static ListView openTab(MainActivity main) throws Exception {
+    public static ListView openTab(MainActivity main) throws Exception {
         ((TabLayout) main.findViewById(R.id.main_tab)).getTabAt(2).select();
         waitFor(() -> true);
         final ListView list = tab(main).findViewById(R.id.hot_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // the refresh header closes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return list;
     }
 
-    static String title(ListView list, int position) {
+    public static String title(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.title)).getText().toString();
     }
@@ -87,7 +89,6 @@ public class HotFragmentTest {
         assertEquals(20, list.getAdapter().getCount());
 
         // pulled up at the end of the list: the next page is appended
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.setSelection(19);
         waitFor(() -> true);
         View layout = tab(main).findViewById(R.id.smart_ref_layout);

@@ -49,7 +49,11 @@ public final class StubServer implements HttpHandler {
         }
         // each area of the app adds its paths here, one line each, e.g. AccountApi.register(this);
         AccountApi.register(this);
+        GameDetailApi.register(this);
+        GameListApi.register(this);
+        SettingApi.register(this);
         ThemeApi.register(this);
+        MineApi.register(this);
     }
 
     /**

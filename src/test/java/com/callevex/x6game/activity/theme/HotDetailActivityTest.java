@@ -81,7 +81,7 @@ public class HotDetailActivityTest {
     }
 
     @Test
-    public void readsCollectsAndCommentsWithEmoji() throws Exception {
+    public void readsReportsCollectsAndCommentsWithEmoji() throws Exception {
         UserInfoHelper.saveUserId(app, "2");
         JSONObject topic = server.store.find("topics", "id", "1");
         int reads = topic.getInt("read_count");
@@ -93,7 +93,12 @@ public class HotDetailActivityTest {
         waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == count);
         assertEquals("攻略很实用，谢谢分享", comment(comments, 0));
         // someone else's topic: only the complaint in the menu
-        assertEquals(1, menu(activity).getChildCount());
+        ViewGroup menu = menu(activity);
+        assertEquals(1, menu.getChildCount());
+        int messages = server.store.where("messages", "tid", "1").size();
+        menu.getChildAt(0).performClick();
+        waitFor(() -> "投诉成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("7", server.store.where("messages", "tid", "1").get(messages).getString("type"));
 
         activity.findViewById(R.id.collect_star_icon).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));

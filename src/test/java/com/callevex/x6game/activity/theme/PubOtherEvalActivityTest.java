@@ -12,22 +12,15 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.callevex.playgame.rxjavaretrofit.exception.ExceptionHandle;
-import com.callevex.playgame.rxjavaretrofit.http.BaseSubscriber;
-import com.callevex.playgame.rxjavaretrofit.http.HttpRequestClient;
 import com.callevex.stubserver.StubServer;
 import com.callevex.x6game.R;
 import com.callevex.x6game.TestSupport;
-import com.callevex.x6game.util.UserInfoHelper;
+import com.callevex.x6game.activity.mine.SettingsTestSupport;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,30 +38,10 @@ public class PubOtherEvalActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Logs in as user 1 the way the login screen does: the session cookie and the stored id. */
-    private void logIn() throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("username", "13800138001");
-        form.put("passwd", "123456");
-        boolean[] done = {false};
-        HttpRequestClient.getInstance(app).createBaseApi().post("Account/login", form, new BaseSubscriber<ResponseBody>(app) {
-            @Override
-            public void onError(ExceptionHandle.ResponseThrowable e) {
-            }
-
-            @Override
-            public void onNext(ResponseBody body) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        UserInfoHelper.saveUserId(app, "1");
-    }
-
     @Test
     public void composerSendsTextGameTagAndPicture() throws Exception {
         StubServer server = TestSupport.startServer();
-        logIn();
+        SettingsTestSupport.logIn(app, server.store.find("users", "id", "1"));
         PubOtherEvalActivity activity = Robolectric.buildActivity(PubOtherEvalActivity.class).setup().get();
         waitFor(() -> true);
         ((EditText) activity.findViewById(R.id.edit_text)).setText("7");

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,14 +90,14 @@ public class HotFragmentTest {
         list.setSelection(19);
         waitFor(() -> true);
         View layout = tab(main).findViewById(R.id.smart_ref_layout);
-        drag(layout, 300, 50);
+        TestSupport.pull(layout, -250);
         waitFor(() -> list.getAdapter().getCount() == total);
 
         // pulled down at the top: page 1 again, in place of the list
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.setSelection(0);
         waitFor(() -> true);
-        drag(layout, 50, 300);
+        TestSupport.pull(layout, 250);
         waitFor(() -> list.getAdapter().getCount() == 20);
 
         list.performItemClick(null, 0, 0);
@@ -107,16 +105,6 @@ public class HotFragmentTest {
         assertEquals(HotDetailActivity.class.getName(), seen.getComponent().getClassName());
         HotFragBean bean = seen.getParcelableExtra("detailBean");
         assertEquals(title(list, 0), bean.getTitle());
-    }
-
-    static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * i / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.callevex.x6game.base.BaseActivity;
 import com.callevex.x6game.eventmsg.BaseEventMsg;
 import com.callevex.x6game.eventmsg.EventMsgType;
 import com.callevex.x6game.fragment.game.PlayFragment;
+import com.callevex.x6game.fragment.mine.HomepageFragment;
 import com.callevex.x6game.fragment.theme.HotFragment;
 import com.callevex.x6game.fragment.type.HotTypeFragment;
 
@@ -39,6 +40,7 @@ public class MainActivity extends BaseActivity {
         mFragments[0] = new PlayFragment();
         mFragments[1] = new HotTypeFragment();
         mFragments[2] = new HotFragment();
+        mFragments[3] = new HomepageFragment();
         mTabLayout = findViewById(R.id.main_tab);
         for (String title : getResources().getStringArray(R.array.main_tab_titles)) {
             mTabLayout.addTab(mTabLayout.newTab().setText(title));

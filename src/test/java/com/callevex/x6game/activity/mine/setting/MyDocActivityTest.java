@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.callevex.playgame.photopicker.PhotoPickerActivity;
 import com.callevex.playgame.rxjavaretrofit.util.PlayUtil;
 import com.callevex.stubserver.StubServer;
+import com.callevex.x6game.MainActivity;
 import com.callevex.x6game.R;
 import com.callevex.x6game.TestSupport;
 import com.callevex.x6game.activity.mine.SettingActivity;
@@ -99,6 +101,10 @@ public class MyDocActivityTest {
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
+        // the way in: the mine tab (whose header the saved profile updates), then settings
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.main_tab)).getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.my_doc_linear).performClick();
         final MyDocActivity doc = Robolectric.buildActivity(MyDocActivity.class,

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -102,9 +101,9 @@ public class MyDocActivityTest {
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        // the settings screen is opened from the mine tab, which hears of the saved profile too
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ((TabLayout) main.get().findViewById(R.id.main_tab)).getTabAt(3).select();
+        // the way in: the mine tab (whose header the saved profile updates), then settings
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.main_tab)).getTabAt(3).select();
         shadowOf(Looper.getMainLooper()).idle();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.my_doc_linear).performClick();
@@ -139,6 +138,5 @@ public class MyDocActivityTest {
         ImageView head = settings.findViewById(R.id.set_head_icon);
         assertEquals(kept.getWidth(), ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
         assertEquals(300, kept.getWidth());
-        main.pause().stop().destroy();
     }
 }

@@ -79,7 +79,8 @@ public class DownManagerActivityTest {
 
         TextView button = row.findViewById(R.id.btn_download);
         button.performClick();
-        assertEquals(3, info.getStatus());
+        // resumed: waiting for its turn, or already started on the engine's thread
+        assertTrue(info.getStatus() >= DownloadInfo.STATUS_PREPARE && info.getStatus() <= DownloadInfo.STATUS_WAIT);
         button.performClick();
         assertEquals(4, info.getStatus());
         button.performClick();

@@ -1,10 +1,13 @@
 package com.callevex.x6game;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app the way a device's launcher would: Robolectric boots the manifest's Application
@@ -38,6 +42,8 @@ public class Launcher {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         long end = System.currentTimeMillis() + 3000;
         TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        // the app's delayed work (the refresh header closing, say) runs as if those seconds had passed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         View root = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

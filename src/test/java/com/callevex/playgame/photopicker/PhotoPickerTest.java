@@ -37,9 +37,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerTest {
 
-    /** The device's images as MediaStore lists them. */
+    /** The device's images as MediaStore lists them (the profile screen's test picks from them too). */
     public static class Images extends ContentProvider {
-        static String[] paths = {};
+        public static String[] paths = {};
 
         @Override
         public boolean onCreate() {

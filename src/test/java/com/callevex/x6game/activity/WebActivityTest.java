@@ -30,9 +30,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.callevex.playgame.rxjavaretrofit.exception.ExceptionHandle;
-import com.callevex.playgame.rxjavaretrofit.http.BaseSubscriber;
-import com.callevex.playgame.rxjavaretrofit.http.HttpRequestClient;
 import com.callevex.playgame.rxjavaretrofit.manager.HttpCookieManager;
 import com.callevex.playgame.rxjavaretrofit.util.PlayUtil;
 import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
@@ -44,6 +41,7 @@ import com.callevex.x6game.TestSupport;
 import com.callevex.x6game.WBShareActivity;
 import com.callevex.x6game.activity.account.sdk.FirstSetPwdDialogActivity;
 import com.callevex.x6game.activity.account.sdk.LoginDialogActivity;
+import com.callevex.x6game.activity.mine.SettingsTestSupport;
 import com.callevex.x6game.fragment.FloatFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -63,11 +61,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -92,26 +87,9 @@ public class WebActivityTest {
         }
     }
 
-    /** Logs the user in through the app's HTTP client, so that its cookie store holds the session. */
-    private void logIn(String username, String passwd) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("username", username);
-        form.put("passwd", passwd);
-        boolean[] done = {false};
-        HttpRequestClient.getInstance(RuntimeEnvironment.getApplication()).createBaseApi().post("Account/login", form,
-                new BaseSubscriber<ResponseBody>(null) {
-                    @Override
-                    public void onNext(ResponseBody body) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(ExceptionHandle.ResponseThrowable e) {
-                    }
-                });
-        waitFor(() -> done[0]);
-        SPUtils.put(RuntimeEnvironment.getApplication(), "userid",
-                server.store.find("users", "username", username).getString("id"));
+    /** Logs the stored user in through the app's HTTP client, so that its cookie store holds the session. */
+    private void logIn(String username) throws Exception {
+        SettingsTestSupport.logIn(RuntimeEnvironment.getApplication(), server.store.find("users", "username", username));
     }
 
     /** The game screen as the game lists start it. */
@@ -182,7 +160,7 @@ public class WebActivityTest {
 
     @Test
     public void theGameLoadsWithTheSessionCookieAndBackLeavesIt() throws Exception {
-        logIn("13800138001", "123456");
+        logIn("13800138001");
         String session = new HttpCookieManager(RuntimeEnvironment.getApplication()).getCookies().get(0).value();
         WebActivity web = game("1");
 
@@ -299,8 +277,8 @@ public class WebActivityTest {
     /** A user of its own, logged in: its id. */
     private String newUser(String mobile) throws Exception {
         String id = server.store.add("users", new JSONObject().put("username", mobile).put("mobile", mobile)
-                .put("passwd", "h5pass")).getString("id");
-        logIn(mobile, "h5pass");
+                .put("passwd", "h5pass").put("nickname", mobile)).getString("id");
+        logIn(mobile);
         return id;
     }
 
@@ -313,7 +291,7 @@ public class WebActivityTest {
 
     @Test
     public void theAccountPanelEditsTheProfileThroughUcenterSetuser() throws Exception {
-        logIn("13800138001", "123456");
+        logIn("13800138001");
         WebActivity web = accountPanel("13800138001");
         web.findViewById(R.id.account_info_linear).performClick();
         waitFor(() -> "小明".equals(text(web.findViewById(R.id.frag_layout), R.id.name)));
@@ -353,7 +331,7 @@ public class WebActivityTest {
 
     @Test
     public void feedbackIsSentWithTheGameAndTheCheckedKinds() throws Exception {
-        logIn("13800138001", "123456");
+        logIn("13800138001");
         WebActivity web = accountPanel("13800138001");
         web.findViewById(R.id.above_feedback_linear).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -46,7 +46,7 @@ public class DownManagerActivityTest {
     public void start() throws Exception {
         server = TestSupport.startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SettingsTestSupport.forgetFileProviderRoots();
+        TestSupport.forgetFileProviderRoots();
     }
 
     /** Starts downloading a served file as the game screens do: its name and icon kept, the APK under d/. */

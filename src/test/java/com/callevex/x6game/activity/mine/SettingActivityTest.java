@@ -58,7 +58,7 @@ public class SettingActivityTest {
     public void start() throws Exception {
         server = TestSupport.startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SettingsTestSupport.forgetFileProviderRoots();
+        TestSupport.forgetFileProviderRoots();
         EventBus.getDefault().register(this);
     }
 

@@ -3,7 +3,6 @@ package com.callevex.x6game.activity.mine;
 import static com.callevex.x6game.TestSupport.waitFor;
 
 import android.content.Context;
-import android.support.v4.content.FileProvider;
 
 import com.callevex.playgame.rxjavaretrofit.exception.ExceptionHandle;
 import com.callevex.playgame.rxjavaretrofit.http.BaseSubscriber;
@@ -14,7 +13,6 @@ import com.callevex.stubserver.StubServer;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,16 +24,6 @@ public final class SettingsTestSupport {
     private static int users;
 
     private SettingsTestSupport() {
-    }
-
-    /**
-     * FileProvider keeps the roots of its paths for the process, while Robolectric gives each test
-     * another external storage directory: forget the roots of earlier tests.
-     */
-    public static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Adds a user with password "111111" and the mobile given ("" for none) to the server. */

@@ -6,14 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.callevex.playgame.photopicker.PhotoPickerActivity;
+import com.callevex.playgame.photopicker.PhotoPickerTest;
 import com.callevex.playgame.rxjavaretrofit.util.PlayUtil;
 import com.callevex.stubserver.StubServer;
 import com.callevex.x6game.MainActivity;
@@ -49,43 +45,6 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MyDocActivityTest {
 
-    /** The device's one picture, as MediaStore lists it to the picker. */
-    public static class Pictures extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void theProfileIsEditedWithABirthdayAndAHeadImageAndSaved() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -97,8 +56,8 @@ public class MyDocActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Pictures.path = photo.getAbsolutePath();
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        PhotoPickerTest.Images.paths = new String[]{photo.getAbsolutePath()};
+        Robolectric.setupContentProvider(PhotoPickerTest.Images.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // the way in: the mine tab (whose header the saved profile updates), then settings

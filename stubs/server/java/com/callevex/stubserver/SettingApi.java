@@ -38,7 +38,8 @@ public final class SettingApi {
             return c.ok(new JSONObject().put("bindmobile", mobile.isEmpty() ? "false" : "true").put("mobile", mobile));
         });
 
-        // The SMS code is the one Account/sendPhoneMessage last sent to the mobile, good for one use.
+        // The SMS code is the one Account/sendPhoneMessage last sent to the mobile, good for one use;
+        // the password sent (passwd) becomes the account's.
         s.on("Account/editMobile", c -> {
             JSONObject user = c.store().find("users", "id", c.param("id"));
             if (user == null) {
@@ -55,7 +56,12 @@ public final class SettingApi {
             if (owner != null && owner != user) {
                 return c.fail("该手机号已被绑定");
             }
+            String passwd = c.param("passwd");
+            if (passwd == null || passwd.isEmpty()) {
+                return c.fail("请输入密码");
+            }
             user.put("mobile", mobile);
+            user.put("passwd", passwd);
             return c.ok(null, "绑定成功");
         });
 

@@ -229,9 +229,7 @@ public class AccountDialog {
                     if (EmptyUtils.isNotEmpty(pwd) && EmptyUtils.isNotEmpty(confirmPwd)) {
                         if (pwd.equals(confirmPwd)) {
                             if (listener != null) {
-                                // The code fills both the code and confirm-code arguments, and the
-                                // password is not passed on.
-                                listener.onSubmitClick(mobile, code, code, sessionId);
+                                listener.onSubmitClick(mobile, pwd, code, sessionId);
                             }
                         } else {
                             ToastUtil.showLong(context, "两次输入的密码不一样!");
@@ -266,6 +264,6 @@ public class AccountDialog {
          *
          * @param code 用户输入验证码
          */
-        public void onSubmitClick(String mobile, String code, String confrimCode, String sessionId);
+        public void onSubmitClick(String mobile, String pwd, String code, String sessionId);
     }
 }

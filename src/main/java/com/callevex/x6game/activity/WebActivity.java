@@ -536,9 +536,8 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
         cookieManager.removeAllCookie();
 
         if (EmptyUtils.isNotEmpty(strSub)) {
-            cookieManager.setCookie("http://h5i.playsite.example/", "PHPSESSID=" + strSub);
-            cookieManager.setCookie("http://h5i.playsite.example/", "path=/");
-            cookieManager.setCookie("http://h5i.playsite.example/", "domain=.playsite.example");
+            cookieManager.setCookie(mUrl, "PHPSESSID=" + strSub);
+            cookieManager.setCookie(mUrl, "path=/");
         }
 
         CookieSyncManager.getInstance().sync();
@@ -687,6 +686,7 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
                                                                     GameDialog.showProgressDialog(WebActivity.this, "正在完善信息...");
                                                                     Map<String, String> maps = new HashMap<>();
                                                                     maps.put("mobile", mobile);
+                                                                    maps.put("passwd", pwd);
                                                                     maps.put("id", user.getmId());
                                                                     maps.put("phone_verify_code", code);
                                                                     Map<String, String> headMaps = new HashMap<>();

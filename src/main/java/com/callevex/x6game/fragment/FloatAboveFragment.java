@@ -320,6 +320,7 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
                                 if (GameUtils.hasValue(dataObj, "id")) {
                                     String mId = dataObj.getString("id");
                                     playBean.setMId(mId);
+                                    playBean.setMUrl("http://h5i.portal.example/Game/index/appid/" + mId + "/agent/0");
                                 }
                                 if (GameUtils.hasValue(dataObj, "icon")) {
                                     String mIcon = dataObj.getString("icon");
@@ -443,13 +444,15 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
 
     //初始化事件
     private void initEvent(){
-        // Only these views are registered here, so onClick is reached only for them.
         mPresentLinear.setOnClickListener(this);
         mFeedbackLinear.setOnClickListener(this);
         mNoDataBtn.setOnClickListener(this);
         mLoadImgBtn.setOnClickListener(this);
         mAccountInfoLinear.setOnClickListener(this);
         mChangeAcount.setOnClickListener(this);
+        mOneImgLinear.setOnClickListener(this);
+        mTwoImgLinear.setOnClickListener(this);
+        mThreeImgLinear.setOnClickListener(this);
     }
     //点击事件
     @Override

@@ -22,6 +22,7 @@ import com.callevex.playgame.rxjavaretrofit.http.HttpRequestClient;
 import com.callevex.playgame.rxjavaretrofit.util.EmptyUtils;
 import com.callevex.playgame.rxjavaretrofit.util.NetworkUtil;
 import com.callevex.playgame.rxjavaretrofit.util.PlayUtil;
+import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
 import com.callevex.playgame.rxjavaretrofit.util.ToastUtil;
 import com.callevex.playgame.tabtop.TopBarView;
 import com.callevex.x6game.R;
@@ -119,6 +120,7 @@ public class FloatFeedFragment extends Fragment implements View.OnClickListener 
 
     private void initData() {
         mPlayUtil = PlayUtil.getInstance(getActivity());
+        mUserId = (String) SPUtils.get(getActivity(), "userid", "");
     }
 
     private void initEvent() {

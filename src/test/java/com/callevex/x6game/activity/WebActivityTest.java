@@ -166,7 +166,7 @@ public class WebActivityTest {
 
         WebView webView = ReflectionHelpers.getField(web, "webview");
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie("http://h5i.playsite.example/").contains("PHPSESSID=" + session));
+        assertTrue(CookieManager.getInstance().getCookie(URL).contains("PHPSESSID=" + session));
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(View.GONE, web.findViewById(R.id.image).getVisibility());
         assertEquals(webView, ((ViewGroup) web.findViewById(R.id.frame_layout)).getChildAt(0));
@@ -270,6 +270,7 @@ public class WebActivityTest {
             server.on("Account/editMobile", editMobile);
         }
         assertEquals("13900000062", server.store.find("users", "username", "13900000061").getString("mobile"));
+        assertEquals("trial2", server.store.find("users", "username", "13900000061").getString("passwd"));
         String session = new HttpCookieManager(web).getCookies().get(0).value();
         assertEquals(Arrays.asList(session, session), sessionIds);
     }
@@ -303,6 +304,19 @@ public class WebActivityTest {
         assertEquals("小明", user.getString("nickname"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.getSupportFragmentManager().findFragmentById(R.id.frag_layout) instanceof FloatFragment);
+    }
+
+    @Test
+    public void aRecentGameSlotOpensThatGameOverTheRunningOne() throws Exception {
+        logIn("13800138001");
+        WebActivity web = accountPanel("13800138001");
+        View panel = web.findViewById(R.id.frag_layout);
+        waitFor(() -> panel.findViewById(R.id.load_img_view).getVisibility() == View.GONE
+                && panel.findViewById(R.id.three_img_linear).getVisibility() == View.GONE);
+        panel.findViewById(R.id.two_img_linear).performClick();
+        WebView webView = ReflectionHelpers.getField(web, "webview");
+        assertEquals("http://h5i.portal.example/Game/index/appid/2/agent/0", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.findViewById(R.id.frame_layout).getVisibility());
     }
 
     @Test
@@ -346,6 +360,7 @@ public class WebActivityTest {
         assertEquals("2,5", sent.getString("type"));
         assertEquals("1", sent.getString("app_id"));
         assertEquals("进不去游戏", sent.getString("message"));
+        assertEquals("1", sent.getString("userid"));
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.callevex.x6game.activity.theme;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -40,6 +43,7 @@ import com.callevex.playgame.view.circleimageview.CircleImageView;
 import com.callevex.playgame.view.scrollview.PlayScrollView;
 import com.callevex.playgame.view.selectpopup.SelectSharedPopupWindow;
 import com.callevex.x6game.R;
+import com.callevex.x6game.WBShareActivity;
 import com.callevex.x6game.activity.account.LoginByTelOrThirdActivity;
 import com.callevex.x6game.activity.account.MyInfoActivity;
 import com.callevex.x6game.adapter.HotDetailCommentAdapter;
@@ -60,6 +64,9 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -137,6 +144,28 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
      * every refresh.
      */
     private TitlePopup titlePopup;
+    private BroadcastReceiver mModifyThemeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getHotDetailData(tid);
+        }
+    };
+    private IUiListener shareIUiListener = new IUiListener() {
+        @Override
+        public void onComplete(Object o) {
+            ToastUtil.show(PlayGameApplication.getContext(), "QQ分享成功!");
+        }
+
+        @Override
+        public void onError(UiError uiError) {
+            ToastUtil.show(PlayGameApplication.getContext(), "QQ分享异常!");
+        }
+
+        @Override
+        public void onCancel() {
+            ToastUtil.show(PlayGameApplication.getContext(), "QQ分享取消!");
+        }
+    };
 
     @Override
     public int getLayoutId() {
@@ -213,6 +242,9 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
         mRefreshLayout.setEnableLoadmore(false);
         // 游戏资讯浏览量增加
         postNewsViewNum(tid);
+        // 修改帖子后重新加载详情
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mModifyThemeReceiver,
+                new IntentFilter("android.intent.action.modify.theme"));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -298,6 +330,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     mTouSuText.setVisibility(View.GONE);
                     try {
                         String data = responseBody.string();
@@ -327,8 +360,6 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // This runs after either branch and shows whatever text msg holds when the
-                    // posted runnable executes.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -365,6 +396,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     mTouSuText.setVisibility(View.GONE);
                     try {
                         String data = responseBody.string();
@@ -900,6 +932,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
             HttpRequestClient.getInstance(mActivity).createBaseApi().post("BbsTopic/uncollect", params, new BaseSubscriber<ResponseBody>(mActivity) {
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     try {
                         String data = null;
                         try {
@@ -951,6 +984,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
             HttpRequestClient.getInstance(mActivity).createBaseApi().post("BbsTopic/collect", params, new BaseSubscriber<ResponseBody>(mActivity) {
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     try {
                         String data = null;
                         try {
@@ -1014,6 +1048,24 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
                 mPlayUtil.wechatShare(0, wxApi, sharedUrl, mDetailContent.getText().toString(), mHotDetailText.getText().toString(), null);
             } else if (i == R.id.friend_shared_linear) {
                 mPlayUtil.wechatShare(1, wxApi, sharedUrl, mDetailContent.getText().toString(), mHotDetailText.getText().toString(), null);
+            } else if (i == R.id.qq_shared_linear || i == R.id.room_shared_linear) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("req_type", 1);
+                bundle.putString("title", mDetailContent.getText().toString());
+                bundle.putString("summary", mHotDetailText.getText().toString());
+                bundle.putString("targetUrl", sharedUrl);
+                Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
+                if (i == R.id.qq_shared_linear) {
+                    tencent.shareToQQ(mActivity, bundle, shareIUiListener);
+                } else {
+                    tencent.shareToQzone(mActivity, bundle, shareIUiListener);
+                }
+            } else if (i == R.id.xinglang_shared_linear) {
+                Intent intent = new Intent(mActivity, WBShareActivity.class);
+                intent.putExtra("url", sharedUrl);
+                intent.putExtra("name", mDetailContent.getText().toString());
+                intent.putExtra("content", mHotDetailText.getText().toString());
+                startActivity(intent);
             }
         }
     };
@@ -1076,6 +1128,13 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
     public void onDestroy() {
         // Passing null removes every pending runnable, so no posted UI update runs after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mModifyThemeReceiver);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data, shareIUiListener);
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.callevex.stubserver.StubServer;
 import com.callevex.x6game.R;
 import com.callevex.x6game.TestSupport;
+import com.callevex.x6game.WBShareActivity;
 import com.callevex.x6game.activity.account.LoginByTelOrThirdActivity;
 import com.callevex.x6game.activity.account.MyInfoActivity;
 import com.callevex.x6game.bean.HotFragBean;
@@ -115,6 +116,11 @@ public class HotDetailActivityTest {
         activity.findViewById(R.id.collect_star_icon).performClick();
         waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.store.where("bbs_collects", "tid", "1").size());
+
+        // a second complaint shows its own toast only, not the last reply's text again
+        menu(activity).getChildAt(0).performClick();
+        waitFor(() -> "投诉成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("投诉成功!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -155,6 +161,7 @@ public class HotDetailActivityTest {
         editor.findViewById(R.id.top_bar_right).performClick();
         waitFor(editor::isFinishing);
         assertEquals("改过的帖子", topic.getString("title"));
+        waitFor(() -> "改过的帖子".equals(text(activity, R.id.hot_detail_content)));
 
         menu(activity).getChildAt(1).performClick();
         waitFor(activity::isFinishing);
@@ -190,5 +197,21 @@ public class HotDetailActivityTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals("剑影江湖新手攻略", req.message.title);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("tid=1"));
+
+        share(activity, R.id.qq_shared_linear);
+        assertEquals("QQ分享成功!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        share(activity, R.id.room_shared_linear);
+        assertEquals("QQ分享成功!", ShadowToast.getTextOfLatestToast());
+        share(activity, R.id.xinglang_shared_linear);
+        Intent weibo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WBShareActivity.class.getName(), weibo.getComponent().getClassName());
+        assertEquals("剑影江湖新手攻略", weibo.getStringExtra("name"));
+        assertTrue(weibo.getStringExtra("url").endsWith("tid=1"));
+    }
+
+    private void share(HotDetailActivity activity, int item) {
+        activity.findViewById(R.id.shared_icon).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 }

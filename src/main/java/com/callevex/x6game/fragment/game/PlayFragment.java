@@ -79,7 +79,6 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -566,9 +565,10 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
                                 } else {
                                     mDownAdapter.notifyDataSetChanged();
                                 }
-                                Collection<PlayBusinessInfLocal> businessInfo = mPlayBusinessInfLocal;
                                 try {
-                                    mBusinessInfoDao.create(businessInfo);
+                                    for (PlayBusinessInfLocal businessInfo : mPlayBusinessInfLocal) {
+                                        mBusinessInfoDao.createIfNotExists(businessInfo);
+                                    }
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 }

@@ -36,7 +36,6 @@ import com.callevex.x6game.activity.game.HotSearchActivity;
 import com.callevex.x6game.activity.game.MoreGameActivity;
 import com.callevex.x6game.activity.game.PlayGameDetailActivity;
 import com.callevex.x6game.bean.PlayFragBean;
-import com.callevex.x6game.bean.InstallAppBean;
 import com.callevex.x6game.bean.PlayFragOneBean;
 import com.callevex.x6game.greendao.table.InstallAppManager;
 
@@ -110,6 +109,12 @@ public class PlayFragmentTest {
             pullToRefresh();
             waitFor(() -> recycler(R.id.recycler_imgs).getAdapter().getItemCount() == 3);
             waitFor(() -> recycler(R.id.recycler_view).getAdapter().getItemCount() == 3);
+            // offline, the kept copy of the download row has the new game too
+            ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> recycler(R.id.recycler_view).getAdapter() != null);
+            assertEquals(4, recycler(R.id.recycler_view).getAdapter().getItemCount());
         } finally {
             for (JSONObject game : games) {
                 game.put("recommend", "0");
@@ -119,24 +124,26 @@ public class PlayFragmentTest {
 
     @Test
     public void mobileGameDownloadsToInstallThenRunsOnceInstalled() throws Exception {
+        TextView fighting = (TextView) item(R.id.play_list_game, R.id.play_down_btn, 0);
         TextView down = (TextView) item(R.id.play_list_game, R.id.play_down_btn, 1);
         assertEquals("下载", down.getText().toString());
+        fighting.performClick();
         down.performClick();
-        waitFor(() -> "安装".contentEquals(down.getText()) && down.getVisibility() == View.VISIBLE);
+        waitFor(() -> "安装".contentEquals(down.getText()) && down.getVisibility() == View.VISIBLE
+                && "安装".contentEquals(fighting.getText()));
         File apk = new File(SDCardUtils.getSDCardPath(), "d/极速狂飙");
-        assertEquals(2048, apk.length());
+        assertEquals(new File("stubs/server/data/files/game8.apk").length(), apk.length());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestSupport.forgetFileProviderRoots();
         Intent install = opened(down);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(FileProvider.getUriForFile(activity, "com.callevex.x6game.fileprovider", apk), install.getData());
 
-        // the installer ran for it and for the game before it: the installs are recorded under the
-        // files' paths and the system adds the packages
-        installed(apk, "com.example.racing");
-        installed(new File(SDCardUtils.getSDCardPath(), "d/暗影格斗"), "com.example.fighting");
+        // the game before it is installed too; the system adds both packages
+        opened(fighting);
+        installed("com.example.racing");
+        installed("com.example.fighting");
         systemSends(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.racing")));
-        TextView fighting = (TextView) item(R.id.play_list_game, R.id.play_down_btn, 0);
         waitFor(() -> "运行".contentEquals(((TextView) item(R.id.play_list_game, R.id.play_down_btn, 1)).getText())
                 && "运行".contentEquals(fighting.getText()));
         assertEquals(DownloadInfo.STATUS_INSTALLED,
@@ -187,12 +194,8 @@ public class PlayFragmentTest {
         assertEquals("6", detail(null).getMId());
     }
 
-    /** Records the install as the install button does and adds the package, with a launcher screen. */
-    private void installed(File apk, String packageName) {
-        InstallAppBean app = new InstallAppBean();
-        app.setMId(apk.getAbsolutePath());
-        app.setPackageName(packageName);
-        InstallAppManager.getInstance(activity).insertIntallApp(activity, app);
+    /** The system installs the package, with a launcher screen. */
+    private void installed(String packageName) {
         ComponentName main = new ComponentName(packageName, packageName + ".Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -107,6 +107,18 @@ public class MainActivity extends BaseActivity {
                 break;
             case LOGIN_SUCCESS:
             case LOGOUT:
+                if (msg.getMsgType() == EventMsgType.LOGOUT) {
+                    // 退出后我的页换成新的，显示未登录时的样子
+                    Fragment mine = mFragments[TAB_MINE];
+                    mFragments[TAB_MINE] = new HomepageFragment();
+                    if (mine.isAdded()) {
+                        getSupportFragmentManager().beginTransaction().remove(mine).commitAllowingStateLoss();
+                    }
+                    if (mCurrentFragment == mine) {
+                        mCurrentFragment = null;
+                        showTab(TAB_MINE);
+                    }
+                }
                 BaseEventMsg refresh = new BaseEventMsg();
                 refresh.setMsgType(EventMsgType.APP_ACCOUNT_REF_INFO);
                 EventBus.getDefault().post(refresh);

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
@@ -20,11 +22,13 @@ import com.callevex.playgame.rxjavaretrofit.util.SDCardUtils;
 import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
 import com.callevex.stubserver.SettingApi;
 import com.callevex.stubserver.StubServer;
+import com.callevex.x6game.MainActivity;
 import com.callevex.x6game.R;
 import com.callevex.x6game.TestSupport;
 import com.callevex.x6game.activity.mine.setting.UpdateActivity;
 import com.callevex.x6game.eventmsg.BaseEventMsg;
 import com.callevex.x6game.eventmsg.EventMsgType;
+import com.callevex.x6game.fragment.mine.HomepageFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +143,9 @@ public class SettingActivityTest {
     public void logOutEndsTheSessionAndTellsTheApp() throws Exception {
         JSONObject user = SettingsTestSupport.newUser(server, "");
         SettingsTestSupport.logIn(context, user);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) main.get().findViewById(R.id.main_tab)).getTabAt(3).select();
+        waitFor(() -> user.getString("nickname").equals(mineName(main.get())));
         final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         settings.findViewById(R.id.set_out_linear).performClick();
@@ -146,5 +154,17 @@ public class SettingActivityTest {
         assertEquals(1, logouts);
         assertEquals("", SPUtils.get(context, "userid", ""));
         assertEquals("false", SettingsTestSupport.post(context, "Ucenter/getuser", null).getString("status"));
+        // the mine tab shows the logged-out state again
+        waitFor(() -> "".equals(mineName(main.get())));
+        main.pause().stop().destroy();
+    }
+
+    private static String mineName(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomepageFragment && fragment.getView() != null) {
+                return ((TextView) fragment.getView().findViewById(R.id.name)).getText().toString();
+            }
+        }
+        return null;
     }
 }

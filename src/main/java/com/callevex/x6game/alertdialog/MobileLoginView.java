@@ -132,7 +132,7 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
         mIvSina.setOnClickListener(this);
         mTvSendCode.setOnClickListener(this);
         findViewById(R.id.tv_login_user).setVisibility(VISIBLE);
-        findViewById(R.id.tv_login_user).setOnClickListener(v -> viewStackManager.addView(viewStackManager.getViewByClass(UserLoginView.class)));
+        findViewById(R.id.tv_login_user).setOnClickListener(this);
 
         mEtTel.addTextChangedListener(new TextWatcher() {
             @Override
@@ -221,6 +221,9 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
                 //授权登录请求
                 mSsoHandler.authorize(new SelfWbAuthListener());
 
+                break;
+            case R.id.tv_login_user:/*进入用户名登录页*/
+                viewStackManager.addView(viewStackManager.getViewByClass(UserLoginView.class));
                 break;
             default:
                 break;

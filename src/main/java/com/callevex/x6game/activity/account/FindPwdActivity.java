@@ -2,7 +2,6 @@ package com.callevex.x6game.activity.account;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;

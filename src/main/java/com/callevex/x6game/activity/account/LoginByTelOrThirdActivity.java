@@ -137,8 +137,8 @@ public class LoginByTelOrThirdActivity extends BaseActivity implements View.OnCl
         mIvQQ.setOnClickListener(this);
         mIvSina.setOnClickListener(this);
         mTvSendCode.setOnClickListener(this);
-        findViewById(R.id.tv_login_register).setOnClickListener(v -> FloatLoginActivity.start(this));
-        findViewById(R.id.tv_login_agree).setOnClickListener(v -> skipActivity(AgreeActivity.class));
+        findViewById(R.id.tv_login_register).setOnClickListener(this);
+        findViewById(R.id.tv_login_agree).setOnClickListener(this);
         mEtTel.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -206,6 +206,12 @@ public class LoginByTelOrThirdActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.iv_login_sina://新浪微博授权登录
                 mSsoHandler.authorize(new SelfWbAuthListener());
+                break;
+            case R.id.tv_login_register://注册账号
+                FloatLoginActivity.start(this);
+                break;
+            case R.id.tv_login_agree://用户协议
+                skipActivity(AgreeActivity.class);
                 break;
         }
     }

@@ -183,9 +183,13 @@ public class UpdateActivity extends BaseActivity {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ok) installApk();
                         GameDialog.deleteProgressDialog();
-                        ToastUtil.showLong(UpdateActivity.this, ok ? "下载成功!" : "下载失败!");
+                        if (ok) {
+                            installApk();
+                            ToastUtil.showLong(UpdateActivity.this, "下载成功!");
+                        } else {
+                            ToastUtil.showLong(UpdateActivity.this, "下载失败!");
+                        }
                     }
                 });
                 System.out.println("success");

@@ -39,7 +39,7 @@ public final class SettingApi {
         });
 
         // The SMS code is the one Account/sendPhoneMessage last sent to the mobile, good for one use;
-        // the password sent (passwd) becomes the account's.
+        // a password sent with it (passwd, as a trial account completes itself) becomes the account's.
         s.on("Account/editMobile", c -> {
             JSONObject user = c.store().find("users", "id", c.param("id"));
             if (user == null) {
@@ -56,12 +56,11 @@ public final class SettingApi {
             if (owner != null && owner != user) {
                 return c.fail("该手机号已被绑定");
             }
-            String passwd = c.param("passwd");
-            if (passwd == null || passwd.isEmpty()) {
-                return c.fail("请输入密码");
-            }
             user.put("mobile", mobile);
-            user.put("passwd", passwd);
+            String passwd = c.param("passwd");
+            if (passwd != null && !passwd.isEmpty()) {
+                user.put("passwd", passwd);
+            }
             return c.ok(null, "绑定成功");
         });
 

@@ -142,6 +142,7 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
     private void initData(){
         // mPlayUtil must be set before getMyInfo, which uses it to read the cached avatar file.
         mPlayUtil=PlayUtil.getInstance(getActivity());
+        mUserId=(String)SPUtils.get(getActivity(),"userid","");
         // The list is created once per onCreateView; getMyGame adds to it and never clears it.
         mPlayList=new ArrayList<>();
         getMyInfo();//得到账户信息

@@ -34,6 +34,7 @@ import com.callevex.x6game.activity.account.sdk.LoginDialogActivity;
 import com.callevex.x6game.application.PlayGameApplication;
 import com.callevex.x6game.bean.PlayFragBean;
 import com.callevex.x6game.bean.User;
+import com.callevex.x6game.util.UserInfoHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
     private void initData(){
         // mPlayUtil must be set before getMyInfo, which uses it to read the cached avatar file.
         mPlayUtil=PlayUtil.getInstance(getActivity());
-        mUserId=(String)SPUtils.get(getActivity(),"userid","");
+        mUserId=UserInfoHelper.getUserId(getActivity());
         // The list is created once per onCreateView; getMyGame adds to it and never clears it.
         mPlayList=new ArrayList<>();
         getMyInfo();//得到账户信息

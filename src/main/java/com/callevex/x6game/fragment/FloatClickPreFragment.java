@@ -19,12 +19,12 @@ import com.callevex.playgame.rxjavaretrofit.http.BaseSubscriber;
 import com.callevex.playgame.rxjavaretrofit.http.HttpRequestClient;
 import com.callevex.playgame.rxjavaretrofit.util.EmptyUtils;
 import com.callevex.playgame.rxjavaretrofit.util.NetworkUtil;
-import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
 import com.callevex.playgame.rxjavaretrofit.util.ToastUtil;
 import com.callevex.playgame.tabtop.TopBarView;
 import com.callevex.x6game.R;
 import com.callevex.x6game.adapter.HotGamePreAdapter;
 import com.callevex.x6game.bean.HotPresentBean;
+import com.callevex.x6game.util.UserInfoHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class FloatClickPreFragment extends Fragment implements View.OnClickListe
      */
     private void initData() {
         mGameList = new ArrayList<>();
-        mUserId = (String) SPUtils.get(getActivity(), "userid", "");
+        mUserId = UserInfoHelper.getUserId(getActivity());
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(getContext());
         if (networkAvailable) {
             mList.setVisibility(View.GONE);

@@ -22,10 +22,10 @@ import com.callevex.playgame.rxjavaretrofit.http.HttpRequestClient;
 import com.callevex.playgame.rxjavaretrofit.util.EmptyUtils;
 import com.callevex.playgame.rxjavaretrofit.util.NetworkUtil;
 import com.callevex.playgame.rxjavaretrofit.util.PlayUtil;
-import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
 import com.callevex.playgame.rxjavaretrofit.util.ToastUtil;
 import com.callevex.playgame.tabtop.TopBarView;
 import com.callevex.x6game.R;
+import com.callevex.x6game.util.UserInfoHelper;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class FloatFeedFragment extends Fragment implements View.OnClickListener 
 
     private void initData() {
         mPlayUtil = PlayUtil.getInstance(getActivity());
-        mUserId = (String) SPUtils.get(getActivity(), "userid", "");
+        mUserId = UserInfoHelper.getUserId(getActivity());
     }
 
     private void initEvent() {

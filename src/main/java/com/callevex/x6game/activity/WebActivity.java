@@ -1046,7 +1046,7 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
         }
     };
 
-    public class QqIUiListener implements IUiListener {
+    public static class QqIUiListener implements IUiListener {
 
         @Override
         public void onComplete(Object o) {

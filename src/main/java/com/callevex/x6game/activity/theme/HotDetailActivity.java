@@ -44,6 +44,7 @@ import com.callevex.playgame.view.scrollview.PlayScrollView;
 import com.callevex.playgame.view.selectpopup.SelectSharedPopupWindow;
 import com.callevex.x6game.R;
 import com.callevex.x6game.WBShareActivity;
+import com.callevex.x6game.activity.WebActivity;
 import com.callevex.x6game.activity.account.LoginByTelOrThirdActivity;
 import com.callevex.x6game.activity.account.MyInfoActivity;
 import com.callevex.x6game.adapter.HotDetailCommentAdapter;
@@ -66,7 +67,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -150,22 +150,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
             getHotDetailData(tid);
         }
     };
-    private IUiListener shareIUiListener = new IUiListener() {
-        @Override
-        public void onComplete(Object o) {
-            ToastUtil.show(PlayGameApplication.getContext(), "QQ分享成功!");
-        }
-
-        @Override
-        public void onError(UiError uiError) {
-            ToastUtil.show(PlayGameApplication.getContext(), "QQ分享异常!");
-        }
-
-        @Override
-        public void onCancel() {
-            ToastUtil.show(PlayGameApplication.getContext(), "QQ分享取消!");
-        }
-    };
+    private IUiListener shareIUiListener = new WebActivity.QqIUiListener();
 
     @Override
     public int getLayoutId() {

@@ -220,10 +220,10 @@ public class AccountDialog {
                 String code = mCode.getText().toString().trim();
                 String pwd = mPwd.getText().toString().trim();
                 String confirmPwd = mConfirmPwd.getText().toString().trim();
-                // The first check rejects only when both the code and sessionId are empty. After
+                // The first check rejects when either the code or sessionId is empty. After
                 // it, the mobile number is checked, then the passwords, and only the first failing
                 // message is shown.
-                if (!EmptyUtils.isNotEmpty(code) && !EmptyUtils.isNotEmpty(sessionId)) {
+                if (!EmptyUtils.isNotEmpty(code) || !EmptyUtils.isNotEmpty(sessionId)) {
                     ToastUtil.showLong(context, "请输入验证码!");
                 } else if (EmptyUtils.isNotEmpty(mobile) && mPlayUtil.isMobile(mobile)) {
                     if (EmptyUtils.isNotEmpty(pwd) && EmptyUtils.isNotEmpty(confirmPwd)) {

@@ -280,12 +280,13 @@ public class AlertDialog {
             public void onClick(View v) {
                 // The edit field is read even when it is hidden in non-editable dialogs.
                 String content = mEditContent.getText().toString();
-                if (mListener != null) {
-                    // The listener is called before deleteDialog, because deleteDialog nulls
-                    // mListener. The value -1 equals DialogInterface.BUTTON_POSITIVE.
-                    mListener.onClick(-1, content);
-                }
+                AlertDialog.OnClickListener listener = mListener;
                 deleteDialog();
+                if (listener != null) {
+                    // The listener is kept before deleteDialog, because deleteDialog nulls
+                    // mListener. The value -1 equals DialogInterface.BUTTON_POSITIVE.
+                    listener.onClick(-1, content);
+                }
             }
         });
 
@@ -300,11 +301,12 @@ public class AlertDialog {
             @Override
             public void onClick(View v) {
                 String content = mEditContent.getText().toString();
-                if (mListener != null) {
-                    // The value -3 equals DialogInterface.BUTTON_NEUTRAL.
-                    mListener.onClick(-3, content);
-                }
+                AlertDialog.OnClickListener listener = mListener;
                 deleteDialog();
+                if (listener != null) {
+                    // The value -3 equals DialogInterface.BUTTON_NEUTRAL.
+                    listener.onClick(-3, content);
+                }
             }
         });
 

@@ -65,7 +65,7 @@ public class DownloadTaskImpl implements DownloadTask {
                     return;
                 }
                 downloadParts();
-                if (info.getSize() <= 0) {
+                if (!stopped && info.getSize() <= 0) {
                     info.setSize(info.getProgress());
                 }
                 if (!stopped && info.getProgress() < info.getSize()) {
@@ -160,6 +160,9 @@ public class DownloadTaskImpl implements DownloadTask {
         HttpURLConnection conn = open("bytes=" + (start + done[part]) + "-" + (size > 0 ? end : ""));
         try {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                if (done.length > 1) {
+                    throw new DownloadException(DownloadException.EXCEPTION_IO, "server ignores ranges");
+                }
                 // the server sends the whole file: start it again
                 restart(part);
             }

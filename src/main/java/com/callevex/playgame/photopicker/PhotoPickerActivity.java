@@ -161,6 +161,7 @@ public class PhotoPickerActivity extends Activity {
             startActivityForResult(mCaptureManager.dispatchTakePictureIntent(), REQUEST_TAKE_PHOTO);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.show(PhotoPickerActivity.this, "无法创建照片文件，请检查存储");
         }
     }
 

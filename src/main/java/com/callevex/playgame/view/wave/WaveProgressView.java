@@ -48,7 +48,7 @@ public class WaveProgressView extends View {
         canvas.save();
         canvas.clipPath(mClip);
         canvas.drawCircle(w / 2, h / 2, r, mCirclePaint);
-        float level = h - h * mCurrent / 100f;
+        float level = h / 2 + r - 2 * r * mCurrent / 100f;
         float amplitude = mCurrent == 0 || mCurrent == 100 ? 0 : h / 20;
         mWave.reset();
         mWave.moveTo(0, h);

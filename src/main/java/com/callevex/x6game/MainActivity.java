@@ -37,6 +37,13 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment old : getSupportFragmentManager().getFragments()) {
+            if (old != null && old.getId() == R.id.main_frame) {
+                restored.remove(old);
+            }
+        }
+        restored.commitAllowingStateLoss();
         mFragments[0] = new PlayFragment();
         mFragments[1] = new HotTypeFragment();
         mFragments[2] = new HotFragment();

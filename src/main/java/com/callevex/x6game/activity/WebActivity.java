@@ -133,6 +133,7 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
     private boolean isPause = false;
     private AudioManager mAudioManager;
     private String Onekey = null;
+    private boolean isWebViewCleared = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -411,8 +412,9 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
                 clearWebViewCache();
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -428,12 +430,14 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     try {
                         String data = null;
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         JSONObject object = new JSONObject(data);
                         JSONObject dataObj = object.getJSONObject("data");
@@ -550,8 +554,10 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null && requestCode != 1) {
             if (requestCode == 258) {
-                FloatAcountFragment acount = new FloatAcountFragment();
-                acount.onActivityResult(requestCode, resultCode, data);
+                Fragment acount = getSupportFragmentManager().findFragmentById(R.id.frag_layout);
+                if (acount instanceof FloatAcountFragment) {
+                    acount.onActivityResult(requestCode, resultCode, data);
+                }
             } else {
                 if (mTencent != null)
                     Tencent.onActivityResultData(requestCode, resultCode, data, shareIUiListener);
@@ -605,6 +611,7 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
                             data = responseBody.string();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         JSONObject object = new JSONObject(data);
                         JSONObject dataObj = object.getJSONObject("data");
@@ -703,6 +710,7 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
                                                                                             data = responseBody.string();
                                                                                         } catch (IOException e) {
                                                                                             e.printStackTrace();
+                                                                                            return;
                                                                                         }
                                                                                         JSONObject object = new JSONObject(data);
                                                                                         String status = object.getString("status");
@@ -927,6 +935,7 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
                     data = responseBody.string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     JSONObject object = new JSONObject(data);
@@ -1020,6 +1029,10 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
      * 清除WebView缓存
      */
     public void clearWebViewCache() {
+        if (isWebViewCleared) {
+            return;
+        }
+        isWebViewCleared = true;
         //WebView 缓存文件
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         deleteDatabase("webview.db.db");

@@ -135,7 +135,7 @@ public class FindPwdActivity extends PlayBaseActivity implements View.OnClickLis
                     mTvSendCode.setEnabled(false);
                 } else {
                     if (CheckPhone.isPhone(tel)) {
-                        mTvSendCode.setEnabled(true);
+                        mTvSendCode.setEnabled(mTvSendCode.getTag() == null || (int) mTvSendCode.getTag() <= 0);
                     } else {
                         ToastUtil.showShort(FindPwdActivity.this, "手机号错误，请重修输入!");
                     }
@@ -149,6 +149,7 @@ public class FindPwdActivity extends PlayBaseActivity implements View.OnClickLis
         KeyBoardUtils.hideSoftKeyboard(this);
         if (currentPage != 0) {
             currentPage = 0;
+            countDownTime(0);
             updateView();
         } else {
             this.finish();
@@ -166,6 +167,7 @@ public class FindPwdActivity extends PlayBaseActivity implements View.OnClickLis
                 // the screen.
                 if (currentPage != 0) {
                     currentPage = 0;
+                    countDownTime(0);
                     updateView();
                 } else {
                     this.finish();
@@ -420,6 +422,7 @@ public class FindPwdActivity extends PlayBaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        msg = "修改密码失败!";
                     }
                     mHandler.post(new Runnable() {
                         @Override

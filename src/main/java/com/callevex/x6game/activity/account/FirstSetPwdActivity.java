@@ -138,8 +138,10 @@ public class FirstSetPwdActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "操作失败，请稍后重试！");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show(context, "操作失败，请稍后重试！");
                     }
                 }
             });

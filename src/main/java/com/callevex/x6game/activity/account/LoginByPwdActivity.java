@@ -140,6 +140,8 @@ public class LoginByPwdActivity extends BaseActivity implements View.OnClickList
                         data=responseBody.string();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.showLong(PlayGameApplication.getContext(),"登陆失败!");
+                        return;
                     }
                     try {
                         JSONObject object=new JSONObject(data);
@@ -200,6 +202,7 @@ public class LoginByPwdActivity extends BaseActivity implements View.OnClickList
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showLong(PlayGameApplication.getContext(),"登陆失败!");
                     }
                 }
 

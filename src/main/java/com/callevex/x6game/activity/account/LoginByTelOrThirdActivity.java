@@ -229,6 +229,7 @@ public class LoginByTelOrThirdActivity extends BaseActivity implements View.OnCl
 
                         @Override
                         public void onNext(ResponseBody responseBody) {
+                            msg = null;
                             try {
                                 String data = null;
                                 try {
@@ -293,6 +294,8 @@ public class LoginByTelOrThirdActivity extends BaseActivity implements View.OnCl
                                 data = responseBody.string();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ToastUtil.show(context, "登陆失败!");
+                                return;
                             }
                             try {
                                 JSONObject object = new JSONObject(data);
@@ -519,7 +522,7 @@ public class LoginByTelOrThirdActivity extends BaseActivity implements View.OnCl
                     new BaseSubscriber<ResponseBody>(this) {
                         @Override
                         public void onError(ExceptionHandle.ResponseThrowable e) {
-
+                            ToastUtil.show(PlayGameApplication.getContext(), "登陆失败!");
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package com.callevex.x6game.activity.account;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -240,14 +241,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         String fileName = System.currentTimeMillis() + ".png";
         try {
             mPlayUtil.saveBitmapToFile(event.getmImagePath(), fileName);
+            // The name stored here is what initData loads on the next launch.
+            SPUtils.put(PlayGameApplication.getContext(), "homeFileName", fileName);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // The value is handed to setImageBitmap, so it is a Bitmap, and it is shown whether or not
         // the file save succeeded.
         mImageView.setImageBitmap(event.getmImagePath());
-        // The name stored here is what initData loads on the next launch.
-        SPUtils.put(PlayGameApplication.getContext(), "homeFileName", fileName);
     }
 
     @Override
@@ -361,11 +362,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                                     e.printStackTrace();
                                 }
                                 JSONObject jsonObject = new JSONObject(json);
-                                JSONObject data = jsonObject.getJSONObject("data");
                                 Object status = jsonObject.getString("status");
                                 // Success is the string "true" in "status"; anything else shows
                                 // the "error" object as a toast and leaves the views as they were.
                                 if (status.toString().equals("true")) {
+                                    JSONObject data = jsonObject.getJSONObject("data");
                                     user = new User();
                                     // Each field is set only when hasValue reports it present, so
                                     // an absent field keeps the User default.
@@ -469,6 +470,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             case 260:
                 break;
             case 272:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 // Makes sure a capture manager exists before its photo path is read.
                 if (captureManager == null) {
                     captureManager = new ImageCaptureManager(mActivity);

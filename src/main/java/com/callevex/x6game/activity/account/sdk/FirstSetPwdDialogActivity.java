@@ -137,8 +137,10 @@ public class FirstSetPwdDialogActivity extends PlayBaseActivity implements View.
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                showRetryHint();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showRetryHint();
                             }
                         }
 
@@ -153,6 +155,15 @@ public class FirstSetPwdDialogActivity extends PlayBaseActivity implements View.
         } else {
             ToastUtil.showShort(this, "请检查您的网络设置！");
         }
+    }
+
+    private void showRetryHint() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.show(FirstSetPwdDialogActivity.this, "操作失败，请稍后重试！");
+            }
+        });
     }
 
     @Override

@@ -136,7 +136,7 @@ public class LoginDialogActivity extends PlayBaseActivity implements View.OnClic
                 String tel = mEtTel.getText().toString().trim();
                 if(!TextUtils.isEmpty(tel)&&tel.length()== 11){
                     if(CheckPhone.isPhone(tel)){
-                        mTvSendCode.setEnabled(true);
+                        mTvSendCode.setEnabled(mTvSendCode.getTag() == null || (int) mTvSendCode.getTag() <= 0);
                     }else{
                         ToastUtil.showShort(LoginDialogActivity.this,"手机号错误，请重修输入!");
                     }

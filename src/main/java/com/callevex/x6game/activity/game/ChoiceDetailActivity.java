@@ -127,7 +127,8 @@ public class ChoiceDetailActivity extends BaseActivity implements View.OnClickLi
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // Advances before the request is sent and is not restored if that request fails.
+                // Advances before the request is sent and is restored only if its response cannot
+                // be read or parsed.
                 mPage++;
                 getChoiceData(mPage);
                 refreshlayout.finishLoadmore(1000);
@@ -159,6 +160,7 @@ public class ChoiceDetailActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onNext(ResponseBody responseBody) {
                     msg = null;
+                    boolean parseFailed = false;
                     try {
                         String data = responseBody.string();
                         List<ChoiceBean> datas = new ArrayList<>();
@@ -293,9 +295,12 @@ public class ChoiceDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        parseFailed = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        parseFailed = true;
                     }
+                    final boolean failed = parseFailed;
 
                     // Posted even after a read or parse failure, so the loading view is always
                     // hidden once a response arrives.
@@ -324,11 +329,23 @@ public class ChoiceDetailActivity extends BaseActivity implements View.OnClickLi
                                     } else {
                                         mAdapter.notifyDataSetChanged();
                                     }
+                                } else if (mAdapter != null) {
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             }
 
+                            if (failed) {
+                                if (page > 1 && mPage == page) {
+                                    mPage = page - 1;
+                                }
+                                mNoDataView.setVisibility(View.VISIBLE);
+                                mChoiceList.setVisibility(View.GONE);
+                                mLoadImgView.setVisibility(View.GONE);
+                                return;
+                            }
+
                             // The list is made visible even when it holds no items; the no-data
-                            // view is shown only on request error or when offline.
+                            // view is shown only on request error, unreadable response or when offline.
                             mNoDataView.setVisibility(View.GONE);
                             mLoadImgView.setVisibility(View.GONE);
                             mChoiceList.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.callevex.x6game.activity.game;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
@@ -53,6 +54,10 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
     private View mLoadImgView;
     private TextView mLoadImgBtn;
     private Handler mHandler = new Handler();
+    /**
+     * Counts calls to getMoreData; responses from an earlier call are ignored.
+     */
+    private int mRequestGen;
     /**
      * 通过 Handler 刷新列表界面
      */
@@ -132,7 +137,11 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
             // settings screen through an explicit component.
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
         } else if (i == R.id.load_img_btn) {
             // Retry reruns initData, which starts a new auto-refresh and registers the refresh
@@ -156,6 +165,7 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
    private void getMoreData() {
        if (NetworkUtil.isNetworkAvailable(mActivity)) {
            // both responses append to the emptied list
+           final int gen = ++mRequestGen;
            mList.clear();
            if (mAdapter != null) {
                mAdapter.notifyDataSetChanged();
@@ -170,6 +180,9 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
 
                @Override
                public void onNext(ResponseBody responseBody) {
+                   if (gen != mRequestGen) {
+                       return;
+                   }
                    // The loading view is hidden before parsing, so any delivered response hides
                    // it, including one whose status is not "true".
                    mLoadImgView.setVisibility(View.GONE);
@@ -248,11 +261,12 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
                        }
                        mHandler.post(mShowList);
                    } catch (IOException e) {
-                       // Read and parse failures are only logged. The views keep the state set at
-                       // the top of onNext.
+                       // Read failures are only logged. The views keep the state set at
+                       // the top of onNext; parse failures also show the entries added so far.
                        e.printStackTrace();
                    } catch (JSONException e) {
                        e.printStackTrace();
+                       mHandler.post(mShowList);
                    }
                }
            });
@@ -268,6 +282,9 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
 
                @Override
                public void onNext(ResponseBody responseBody) {
+                   if (gen != mRequestGen) {
+                       return;
+                   }
                    mLoadImgView.setVisibility(View.GONE);
                    mMoreList.setVisibility(View.VISIBLE);
                    try {
@@ -336,6 +353,7 @@ public class H5MoreActivity extends BaseActivity implements View.OnClickListener
                        e.printStackTrace();
                    } catch (JSONException e) {
                        e.printStackTrace();
+                       mHandler.post(mShowList);
                    }
                }
            });

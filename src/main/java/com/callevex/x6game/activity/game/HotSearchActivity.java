@@ -165,7 +165,7 @@ public class HotSearchActivity extends BaseActivity implements View.OnClickListe
                             // ends in the no-results view, not the previous results.
                             mSearchList.clear();
                             try {
-                                String string = null;
+                                String string = "";
                                 try {
                                     string = responseBody.string();
                                 } catch (IOException e) {
@@ -201,6 +201,7 @@ public class HotSearchActivity extends BaseActivity implements View.OnClickListe
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mNoDataView.setVisibility(View.GONE);
                                     //判断搜索的内容是否存在
                                     if (EmptyUtils.isNotEmpty(mSearchList) && mSearchList.size() > 0) {
                                         mList.setVisibility(View.VISIBLE);
@@ -281,7 +282,7 @@ public class HotSearchActivity extends BaseActivity implements View.OnClickListe
                     // rather than showing the old games.
                     mHotSearchList.clear();
                     try {
-                        String date = null;
+                        String date = "";
                         try {
                             date = responseBody.string();
                         } catch (IOException e) {
@@ -289,10 +290,10 @@ public class HotSearchActivity extends BaseActivity implements View.OnClickListe
                         }
                         JSONObject object = new JSONObject(date);
                         String status = object.getString("status");
-                        JSONObject jsonObject = object.getJSONObject("data");
                         // All "h5" items are added first and tagged "1", then the "app" items
                         // tagged "2". The grid shows them in that order.
                         if (status.equals("true")) {
+                            JSONObject jsonObject = object.getJSONObject("data");
                             JSONArray jsonArray1 = jsonObject.getJSONArray("h5");
                             int length1 = jsonArray1.length();
                             for (int i = 0; i < length1; i++) {

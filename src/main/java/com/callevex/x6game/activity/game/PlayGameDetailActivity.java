@@ -38,6 +38,7 @@ public class PlayGameDetailActivity extends BaseActivity implements TabLayout.On
 
     private TabLayout mTabLayout;
     public static PlayFragBean playFragBean = null;
+    private PlayFragBean mPlayFragBean;
     private ViewPager mPager;
     public H5DetailFragment mH5DetailFragment;
     public H5EvalFragment mH5EvalFragment;
@@ -62,6 +63,7 @@ public class PlayGameDetailActivity extends BaseActivity implements TabLayout.On
         }
         //接收传递的参数
         playFragBean = (PlayFragBean) getIntent().getParcelableExtra("playBean");
+        mPlayFragBean = playFragBean;
         mFragments = new ArrayList<>();
         //初始化Fragment
         mH5DetailFragment = H5DetailFragment.newInstance(playFragBean);
@@ -129,9 +131,9 @@ public class PlayGameDetailActivity extends BaseActivity implements TabLayout.On
                 // seen.
                 mUserId = UserInfoHelper.getUserId(mActivity);
                 if (EmptyUtils.isNotEmpty(mUserId)) {
-                    if (null != playFragBean) {
+                    if (null != mPlayFragBean) {
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("playBean", playFragBean);
+                        bundle.putParcelable("playBean", mPlayFragBean);
                         skipActivity(PubEvalActivity.class, bundle);
                     } else {
                         finish();

@@ -1,11 +1,13 @@
 package com.callevex.x6game.activity.game;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -131,11 +133,15 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.no_data_btn:
                 Intent intent = new Intent();
-                // This is an explicit component of the system Settings Wi-Fi screen. startActivity
-                // throws ActivityNotFoundException on devices that lack this activity.
+                // This is an explicit component of the system Settings Wi-Fi screen. Devices that
+                // lack or do not export this activity get the generic Wi-Fi settings action.
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
                 break;
             case R.id.load_img_btn:
                 // A retry re-reads the intent extra and issues the detail request again.
@@ -297,7 +303,7 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
                                 // routes this run to the toast.
                                 if (EmptyUtils.isNotEmpty(msg)) {
                                     ToastUtil.showLong(mActivity, msg);
-                                } else {
+                                } else if (!mList.isEmpty()) {
                                     if (EmptyUtils.isNotEmpty(name)) {
                                         mTopBarView.setTitle(name);
                                     }
@@ -402,6 +408,9 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPresentDetailFrag.setVisibility(View.GONE);
+                    mNoDataView.setVisibility(View.VISIBLE);
+                    mLoadImgView.setVisibility(View.GONE);
                 }
             }
 
@@ -468,6 +477,7 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     // A refused claim has returned above with the server's message; the dialog
                     // shows the claimed code.

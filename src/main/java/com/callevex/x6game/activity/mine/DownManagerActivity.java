@@ -277,9 +277,8 @@ public class DownManagerActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(Object event) {
         if (event instanceof DownloadStatusChanged) {
-            // Because of the "||", setData is skipped only when the list is scrolling and
-            // computing layout at the same time.
-            if (downList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !downList.isComputingLayout()) {
+            // setData runs only when the list is idle and not computing layout.
+            if (downList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !downList.isComputingLayout()) {
                 setData();
             }
         } else if (event instanceof BaseEventMsg) {

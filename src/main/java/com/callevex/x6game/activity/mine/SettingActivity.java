@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     private LinearLayout mSetUpdateLinear, mSeedBackLinear, mSetCleanCacheLinear;
     /**
      * Static so the static HeadReceiver can reach it. It holds the view of whichever instance last
-     * ran initView.
+     * ran initView, until that instance is destroyed.
      */
     private static CircleImageView mSetHeadIcon;
     private TextView mSetCleanCache, mSetUpdateNew;
@@ -292,11 +292,16 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
         }
         AccessTokenKeeper.clear(getApplicationContext());
         if (NetworkUtil.isNetworkAvailable(context)) {
-            // The request has no parameters. onError does nothing: no toast, no event, and the
-            // activity stays open.
+            // The request has no parameters. onError still shows the toast, posts LOGOUT and
+            // closes the screen, since the local session is already gone.
             HttpRequestClient.getInstance(context).createBaseApi().post("Account/logout", null, new BaseSubscriber<ResponseBody>(context) {
                 @Override
                 public void onError(ExceptionHandle.ResponseThrowable e) {
+                    ToastUtil.show(context, "您已经退出账号!");
+                    BaseEventMsg msg = new BaseEventMsg();
+                    msg.setMsgType(EventMsgType.LOGOUT);
+                    EventBus.getDefault().post(msg);
+                    finish();
                 }
 
                 @Override
@@ -359,6 +364,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                             data = responseBody.string();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         JSONObject object = new JSONObject(data);
                         String status = object.getString("status");
@@ -384,7 +390,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                         public void run() {
                             if (EmptyUtils.isNotEmpty(msg)) {
                                 ToastUtil.showLong(SettingActivity.this, msg);
-                            } else {
+                            } else if (EmptyUtils.isNotEmpty(version)) {
                                 // From here on, version must hold only digits and dots, e.g.
                                 // "1.3.0" becomes "130". Otherwise Integer.valueOf below throws
                                 // NumberFormatException.
@@ -424,12 +430,17 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
             String fileName = UserInfoHelper.getHeadName(PlayGameApplication.getContext());
             //拿到本地保存到手机中的头像
             Bitmap bitmapFromFile = PlayUtil.getInstance(PlayGameApplication.getContext()).getBitmapFromFile(fileName);
-            mSetHeadIcon.setImageBitmap(bitmapFromFile);
+            if (mSetHeadIcon != null) {
+                mSetHeadIcon.setImageBitmap(bitmapFromFile);
+            }
         }
     }
 
     @Override
     public void onDestroy() {
+        if (mSetHeadIcon == findViewById(R.id.set_head_icon)) {
+            mSetHeadIcon = null;
+        }
         super.onDestroy();
         // Drops the pending update result so it is not applied to a destroyed activity.
         mHandler.removeCallbacksAndMessages(null);

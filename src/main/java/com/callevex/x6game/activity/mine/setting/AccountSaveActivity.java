@@ -88,6 +88,12 @@ public class AccountSaveActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         mTopBarView = (TopBarView) findViewById(R.id.account_save_top_bar);
         mMobileLinear = (LinearLayout) findViewById(R.id.account_save_mobile_linear);

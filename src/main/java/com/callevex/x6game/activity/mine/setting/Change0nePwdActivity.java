@@ -1,5 +1,6 @@
 package com.callevex.x6game.activity.mine.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -130,7 +131,11 @@ public class Change0nePwdActivity extends BaseActivity implements View.OnClickLi
                 // ActivityNotFoundException if the device has no activity under that name.
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    e.printStackTrace();
+                }
                 break;
                 default:
         }
@@ -191,8 +196,7 @@ public class Change0nePwdActivity extends BaseActivity implements View.OnClickLi
                 }
             });
         }else{
-            ToastUtil.show(context,"请您先登录!");
-            skipActivity(LoginByTelOrThirdActivity.class,true);
+            ToastUtil.show(context,"网络不可用，请检查网络连接！");
         }
     }
 

@@ -1,10 +1,12 @@
 package com.callevex.x6game.activity.mine.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -141,7 +143,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent();
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
                 break;
             case R.id.qq_contact_icon:
                 String qq="123456789";
@@ -214,6 +220,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             data = responseBody.string();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtil.showLong(mContext, "意见反馈不成功!");
+                            return;
                         }
 
                         JSONObject object = new JSONObject(data);
@@ -230,6 +238,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        msg = "意见反馈不成功!";
                     }
                     ToastUtil.showLong(mContext, msg);
                 }

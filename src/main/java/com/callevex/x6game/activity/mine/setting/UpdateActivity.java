@@ -140,19 +140,21 @@ public class UpdateActivity extends BaseActivity {
         fileName = urlStr.substring(indexOf + 1, urlStr.length());
 
         boolean failed = false;
+        HttpURLConnection conn = null;
+        InputStream input = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("User-Agent", "Mozilla/5.0");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             pathName = SDCardUtils.getSDCardPath() + "Download/" + fileName;
             File file = new File(pathName);
-            InputStream input = conn.getInputStream();
-            if (file.exists()) {
+            input = conn.getInputStream();
+            if (file.exists() && !file.delete()) {
                 System.out.println("exits");
-                return;
+                throw new IOException("cannot replace " + pathName);
             } else {
                 String dir = SDCardUtils.getSDCardPath() + "Download/";
                 new File(dir).mkdir();
@@ -179,6 +181,9 @@ public class UpdateActivity extends BaseActivity {
                 if (EmptyUtils.isNotEmpty(output)) {
                     output.close();
                 }
+                if (input != null) {
+                    input.close();
+                }
                 final boolean ok = !failed;
                 mHandler.post(new Runnable() {
                     @Override
@@ -195,9 +200,17 @@ public class UpdateActivity extends BaseActivity {
                 System.out.println("success");
             } catch (IOException e) {
                 System.out.println("fail");
-                GameDialog.deleteProgressDialog();
-                ToastUtil.showLong(UpdateActivity.this, "下载失败!");
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameDialog.deleteProgressDialog();
+                        ToastUtil.showLong(UpdateActivity.this, "下载失败!");
+                    }
+                });
                 e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }

@@ -127,8 +127,8 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
     private HotFragBean bean;
     /**
      * This holds the collect state as the server's string, "true" or otherwise. It is set only
-     * when a detail response carries isCollect. The detail render and the star click both call
-     * equals on it, so they assume such a response has arrived.
+     * when a detail response carries isCollect. The detail render and the star click both treat
+     * a missing value as not collected.
      */
     private String isCollection;
     private IWXAPI wxApi;
@@ -252,7 +252,9 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
         mDetailTopbar.setMenuListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                titlePopup.show(view);
+                if (titlePopup != null) {
+                    titlePopup.show(view);
+                }
             }
         });
         // The input bar hides while the content scrolls and comes back when scrolling stops.
@@ -510,10 +512,9 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
                                                 // This masks the middle four characters of a
                                                 // mobile-style username. For example, 13812345678
                                                 // becomes 138****5678, because substring(3, 7)
-                                                // covers indices 3 to 6. String.replace swaps every
-                                                // match of those four characters, so 12312341234
-                                                // becomes 123********.
-                                                mDetailName.setText(tel.replace(tel.substring(3, 7), "****"));
+                                                // covers indices 3 to 6. Only that position is
+                                                // masked, so 12312341234 becomes 123****1234.
+                                                mDetailName.setText(tel.substring(0, 3) + "****" + tel.substring(7));
                                             } else {
                                                 mDetailName.setText(user.getmUsername());
                                             }
@@ -542,7 +543,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
-                                    if (isCollection.equals("true")) {
+                                    if ("true".equals(isCollection)) {
                                         mCollectIcon.setImageDrawable(getResources().getDrawable(R.mipmap.hot_detail_collect_star));
                                     } else {
                                         mCollectIcon.setImageDrawable(getResources().getDrawable(R.mipmap.star_g_bar));
@@ -770,7 +771,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
         // The star icon and isCollection flip at once, before the request goes out. The request's
         // result does not change them, and when offline no request is sent.
         if (i == R.id.collect_star_icon) {
-            if (isCollection.equals("true")) {
+            if ("true".equals(isCollection)) {
                 mCollectIcon.setImageDrawable(getResources().getDrawable(R.mipmap.star_g_bar));
                 isCollection = "false";
                 deleteCollect();

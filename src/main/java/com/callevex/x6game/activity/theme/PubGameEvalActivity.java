@@ -140,14 +140,16 @@ public class PubGameEvalActivity extends BaseActivity {
                                     new BaseSubscriber<ResponseBody>(mActivity) {
                                         @Override
                                         public void onError(ExceptionHandle.ResponseThrowable e) {
-
+                                            GameDialog.deleteProgressDialog();
+                                            ToastUtil.show(mActivity, "发表失败，请检查网络!");
                                         }
 
                                         @Override
                                         public void onNext(ResponseBody responseBody) {
                                             GameDialog.deleteProgressDialog();
-                                            String body = null;
+                                            String body = "";
                                             String msg = null;
+                                            String error = null;
                                             try {
 
                                                 try {
@@ -157,16 +159,21 @@ public class PubGameEvalActivity extends BaseActivity {
                                                 }
                                                 final JSONObject object = new JSONObject(body);
                                                 msg = object.getString("status");
+                                                error = object.optString("error");
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
                                             final String finalMsg = msg;
-
+                                            final String finalError = error;
 
                                             mHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (!"true".equals(finalMsg)) {
+                                                        ToastUtil.show(mActivity, EmptyUtils.isNotEmpty(finalError) ? finalError : "发表失败，请重试!");
+                                                        return;
+                                                    }
                                                     //发表帖子需要调用本地的广播更新帖子列表
                                                     Intent intentNew = new Intent("android.intent.action.add.theme");
                                                     LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intentNew);
@@ -177,14 +184,16 @@ public class PubGameEvalActivity extends BaseActivity {
                                                         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                                                     }
                                                     finish();
-                                                    ToastUtil.show(PlayGameApplication.getContext(), finalMsg);
+                                                    ToastUtil.show(PlayGameApplication.getContext(), "发表成功!");
                                                 }
                                             });
                                         }
                                     });
                         } else {
-                            ToastUtil.show(mActivity, "请先登录您的账号!");
+                            ToastUtil.show(mActivity, "您的网络未连接，请连接网络!");
                         }
+                    } else {
+                        ToastUtil.show(mActivity, "请先登录您的账号!");
                     }
                 }
             }
@@ -213,7 +222,7 @@ public class PubGameEvalActivity extends BaseActivity {
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         GameDialog.deleteProgressDialog();
-                        String body = null;
+                        String body = "";
                         try {
                             try {
                                 body = responseBody.string();
@@ -253,7 +262,7 @@ public class PubGameEvalActivity extends BaseActivity {
 
                                 if (EmptyUtils.isNotEmpty(msg)) {
                                     ToastUtil.showLong(mActivity, msg);
-                                } else {
+                                } else if (bean != null) {
                                     mEdit.setText(bean.getTitle());
                                     mEvalText.setText(bean.getContent());
                                 }

@@ -61,7 +61,7 @@ public class PubOtherEvalActivity extends BaseActivity implements View.OnClickLi
      * Assigned in initView, and init() calls initTagMap on it, so initView has to run before
      * initData.
      */
-    private static RichTextEditor mEvalEdit = null;
+    private RichTextEditor mEvalEdit = null;
     private ImageView mPubEvalIcon;
     private ImageView mPubEvalbIcon;
     private ImageView mPubEvalAddIcon;
@@ -70,7 +70,7 @@ public class PubOtherEvalActivity extends BaseActivity implements View.OnClickLi
     private PubOtherAdapter mAdapter;
     private RecyclerView recyclerView;
     private String mUserId;
-    private static ProgressDialog insertDialog;
+    private ProgressDialog insertDialog;
     private Subscription subsInsert;
     private String msg;
     private RecycleViewDialog dialog;

@@ -152,6 +152,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
             HttpRequestClient.getInstance(mActivity).createBaseApi().post("game/getTypeGames",maps,new BaseSubscriber<ResponseBody>(mActivity) {
                 @Override
                 public void onError(ExceptionHandle.ResponseThrowable e) {
+                    if (page > 1) mPage = page - 1;
                     // Any failure reported by the subscriber shows the no-data view. Items already
                     // in the list are kept.
                     mList.setVisibility(View.GONE);
@@ -160,6 +161,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
                 }
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     try {
                         try {
                             String data = responseBody.string();
@@ -245,9 +247,11 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
                                 msg = error;
                             }
                         } catch (IOException e) {
+                            if (page > 1) mPage = page - 1;
                             e.printStackTrace();
                         }
                     } catch (JSONException e) {
+                        if (page > 1) mPage = page - 1;
                         e.printStackTrace();
                     }
                     // This runs even after a parse failure, so the loading view is always hidden
@@ -277,6 +281,7 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
         }else {
             // The toast says the network is down. The loading view is left as it is.
             ToastUtil.showLong(mActivity,"网络已断开，请检查您的网络!");
+            if (page > 1) mPage = page - 1;
             mList.setVisibility(View.GONE);
             mNoDataView.setVisibility(View.VISIBLE);
         }

@@ -1,8 +1,10 @@
 package com.callevex.x6game.activity.type;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +59,8 @@ public class MobileGameActivity extends BaseActivity implements View.OnClickList
      */
     private Handler mHandler =new Handler();
     /**
-     * Set only from the error field of a response whose status is not "true". A non-empty value
+     * Cleared when a response arrives, then set only from the error field of a response whose
+     * status is not "true". A non-empty value
      * makes the update show a toast rather than the list data.
      */
     private String msg;
@@ -145,7 +148,11 @@ public class MobileGameActivity extends BaseActivity implements View.OnClickList
                 // Explicit component name of the system Wi-Fi settings screen.
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
                 break;
         }
     }
@@ -170,12 +177,16 @@ public class MobileGameActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onError(ExceptionHandle.ResponseThrowable e) {
                     // Every reported failure lands here. The list keeps whatever it held before.
+                    if (page > 1 && page == mPage) {
+                        mPage--;
+                    }
                     mList.setVisibility(View.GONE);
                     mNoDataView.setVisibility(View.VISIBLE);
                     mLoadImgView.setVisibility(View.GONE);
                 }
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     try {
                         try {
                             String data = responseBody.string();
@@ -292,6 +303,9 @@ public class MobileGameActivity extends BaseActivity implements View.OnClickList
         }else {
             // The toast reports a lost connection. The loading view's state is not touched.
             ToastUtil.showLong(mActivity,"网络已断开，请检查您的网络!");
+            if (page > 1 && page == mPage) {
+                mPage--;
+            }
             mList.setVisibility(View.GONE);
             mNoDataView.setVisibility(View.VISIBLE);
         }

@@ -106,6 +106,7 @@ public class PubEvalActivity extends BaseActivity {
                             result = stringBaseResponse.string();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         try {
                             JSONObject jsonObject=new JSONObject(result);
@@ -118,6 +119,7 @@ public class PubEvalActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         // The result is shown through mHandler, which was created with the
                         // activity on the main thread, so the toast and finish run there.

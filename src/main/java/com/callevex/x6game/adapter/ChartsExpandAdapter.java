@@ -161,6 +161,7 @@ public class ChartsExpandAdapter extends BaseExpandableListAdapter {
             // Star badges follow the list length. With 3 items, row 0 gets one star, row 1 gets
             // two, and row 2 shows only the "more" button. With 4 items, rows 0 to 2 get one to
             // three stars and row 3 becomes the button.
+            childholder.mStarIcon.setBackground(null);
             if (childLength == 2) {
                 childholder.mStarIcon.setBackground(context.getResources().getDrawable(R.mipmap.chats_star_one));
                 if (childPosition == 1) {

@@ -54,10 +54,11 @@ public class CollectAdapter extends PlayBaseAdapter<HotFragBean>{
 		} else {
 			mPrecentViewHolder = (PrecentViewHolder) convertView.getTag();
 		}
-		// With no user the avatar is not reloaded, so a recycled row keeps the image it showed
-		// before.
+		// With no user the avatar shows the default logo.
 		if(info.getUser()!=null){
 			GlideUtils.loadImageViewLoding(mContext, info.getUser().getmHeadImg(), mPrecentViewHolder.mSmailImg, 0, R.mipmap.logo);
+		}else{
+			mPrecentViewHolder.mSmailImg.setImageResource(R.mipmap.logo);
 		}
 		mPrecentViewHolder.mReplies.setText(info.getReplies());
 		// If emoji recovery throws, the text views after the failing call keep the recycled row's

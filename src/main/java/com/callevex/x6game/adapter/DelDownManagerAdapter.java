@@ -91,10 +91,13 @@ public class DelDownManagerAdapter extends RecyclerView.Adapter<DelDownManagerAd
 		DownloadInfo downloadInfo = data.get(position);
 		try {
 			// Local metadata is looked up by the hash of the download URI. Icon and name are bound
-			// only when a record exists.
+			// only when a record exists; otherwise they are reset to the default icon and an empty name.
 			PlayBusinessInfLocal myDownloadInfoById = dbController.findMyDownloadInfoById(downloadInfo.getUri().hashCode());
 			if (null != myDownloadInfoById) {
 				holder.bindBaseInfo(myDownloadInfoById);
+			} else {
+				holder.mIvIcon.setImageResource(R.mipmap.logo_icon);
+				holder.mName.setText("");
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -107,6 +107,7 @@ public class FloatPresentAdapter extends PlayBaseAdapter<FloatPresentBean> {
                                     status = object.getString("status");
 
                                     if ("true".equals(status) && EmptyUtils.isNotEmpty(status)) {
+                                        code = null;
                                         error = object.getString("error");
 
                                         DataJSONObject = object.getJSONObject("data");
@@ -120,6 +121,8 @@ public class FloatPresentAdapter extends PlayBaseAdapter<FloatPresentBean> {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtil.showLong(mContext, "领取礼包失败!");
+                                    return;
                                 }
 
                                 mHandler.post(new Runnable() {

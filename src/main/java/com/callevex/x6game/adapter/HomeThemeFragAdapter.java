@@ -41,9 +41,11 @@ public class HomeThemeFragAdapter extends PlayBaseAdapter<ThemeFragBean> {
             holder = (PrecentViewHolder) convertView.getTag();
         }
 
-        // With no user the avatar is not loaded, so a recycled row keeps the earlier image.
+        // With no user the avatar is not loaded and the image is cleared.
         if(item.getUser() != null){
             GlideUtils.loadImageView(mContext, item.getUser().getmHeadImg(), holder.mSmailImg);
+        } else {
+            holder.mSmailImg.setImageDrawable(null);
         }
 
         // mName and mTitle both show getTitle.

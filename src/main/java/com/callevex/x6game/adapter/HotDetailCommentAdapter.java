@@ -93,8 +93,8 @@ public class HotDetailCommentAdapter extends RecyclerView.Adapter<HotDetailComme
         private RecyclerView mRecycleView;
 
         /**
-         * bind never resets mRecycleView's visibility, so a recycled holder keeps the open or
-         * closed reply list of the comment it showed before.
+         * bind hides mRecycleView and clears its adapter, so a recycled holder starts with the
+         * reply list closed.
          */
         public HotDetailCommentHolder(View view) {
             super(view);
@@ -109,6 +109,8 @@ public class HotDetailCommentAdapter extends RecyclerView.Adapter<HotDetailComme
         }
 
         public void bind(final HotDetailCommentBean bean) {
+            mRecycleView.setVisibility(View.GONE);
+            mRecycleView.setAdapter(null);
             if (bean != null) {
                 mName.setText(bean.getmCommentName());
                 mTime.setText(bean.getmCommentTime());

@@ -63,10 +63,9 @@ public class HotDetailItemAdapter extends RecyclerView.Adapter<HotDetailItemAdap
 
     @Override
     public int getItemCount() {
-        // Always reports five rows whatever the list holds. onBindViewHolder reads
-        // itemList.get(position) for positions 0 to 4, so the list must hold at least five
-        // entries.
-        return 5;
+        // Reports at most five rows, and never more than the list holds, since
+        // onBindViewHolder reads itemList.get(position) for each reported position.
+        return Math.min(5, itemList.size());
     }
 
     public class HotDetailItemHolder extends RecyclerView.ViewHolder {

@@ -70,7 +70,7 @@ public class HotFragAdapter extends PlayBaseAdapter<HotFragBean> {
           }
            // All three thumbnails are made visible first because a recycled row may have had some
            // set to GONE by an earlier item. The branches below then hide the unused ones, and
-           // counts 0 to 3 each have a branch.
+           // counts 0 to 2 and three or more each have a branch.
            int len =  item.getImgList().size();
            // 复用的条目可能已被隐藏，先恢复显示
            holder.mImgOne.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class HotFragAdapter extends PlayBaseAdapter<HotFragBean> {
              holder.mImgThree.setVisibility(View.GONE);
          }
 
-         if (len == 3) {
+         if (len >= 3) {
              GlideUtils.loadImageViewLoding(mContext, item.getImgList().get(0).getmUrl(), holder.mImgOne, 0, R.mipmap.logo);
              GlideUtils.loadImageViewLoding(mContext, item.getImgList().get(1).getmUrl(), holder.mImgTwo, 0, R.mipmap.logo);
              GlideUtils.loadImageViewLoding(mContext, item.getImgList().get(2).getmUrl(), holder.mImgThree, 0, R.mipmap.logo);
@@ -143,7 +143,7 @@ public class HotFragAdapter extends PlayBaseAdapter<HotFragBean> {
                  // A mobile number is shown with characters 3 to 6 masked, e.g. 13800001234
                  // becomes 138****1234. substring(3, 7) needs a username of at least seven
                  // characters.
-                 holder.mName.setText(tel.replace(tel.substring(3, 7), "****"));
+                 holder.mName.setText(tel.substring(0, 3) + "****" + tel.substring(7));
              }else {
                  holder.mName.setText(item.getUser().getmUsername());
              }

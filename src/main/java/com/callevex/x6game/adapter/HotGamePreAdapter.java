@@ -89,6 +89,9 @@ public class HotGamePreAdapter extends PlayBaseAdapter<HotPresentBean> {
         holder.mTitle.setText(item.getTitle());
         holder.mTime.setText("领取时间:"+item.getUpdateTime());
         holder.mContent.setText("礼包内容:"+item.getContent());
+        holder.mContent.setSingleLine(true);
+        holder.mContent.setEllipsize(TextUtils.TruncateAt.END);
+        holder.mBottomBtn.setVisibility(View.GONE);
         // Listeners are reassigned on every bind so a recycled row acts on its current item, not
         // the one it was first made for.
         holder.mHotPresentBtn.setOnClickListener(new View.OnClickListener() {

@@ -116,6 +116,9 @@ public class HotSearchFragAdapter extends PlayBaseAdapter<HotSearchBean> {
                         mBusinessInfo.setName(item.getName());
                         mBusinessInfo.setIcon(item.getIcon());
                         mBusinessInfo.setUrl(item.getPlayurl());
+                        if (mBusinessInfoDao == null) {
+                            mBusinessInfoDao = dbHelper.getDao(PlayBusinessInfLocal.class);
+                        }
                         // If a row with this id already exists, it is left unchanged.
                         mBusinessInfoDao.createIfNotExists(mBusinessInfo);
                     } catch (SQLException e) {

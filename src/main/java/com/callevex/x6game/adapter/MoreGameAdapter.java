@@ -114,6 +114,8 @@ public class MoreGameAdapter extends BaseAdapter {
             holder.mNum.setText(Html.fromHtml(String.format(mNumStr,item.getMClickNum())));
             if(!TextUtils.isEmpty(item.getMAppType())){
                 holder.mType.setText(item.getMAppType());
+            } else {
+                holder.mType.setText("");
             }
             holder.mMoreGameBtn.setVisibility(View.VISIBLE);
             holder.tvGameTypeSize.setVisibility(View.GONE);

@@ -97,6 +97,8 @@ public class PlayFragAdapter extends BaseAdapter {
             vh.mNum.setText(Html.fromHtml(String.format(htmlNum, item.getMClickNum())));
             if (!TextUtils.isEmpty(item.getMAppType())) {
                 vh.mType.setText(item.getMAppType());
+            } else {
+                vh.mType.setText("");
             }
             vh.mPlayDownBtn.setVisibility(View.VISIBLE);
             vh.tvGameTypeSize.setVisibility(View.GONE);

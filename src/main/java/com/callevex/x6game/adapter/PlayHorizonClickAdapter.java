@@ -134,6 +134,7 @@ public class PlayHorizonClickAdapter extends RecyclerView.Adapter<PlayHorizonCli
                 mName.setText(null);
                 mClickClickTitle.setText(null);
                 GlideUtils.loadImageViewLoding(context, null, mClickClickImg, 0, R.mipmap.logo_icon);
+                mClickClickBtn.setOnClickListener(null);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -150,6 +151,9 @@ public class PlayHorizonFragAdapter extends RecyclerView.Adapter<PlayHorizonFrag
                 refresh();
                 downBtnClick(data);
             } else {
+                downloadInfo = null;
+                mPlayDownImg.setOnClickListener(null);
+                mWaveProgressbar.setOnClickListener(null);
                 mPlayDownBtn.setClickable(false);
 
             }
@@ -467,7 +471,15 @@ public class PlayHorizonFragAdapter extends RecyclerView.Adapter<PlayHorizonFrag
             int versionCode = packInfo.versionCode;
             installAppBean.setVersionCode(String.valueOf(versionCode));
             Drawable icon = appInfo.loadIcon(pm);
-            Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
+            Bitmap bitmap;
+            if (icon instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) icon).getBitmap();
+            } else {
+                bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                icon.draw(canvas);
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] appImage = baos.toByteArray();

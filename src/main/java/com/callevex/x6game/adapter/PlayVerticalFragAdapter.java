@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -134,7 +135,7 @@ public class PlayVerticalFragAdapter extends RecyclerView.Adapter<PlayVerticalFr
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                List<InstallAppBean> list = intallAppManager.getIntallWhereId(file.getAbsolutePath() + File.separator + data.getMGameName());
+                list = intallAppManager.getIntallWhereId(file.getAbsolutePath() + File.separator + data.getMGameName());
                 if (list.size() > 0) {
                     packageName = list.get(0).getPackageName();
                     isAvilable = mPlayUtil.isAvilible(context, list.get(0).getPackageName());
@@ -402,6 +403,8 @@ public class PlayVerticalFragAdapter extends RecyclerView.Adapter<PlayVerticalFr
                 } else {
                     switch (downloadInfo.getStatus()) {
                         case 0:
+                            mWaveProgressbar.setVisibility(View.GONE);
+                            mPlayDownBtn.setVisibility(View.VISIBLE);
                             mPlayDownBtn.setText("下载");
                             break;
                         case 1:
@@ -452,6 +455,19 @@ public class PlayVerticalFragAdapter extends RecyclerView.Adapter<PlayVerticalFr
         }
     }
 
+    private Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
     private void insertAppInfo(String path) {
         Log.v("fileName", path);
         PackageManager pm = context.getPackageManager();
@@ -468,7 +484,7 @@ public class PlayVerticalFragAdapter extends RecyclerView.Adapter<PlayVerticalFr
             int versioncode = info.versionCode; // 得到版本信息
             addApp.setVersionCode(String.valueOf(versioncode));
             Drawable apkIcon = appInfo.loadIcon(pm);// 得到图标信息
-            Bitmap bmp = ((BitmapDrawable) apkIcon).getBitmap();
+            Bitmap bmp = drawableToBitmap(apkIcon);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
             addApp.setAppImage(os.toByteArray());

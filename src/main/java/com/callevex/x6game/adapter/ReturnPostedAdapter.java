@@ -66,17 +66,21 @@ public class ReturnPostedAdapter extends PlayBaseAdapter<HotFragBean> {
 
         mHolder.mTime.setText(item.getCreateTime());
         mHolder.mContent.setText(item.getTitle());
-        // Title and avatar are only written when a user is present. Otherwise the recycled views
-        // are left as they were.
+        // Title and avatar are written from the user when present. Otherwise they are reset to
+        // empty text and the default avatar.
         if (EmptyUtils.isNotEmpty(item.getUser())){
             GlideUtils.loadImageViewLoding(mContext, item.getUser().getmHeadImg(), mHolder.mSmailImg, 0, R.mipmap.default_avater);
             mHolder.mTitle.setText(item.getUser().getmUsername());
+        } else {
+            mHolder.mSmailImg.setImageResource(R.mipmap.default_avater);
+            mHolder.mTitle.setText("");
         }
 
-        // With no reply content, the reply text is not written and the view keeps whatever it held
-        // before.
+        // With no reply content, the reply text is cleared.
         if (item.getReturnContent() != null) {
             mHolder.mReturnPostedText.setText("回复:" + item.getReturnContent());
+        } else {
+            mHolder.mReturnPostedText.setText("");
         }
         return convertView;
 

@@ -46,11 +46,14 @@ public class ThemeSearchAdapter extends PlayBaseAdapter<HotFragBean> {
         } else {
             mHolder = (ThemeSearchHolder) convertView.getTag();
         }
-        // Name and avatar are only written when a user is present. The avatar loads with the
-        // application context rather than mContext.
+        // Name and avatar come from the user, and are reset when no user is present. The avatar
+        // loads with the application context rather than mContext.
         if (item.getUser() != null) {
             mHolder.mName.setText(item.getUser().getmNickName());
             GlideUtils.loadImageViewLoding(PlayGameApplication.getContext(),item.getUser().getmHeadImg(), mHolder.mIcon, 0, R.mipmap.default_avater);
+        } else {
+            mHolder.mName.setText("");
+            GlideUtils.loadImageViewLoding(PlayGameApplication.getContext(), null, mHolder.mIcon, 0, R.mipmap.default_avater);
         }
         mHolder.mTitle.setText(item.getTitle());
 

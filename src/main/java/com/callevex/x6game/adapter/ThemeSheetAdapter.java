@@ -100,8 +100,8 @@ public class ThemeSheetAdapter extends PlayBaseAdapter<HotFragBean> {
 
         // Each pass sets the visibility of all three lines, so the last pass reached decides the
         // result. That is one, two or three visible lines for sizes 1, 2 and 3+. Entries past the
-        // third are ignored. For a null or empty list, the three lines keep their earlier
-        // visibility and text.
+        // third are ignored. For a null or empty list, the three lines and the separator are
+        // hidden.
         if (EmptyUtils.isNotEmpty(item.getContentList())) {
             List<String> infos = item.getContentList();
             int len = infos.size();
@@ -151,12 +151,22 @@ public class ThemeSheetAdapter extends PlayBaseAdapter<HotFragBean> {
 
                 }
             }
+        } else {
+            mHolder.mThemeSheetText.setVisibility(View.GONE);
+            mHolder.mThemeSheetOneText.setVisibility(View.GONE);
+            mHolder.mThemeSheetTwoText.setVisibility(View.GONE);
+            mHolder.mLine.setVisibility(View.GONE);
         }
         // When a user is present, this replaces the first line's text with "username:first entry".
-        // That first entry is used without emoji conversion.
+        // That first entry is emoji-converted, falling back to the raw string if conversion fails.
         if (EmptyUtils.isNotEmpty(item.getUser())) {
             if (EmptyUtils.isNotEmpty(item.getContentList())) {
-                mHolder.mThemeSheetText.setText(item.getUser().getmUsername() + ":" + item.getContentList().get(0));
+                try {
+                    mHolder.mThemeSheetText.setText(item.getUser().getmUsername() + ":" + EmojiUtils.emojiRecovery(item.getContentList().get(0)));
+                } catch (UnsupportedEncodingException e) {
+                    mHolder.mThemeSheetText.setText(item.getUser().getmUsername() + ":" + item.getContentList().get(0));
+                    e.printStackTrace();
+                }
             }
         }
         return convertView;

@@ -37,6 +37,8 @@ public class FloatLoginActivity extends PlayBaseActivity {
 	private UserLoginView mUserLoginView;
 	private UserRegisterView mUserRegisterView;
 	private ViewStackManager viewStackManager;
+	private BroadcastReceiver mReceiver;
+	private BroadcastReceiver mReceiver2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class FloatLoginActivity extends PlayBaseActivity {
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("android.intent.action.weixing");
 		// Every local broadcast with this action starts a new WeChat auth request.
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				WXLogin();
@@ -65,7 +67,7 @@ public class FloatLoginActivity extends PlayBaseActivity {
 		/** QQ登陆广播接收器 */
 		IntentFilter mIntenQQFilter = new IntentFilter();
 		mIntenQQFilter.addAction("android.intent.action.qq");
-		BroadcastReceiver mReceiver2 = new BroadcastReceiver() {
+		mReceiver2 = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Only reports an existing QQ session; with no valid session this receiver does
@@ -210,6 +212,8 @@ public class FloatLoginActivity extends PlayBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver2);
 		viewStackManager.clear();
 	}
 

@@ -548,13 +548,14 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
                     .post("Account/loginOauth", params, new BaseSubscriber<ResponseBody>(loginActivity) {
                         @Override
                         public void onError(ExceptionHandle.ResponseThrowable e) {
-
+                            ToastUtil.show(loginActivity, e.getMessage());
                         }
 
                         @Override
                         public void onNext(ResponseBody responseBody) {
+                            msg = null;
                             try {
-                                String s = null;
+                                String s = "";
                                 try {
                                     s = responseBody.string();
                                 } catch (IOException e) {
@@ -634,7 +635,7 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
                                         }
                                         sendMsgToUpdateHomePage();
                                     } else {
-                                        ToastUtil.show(PlayGameApplication.getContext(), msg.trim());
+                                        ToastUtil.show(PlayGameApplication.getContext(), EmptyUtils.isNotEmpty(msg) ? msg.trim() : "登陆失败!");
                                     }
 
                                 }

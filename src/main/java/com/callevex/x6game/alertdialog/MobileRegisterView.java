@@ -150,6 +150,7 @@ public class MobileRegisterView extends FrameLayout implements View.OnClickListe
                                                     result = responseBody.string();
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    return;
                                                 }
                                                 try {
                                                     JSONObject object = new JSONObject(result);
@@ -255,6 +256,7 @@ public class MobileRegisterView extends FrameLayout implements View.OnClickListe
                                                             result = responseBody.string();
                                                         } catch (IOException e) {
                                                             e.printStackTrace();
+                                                            return;
                                                         }
                                                         try {
                                                             JSONObject object = new JSONObject(result);

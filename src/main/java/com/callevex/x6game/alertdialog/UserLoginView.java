@@ -186,6 +186,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            msg = "登陆失败!";
                                         }
 
                                         // mHandler is bound to the looper of the thread that built

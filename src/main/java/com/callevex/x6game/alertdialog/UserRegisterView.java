@@ -174,6 +174,7 @@ public class UserRegisterView extends FrameLayout implements
                                             // Only a status equal to the string "true" counts as
                                             // success; any other status makes the code read the
                                             // "error" field as the message.
+                                            msg = null;
                                             try {
                                                 String data = null;
                                                 try {

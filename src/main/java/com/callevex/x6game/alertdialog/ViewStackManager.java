@@ -79,6 +79,9 @@ public class ViewStackManager {
     public void clear() {
         viewStack.clear();
         backupViews.clear();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void show(View view) {

@@ -71,7 +71,7 @@ public class PlayGameApplication extends Application {
         config.setEachDownloadThread(2);//每个下载任务的线程池大小
         // 10000 ms gives a connect timeout of 10 seconds.
         config.setConnectTimeout(10000);//连接超时时间
-        config.setReadTimeout(Integer.MAX_VALUE);//读取超时时间
+        config.setReadTimeout(10000);//读取超时时间
         DownloadService.getDownloadManager(getApplicationContext(), config);
     }
 

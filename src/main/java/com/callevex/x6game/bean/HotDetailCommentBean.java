@@ -26,9 +26,9 @@ public class HotDetailCommentBean implements Parcelable{
     }
 
     /**
-     * The five strings are read in the order writeToParcel writes them: image, name, time,
-     * content, floor. The Parcel keeps no names, so this order is the only link between the two
-     * methods.
+     * The five strings and the item list are read in the order writeToParcel writes them: image,
+     * name, time, content, floor, item list. The Parcel keeps no names, so this order is the only
+     * link between the two methods.
      */
     public HotDetailCommentBean(Parcel in) {
         mCommentImg = in.readString();
@@ -36,6 +36,7 @@ public class HotDetailCommentBean implements Parcelable{
         mCommentTime = in.readString();
         mCommentContent = in.readString();
         mCommentFloor = in.readString();
+        mItemList = in.readArrayList(HotDetailItemBean.class.getClassLoader());
     }
 
     /**
@@ -49,6 +50,7 @@ public class HotDetailCommentBean implements Parcelable{
         dest.writeString(mCommentTime);
         dest.writeString(mCommentContent);
         dest.writeString(mCommentFloor);
+        dest.writeList(mItemList);
     }
 
     @Override

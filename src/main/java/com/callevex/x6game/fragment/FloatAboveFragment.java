@@ -144,7 +144,7 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
         // mPlayUtil must be set before getMyInfo, which uses it to read the cached avatar file.
         mPlayUtil=PlayUtil.getInstance(getActivity());
         mUserId=UserInfoHelper.getUserId(getActivity());
-        // The list is created once per onCreateView; getMyGame adds to it and never clears it.
+        // The list is created once per onCreateView; getMyGame refills it on each successful reply.
         mPlayList=new ArrayList<>();
         getMyInfo();//得到账户信息
         getMyGame();//得到游戏信息
@@ -181,15 +181,16 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
                             jsonData = body.string();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw new JSONException(e.getMessage());
                         }
                         JSONObject jsonObject = new JSONObject(jsonData);
-                        // The data object is read before status, so a reply without "data" throws
-                        // JSONException here, skips the status check and leaves user unchanged.
-                        JSONObject dataObj = jsonObject.getJSONObject("data");
                         String status=jsonObject.getString("status");
                         // getString turns a JSON boolean true into the text "true", so both a
                         // string and a boolean status match.
                         if (status.toString().equals("true")) {
+                            // The data object is read only for a true status, so a false reply
+                            // without "data" still reaches the error branch.
+                            JSONObject dataObj = jsonObject.getJSONObject("data");
 
                             user = new User();
                             // Each field is set only when GameUtils.hasValue reports it; absent
@@ -289,6 +290,7 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
             maps.put("page_num", "3");
             maps.put("type", "1");
             maps.put("userid", mUserId);
+            msg=null;
             mLoadImgView.setVisibility(View.VISIBLE);
             mNoDataView.setVisibility(View.GONE);
             // All three slots are shown while loading; the reply narrows them by list size.
@@ -311,6 +313,7 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
                         // "true".equals also handles a null status without throwing.
                         if ("true".equals(status)&&EmptyUtils.isNotEmpty(status)) {
                             JSONArray jsonDateArray = jsonObject.getJSONArray("data");
+                            mPlayList.clear();
                             int jsonDateLenth = jsonDateArray.length();
                             for (int i = 0; i < jsonDateLenth; i++) {
                                 JSONObject dataObj = jsonDateArray.getJSONObject(i);
@@ -479,15 +482,20 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
         } else if (id == R.id.above_feedback_linear) {
             fListener.onFeedBack();//触发接口方法里的绑定方法
         } else if (id == R.id.one_img_linear) {
-            // Index 0 requires at least one loaded game; List.get throws IndexOutOfBoundsException
-            // on a shorter list.
-            fListener.onOneImg(mPlayList.get(0).getMUrl());//触发接口方法里的绑定方法
+            // Index 0 requires at least one loaded game; a tap on a shorter list is ignored.
+            if (mPlayList.size() > 0) {
+                fListener.onOneImg(mPlayList.get(0).getMUrl());//触发接口方法里的绑定方法
+            }
         } else if (id == R.id.two_img_linear) {
             // Index 1 requires at least two loaded games.
-            fListener.onTwoImg(mPlayList.get(1).getMUrl());//触发接口方法里的绑定方法
+            if (mPlayList.size() > 1) {
+                fListener.onTwoImg(mPlayList.get(1).getMUrl());//触发接口方法里的绑定方法
+            }
         } else if (id == R.id.three_img_linear) {
             // Index 2 requires at least three loaded games.
-            fListener.onThreeImg(mPlayList.get(2).getMUrl());//触发接口方法里的绑定方法
+            if (mPlayList.size() > 2) {
+                fListener.onThreeImg(mPlayList.get(2).getMUrl());//触发接口方法里的绑定方法
+            }
         } else if (id == R.id.change_acount) {
             Intent intent2 = new Intent(getActivity(),LoginDialogActivity.class);
             getActivity().startActivity(intent2);

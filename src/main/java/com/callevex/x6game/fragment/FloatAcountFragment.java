@@ -56,9 +56,9 @@ public class FloatAcountFragment extends Fragment implements View.OnClickListene
     private TopBarView mTopbar; //标题topBarview
     private String mUserId;
     /**
-     * Static, so shared by all instances; each onCreateView overwrites it with the latest view.
+     * Each onCreateView overwrites it with the latest view.
      */
-    private static ImageView mAccountIcon; //头像
+    private ImageView mAccountIcon; //头像
     private TextView mBirthday; //生日
     private EditText mName, mArea, mIntro; //用户昵称,地区，简介
     private RadioButton male, female;
@@ -132,9 +132,11 @@ public class FloatAcountFragment extends Fragment implements View.OnClickListene
                 calendar.get(Calendar.DAY_OF_MONTH),
                 false);  //日期选择对话框
 
-        // Registration happens on every onCreateView and is undone only in onDestroy. The clip
-        // event updates the icon through the static mAccountIcon.
-        EventBus.getDefault().register(this);
+        // Registration happens on the first onCreateView and is undone only in onDestroy. The clip
+        // event updates the icon through mAccountIcon.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Subscribe
@@ -170,12 +172,12 @@ public class FloatAcountFragment extends Fragment implements View.OnClickListene
                             GameDialog.deleteProgressDialog();
                             String data = null;
                             try {
-                                // If reading the body fails, data stays null and the JSONObject
-                                // constructor then throws. That is caught below and leaves user
+                                // If reading the body fails, parsing is skipped and user stays
                                 // unset.
                                 data = responseBody.string();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             try {
                                 JSONObject object = new JSONObject(data);

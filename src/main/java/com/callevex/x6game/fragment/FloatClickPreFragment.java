@@ -105,7 +105,9 @@ public class FloatClickPreFragment extends Fragment implements View.OnClickListe
         mClickTopBar = (TopBarView) view.findViewById(R.id.float_click_top_bar);
         // This registration pairs with the unregister in onDestroy, so events keep arriving until
         // the fragment is destroyed, not only while its view exists.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
@@ -148,6 +150,7 @@ public class FloatClickPreFragment extends Fragment implements View.OnClickListe
                                 @Override
                                 public void onNext(ResponseBody responseBody) {
                                     mGameList.clear();
+                                    msg = null;
                                     String dataResult = null;
                                     try {
                                         dataResult = responseBody.string();

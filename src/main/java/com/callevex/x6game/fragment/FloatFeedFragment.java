@@ -240,6 +240,7 @@ public class FloatFeedFragment extends Fragment implements View.OnClickListener 
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            msg = "意见反馈不成功!";
                                         }
 
                                         // The toast is posted through mHandler, and onDestroy

@@ -199,6 +199,8 @@ public class FloatPresentFragment extends Fragment implements View.OnClickListen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mPresentList.clear();
+                            msg = "获取数据失败,请检查您的网络!";
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

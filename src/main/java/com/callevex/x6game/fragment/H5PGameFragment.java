@@ -1,5 +1,6 @@
 package com.callevex.x6game.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,8 +103,10 @@ public class H5PGameFragment extends Fragment implements View.OnClickListener {
         mNoDataView.setVisibility(View.GONE);
         mRecyclerView.setVisibility(View.GONE);
 
-        // The list is replaced on every load, so retries start from an empty list.
-        pBean = new ArrayList<>();
+        // The list is created once and kept, because the adapter holds it; each load refills it.
+        if (pBean == null) {
+            pBean = new ArrayList<>();
+        }
         if(NetworkUtil.isNetworkAvailable(getContext())) {
             Map<String, String> maps = new HashMap<>();
             maps.put("userid", hotFragBean.getUserId());
@@ -130,6 +133,7 @@ public class H5PGameFragment extends Fragment implements View.OnClickListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    final List<MobilePChildBean> loaded = new ArrayList<>();
                     JSONObject object = null;
                     try {
                         object = new JSONObject(data);
@@ -160,7 +164,7 @@ public class H5PGameFragment extends Fragment implements View.OnClickListener {
                                     String androidurl = dataObj.getString("androidurl");
                                     bean.setmUrl(androidurl);
                                 }
-                                pBean.add(bean);
+                                loaded.add(bean);
                             }
                         } else {
                             // The error here is read as a JSON object, and its JSON text is shown
@@ -170,11 +174,25 @@ public class H5PGameFragment extends Fragment implements View.OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mLoadImgView.setVisibility(View.GONE);
+                                mRecyclerView.setVisibility(View.GONE);
+                                mNoDataView.setVisibility(View.VISIBLE);
+                            }
+                        });
+                        return;
                     }
                     // UI work is posted through mHandler so onDestroy can cancel it.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            pBean.clear();
+                            pBean.addAll(loaded);
+                            if (mAdapter != null && pBean.isEmpty()) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             // An empty result still shows the empty RecyclerView rather than the
                             // no-data view.
                             if (EmptyUtils.isNotEmpty(pBean) && pBean.size() > 0) {
@@ -259,7 +277,11 @@ public class H5PGameFragment extends Fragment implements View.OnClickListener {
             // Opens the system Wi-Fi settings screen by its explicit component name.
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
         } else if (i1 == R.id.load_img_btn) {
             // Retry repeats the whole load, including the loading state and a fresh list.

@@ -1,9 +1,11 @@
 package com.callevex.x6game.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -186,8 +188,8 @@ public class MobilePGameFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void run() {
                             if (EmptyUtils.isNotEmpty(pBean) && pBean.size() > 0) {
-                                // The adapter and layout manager are created only once. Later
-                                // loads just notify the existing adapter.
+                                // The layout manager is created only once. Later loads bind
+                                // a new adapter to the new list.
                                 if (mAdapter == null) {
                                     mAdapter = new HotGameInfoAdapter(getActivity(), pBean);
                                     mRecyclerView.setAdapter(mAdapter);
@@ -202,7 +204,8 @@ public class MobilePGameFragment extends Fragment implements View.OnClickListene
                                     linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                                     mRecyclerView.setLayoutManager(linearLayoutManager);
                                 } else {
-                                    mAdapter.notifyDataSetChanged();
+                                    mAdapter = new HotGameInfoAdapter(getActivity(), pBean);
+                                    mRecyclerView.setAdapter(mAdapter);
                                 }
                             }
                                 mNoDataView.setVisibility(View.GONE);
@@ -249,8 +252,8 @@ public class MobilePGameFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * no_data_btn opens the system Wi-Fi settings screen by explicit component name. load_img_btn
-     * reruns initData.
+     * no_data_btn opens the system Wi-Fi settings screen by explicit component name, or through
+     * the Wi-Fi settings action when that component is missing. load_img_btn reruns initData.
      */
     @Override
     public void onClick(View view) {
@@ -259,7 +262,11 @@ public class MobilePGameFragment extends Fragment implements View.OnClickListene
                 Intent intent =  new Intent();
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
                 break;
             case R.id.load_img_btn:
                 initData() ;

@@ -64,13 +64,19 @@ public class PlayedGameFragment extends Fragment implements RadioGroup.OnChecked
         mRadioGroup.setOnCheckedChangeListener(this);
         // hotFragBean is already set here, because onCreate reads the arguments before
         // onCreateView runs.
-        mMobilePGameFrag = MobilePGameFragment.newInstance(hotFragBean) ;
-        mH5PGameFrag = H5PGameFragment.newInstance(hotFragBean) ;
         FragmentManager fragmentManager = getChildFragmentManager() ;
+        mMobilePGameFrag = fragmentManager.findFragmentByTag(MobilePGameFragment.class.getName()) ;
+        mH5PGameFrag = fragmentManager.findFragmentByTag(H5PGameFragment.class.getName()) ;
+        if (mH5PGameFrag == null) {
+            mH5PGameFrag = H5PGameFragment.newInstance(hotFragBean) ;
+        }
         // Only the first child is added up front; the other is added the first time it is
         // selected. mFragment tracks the child currently shown.
-        fragmentManager.beginTransaction().add(R.id.game_view_pager, mMobilePGameFrag).commit();
-        mFragment = mMobilePGameFrag ;
+        if (mMobilePGameFrag == null) {
+            mMobilePGameFrag = MobilePGameFragment.newInstance(hotFragBean) ;
+            fragmentManager.beginTransaction().add(R.id.game_view_pager, mMobilePGameFrag, MobilePGameFragment.class.getName()).commit();
+        }
+        mFragment = (mH5PGameFrag.isAdded() && !mH5PGameFrag.isHidden()) ? mH5PGameFrag : mMobilePGameFrag ;
     }
 
     private void initData() {
@@ -111,7 +117,7 @@ public class PlayedGameFragment extends Fragment implements RadioGroup.OnChecked
                 getChildFragmentManager()
                         .beginTransaction()
                         .hide(mFragment)
-                        .add(R.id.game_view_pager,fragment)
+                        .add(R.id.game_view_pager,fragment,fragment.getClass().getName())
                         .commit() ;
             } else {
                 getChildFragmentManager()

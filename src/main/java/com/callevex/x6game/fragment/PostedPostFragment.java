@@ -121,6 +121,8 @@ public class PostedPostFragment extends Fragment implements PullToRefreshBase.On
      */
     private void initData() {
         mPostList = new ArrayList<>() ;
+        mPostAdapter = null ;
+        mIndex = 1 ;
         mImgList = new ArrayList<>() ;
         getPostedPostData("1");
     }
@@ -140,6 +142,7 @@ public class PostedPostFragment extends Fragment implements PullToRefreshBase.On
             HttpRequestClient.getInstance(getActivity()).createBaseApi().post("BbsTopic/getMyBbs", maps, new BaseSubscriber<ResponseBody>(getActivity()) {
                 @Override
                 public void onError(ExceptionHandle.ResponseThrowable e) {
+                    mList.onRefreshComplete();
                     mList.setVisibility(View.GONE);
                     mLoadImgView.setVisibility(View.GONE);
                     mNoDataView.setVisibility(View.VISIBLE);
@@ -252,9 +255,11 @@ public class PostedPostFragment extends Fragment implements PullToRefreshBase.On
                             // Ends the pull-up indicator for every response, including responses
                             // that added nothing.
                             mList.onRefreshComplete();
-                            // msg is a field, and only the empty-page branch above assigns it.
+                            // msg is a field; only the empty-page branch above sets it, and it is
+                            // cleared once shown.
                             if (EmptyUtils.isNotEmpty(msg)) {
                                 ToastUtil.showLong(getActivity(),msg) ;
+                                msg = null ;
                             } else {
                                 if (EmptyUtils.isNotEmpty(mPostList) && mPostList.size() > 0) {
                                     if (mPostAdapter == null) {

@@ -68,14 +68,14 @@ public class PubOtherEvalFragment extends Fragment implements View.OnClickListen
     private TopBarView mPubEvalOtherTopbar;
     private EditText mEdit;
     /**
-     * Static, so every instance shares one editor, and the most recently created view replaces it.
+     * The rich text editor of this fragment's view.
      */
-    private static RichTextEditor mEvalEdit = null;
+    private RichTextEditor mEvalEdit = null;
     private ImageView mPubEvalIcon, mPubEvalbIcon, mPubEvalAddIcon;
     /**
-     * Static as well, and recreated in each initView.
+     * Recreated in each initView.
      */
-    private static ProgressDialog insertDialog;
+    private ProgressDialog insertDialog;
     private Subscription subsInsert;
     private RecyclerView recyclerView;
     private PubOtherAdapter mAdapter;
@@ -179,8 +179,7 @@ public class PubOtherEvalFragment extends Fragment implements View.OnClickListen
                 String edit = mEdit.getText().toString().trim();
                 List<RichTextEditor.EditData> editList = mEvalEdit.getmDataList();
                 mUserId = (String) SPUtils.get(getActivity(), "userid", "");
-                // An empty stored user id skips the whole submit without any message; the login
-                // toast below is only reached from the second check.
+                // An empty stored user id skips the whole submit and shows the login toast.
                 if (EmptyUtils.isNotEmpty(mUserId)) {
                     if (NetworkUtil.isNetworkAvailable(getContext())) {
                         String str1 = null;
@@ -229,15 +228,18 @@ public class PubOtherEvalFragment extends Fragment implements View.OnClickListen
                                                 info = responseBody.string();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                ToastUtil.showLong(getActivity(), "保存失败!");
+                                                return;
                                             }
 
                                             JSONObject jsonObject = null;
+                                            msg = null;
                                             try {
                                                 jsonObject = new JSONObject(info);
                                                 String success = jsonObject.getString("status");
                                                 // msg is only assigned when status is "true".
-                                                // Because it is a field, a failed reply leaves the
-                                                // value from an earlier submission in place.
+                                                // It is cleared first, so a failed reply does not
+                                                // keep the value from an earlier submission.
                                                 if ("true".equals(success) && EmptyUtils.isNotEmpty(success)) {
                                                     msg = jsonObject.getString("error");
                                                 }
@@ -274,6 +276,8 @@ public class PubOtherEvalFragment extends Fragment implements View.OnClickListen
                         }
 
                     }
+                } else {
+                    ToastUtil.showLong(getActivity(), "请先登入您的账号!");
                 }
             }
         });
@@ -467,5 +471,8 @@ public class PubOtherEvalFragment extends Fragment implements View.OnClickListen
         super.onDestroy();
         // Removes any pending result toast so it does not run after the fragment is gone.
         mHandler.removeCallbacksAndMessages(null);
+        if (subsInsert != null && !subsInsert.isUnsubscribed()) {
+            subsInsert.unsubscribe();
+        }
     }
 }

@@ -58,6 +58,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 
@@ -247,6 +248,7 @@ public class H5DetailFragment extends BaseFragment implements View.OnClickListen
                                 String status = object1.getString("status");
                                 if ("true".equals(status) && EmptyUtils.isNotEmpty(status)) {
                                     playFragBean = new PlayFragBean();
+                                    msg = null;
                                     JSONObject dataObj = object1.getJSONObject("data");
                                     // bg_image	背景缩略图	string
                                     if (GameUtils.hasValue(dataObj, "bg_image")) {
@@ -275,7 +277,7 @@ public class H5DetailFragment extends BaseFragment implements View.OnClickListen
                                         builder.append(array.getString(j) + ",");
                                     }
                                     String str = builder.toString();
-                                    str = str.substring(0, str.length() - 1);
+                                    str = str.isEmpty() ? str : str.substring(0, str.length() - 1);
                                     playFragBean.setMAppType(str);
                                     //评语	string
                                     if (GameUtils.hasValue(dataObj, "remark")) {
@@ -306,7 +308,7 @@ public class H5DetailFragment extends BaseFragment implements View.OnClickListen
                                     //平均评分	string
                                     if (GameUtils.hasValue(dataObj, "avg_star")) {
                                         String avgStar = dataObj.getString("avg_star");
-                                        mAvgStar = String.format("%.1f", Double.valueOf(avgStar));
+                                        mAvgStar = String.format(Locale.US, "%.1f", Double.valueOf(avgStar));
                                     }
                                 } else {
                                     String error = object1.getString("error");
@@ -439,8 +441,10 @@ public class H5DetailFragment extends BaseFragment implements View.OnClickListen
                                 });
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                showNoDataView();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                showNoDataView();
                             }
                         }
 
@@ -494,7 +498,10 @@ public class H5DetailFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onRemoved() {
                 mPlayDownBtn.setText("下载");
-                downloadInfo = null;
+                downloadInfo = new DownloadInfo.Builder(getActivity())
+                        .setUrl(playFragBean.getMUrl())
+                        .setPath(downloadInfo.getPath()).build();
+                mDownloadInfo = null;
             }
 
             @Override
@@ -632,6 +639,17 @@ public class H5DetailFragment extends BaseFragment implements View.OnClickListen
         } catch (IOException e) {
             return false;
         }
+    }
+
+    private void showNoDataView() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mNoDataView.setVisibility(View.VISIBLE);
+                mH5DetailFrag.setVisibility(View.GONE);
+                mLoadImgView.setVisibility(View.GONE);
+            }
+        });
     }
 
     /**

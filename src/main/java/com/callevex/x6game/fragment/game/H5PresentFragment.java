@@ -29,6 +29,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -128,6 +129,7 @@ public class H5PresentFragment extends BaseFragment implements View.OnClickListe
         // decide which one appears.
         mNoDataView.setVisibility(View.GONE);
         mH5PresentList.setVisibility(View.GONE);
+        mNoPresentView.setVisibility(View.GONE);
         if (NetworkUtil.isNetworkAvailable(getContext())) {
             Map<String, String> maps = new HashMap<>();
             maps.put("appid", appid);
@@ -148,6 +150,7 @@ public class H5PresentFragment extends BaseFragment implements View.OnClickListe
                                         // The list is cleared before parsing, so a refresh
                                         // replaces the rows instead of appending to them.
                                         mPresentList.clear();
+                                        msg = null;
                                         JSONObject object = new JSONObject(data);
                                         String status = object.getString("status");
                                         // Only the exact string "true" counts as success. Any
@@ -197,7 +200,7 @@ public class H5PresentFragment extends BaseFragment implements View.OnClickListe
                                                         DecimalFormat df = new DecimalFormat("0%");// 格式化小数，不足的补0
                                                         // Rounding to two places before the "0%" pattern
                                                         // makes the percentage always a whole number.
-                                                        bean.setmPresentNum("剩余:" + df.format(Double.valueOf(String.format("%.2f", Double.valueOf(Double.valueOf(remain)/Double.valueOf(total))))));
+                                                        bean.setmPresentNum("剩余:" + df.format(Double.valueOf(String.format(Locale.US, "%.2f", Double.valueOf(Double.valueOf(remain)/Double.valueOf(total))))));
                                                     }
                                                     if(EmptyUtils.isNotEmpty(game_icon)){
                                                         bean.setmPresentImg(game_icon);

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -258,6 +259,8 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
                         data = responseBody.string();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        getFirstData();
+                        return;
                     }
                     JSONObject object;
                     try {
@@ -527,28 +530,30 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
                             if (!file.exists()) {
                                 file.mkdirs();
                             }
-                            DownloadInfo mDownloadInfo = downloadManager.getDownloadById(mPlayBigUrl.hashCode());
-                            if (mDownloadInfo == null) {
-                                String downloadName = new File(String.valueOf(mPlayBigName)).getName();
-                                downloadInfo = new DownloadInfo.Builder(getActivity()).setUrl(mPlayBigUrl).setPath(file.getAbsolutePath() + File.separator + downloadName).build();
-                                try {
-                                    mBusinessInfoDao.createIfNotExists(mBusinessInfo);
-                                } catch (SQLException e) {
-                                    e.printStackTrace();
+                            if (mPlayBigUrl != null) {
+                                DownloadInfo mDownloadInfo = downloadManager.getDownloadById(mPlayBigUrl.hashCode());
+                                if (mDownloadInfo == null) {
+                                    String downloadName = new File(String.valueOf(mPlayBigName)).getName();
+                                    downloadInfo = new DownloadInfo.Builder(getActivity()).setUrl(mPlayBigUrl).setPath(file.getAbsolutePath() + File.separator + downloadName).build();
+                                    try {
+                                        mBusinessInfoDao.createIfNotExists(mBusinessInfo);
+                                    } catch (SQLException e) {
+                                        e.printStackTrace();
+                                    }
+                                } else {
+                                    downloadInfo = mDownloadInfo;
                                 }
-                            } else {
-                                downloadInfo = mDownloadInfo;
+                                int status = downloadInfo.getStatus();
+                                if (status == 2) {
+                                    mPlayDown.setText("暂停");
+                                } else if (status == 4) {
+                                    mPlayDown.setText("继续");
+                                } else if (status == 5) {
+                                    mPlayDown.setText("安装");
+                                }
+                                // 注册下载状态监听
+                                downCallback();
                             }
-                            int status = downloadInfo.getStatus();
-                            if (status == 2) {
-                                mPlayDown.setText("暂停");
-                            } else if (status == 4) {
-                                mPlayDown.setText("继续");
-                            } else if (status == 5) {
-                                mPlayDown.setText("安装");
-                            }
-                            // 注册下载状态监听
-                            downCallback();
 
                             if (NetworkUtil.isNetworkAvailable(mActivity)) {
                                 mLlCard.setVisibility(View.VISIBLE);
@@ -735,7 +740,7 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
             builder.append(array.getString(j) + ",");
         }
         String str = builder.toString();
-        str = str.substring(0, str.length() - 1);
+        str = str.substring(0, Math.max(0, str.length() - 1));
         bean.setMType(str);
         if (GameUtils.hasValue(dataObj, "id")) {
             String id = dataObj.getString("id");
@@ -857,6 +862,9 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
         } else if (i == R.id.more) {
             skipActivity(H5MoreActivity.class);
         } else if (i == R.id.play_down) {
+            if (downloadInfo == null) {
+                return;
+            }
             // 状态改变
             Intent broadcast = new Intent("android.intent.action.change");
             LocalBroadcastManager.getInstance(mActivity).sendBroadcast(broadcast);
@@ -891,6 +899,7 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
             fileName = allDatas.getPath();
         } else {
             ToastUtil.show(PlayGameApplication.getContext(), "sdcard不存在,请插入sd内存卡");
+            return;
         }
         insertAppInfo(fileName);
         Uri uri = Uri.fromFile(new File(fileName));
@@ -922,7 +931,15 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
             installAppBean.setAppName(fileName.substring(fileName.lastIndexOf("/") + 1));
             // 获得应用图标
             Drawable icon = appInfo.loadIcon(pm);
-            Bitmap bmp = ((BitmapDrawable) icon).getBitmap();
+            Bitmap bmp;
+            if (icon instanceof BitmapDrawable) {
+                bmp = ((BitmapDrawable) icon).getBitmap();
+            } else {
+                bmp = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bmp);
+                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                icon.draw(canvas);
+            }
             // 将Bitmap转化为byte
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);

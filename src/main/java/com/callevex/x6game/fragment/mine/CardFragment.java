@@ -53,8 +53,8 @@ public class CardFragment extends BaseFragment implements PullToRefreshBase.OnRe
     private PostedPostAdapter mAdapter;
     private List<HotFragBean> mList;
     /**
-     * The page counter of this instance. initData always asks for page "1" but leaves this counter
-     * as it is.
+     * The page counter of this instance. initData always asks for page "1" and resets this counter
+     * to 1.
      */
     private int mIndex = 1;
     private List<HotImgBean> mImgList;
@@ -83,12 +83,13 @@ public class CardFragment extends BaseFragment implements PullToRefreshBase.OnRe
         // from an empty list.
         mList = new ArrayList<HotFragBean>();
         mImgList = new ArrayList<HotImgBean>();
+        mIndex = 1;
         getCardData("1");
     }
 
     /**
-     * page is sent as a string. The loading view stays visible until a callback or the offline
-     * branch replaces it.
+     * page is sent as a string. The loading view stays visible until a callback, the offline
+     * branch or the not-logged-in branch replaces it.
      */
     private void getCardData(String page) {
         mCardList.setVisibility(View.GONE);
@@ -108,6 +109,10 @@ public class CardFragment extends BaseFragment implements PullToRefreshBase.OnRe
                                 new BaseSubscriber<ResponseBody>(getActivity()) {
                                     @Override
                                     public void onError(ExceptionHandle.ResponseThrowable e) {
+                                        mCardList.onRefreshComplete();
+                                        if (mIndex > 1) {
+                                            mIndex--;
+                                        }
                                         mCardList.setVisibility(View.GONE);
                                         mLoadImgView.setVisibility(View.GONE);
                                         mNoCardView.setVisibility(View.GONE);
@@ -116,6 +121,7 @@ public class CardFragment extends BaseFragment implements PullToRefreshBase.OnRe
 
                                     @Override
                                     public void onNext(ResponseBody responseBody) {
+                                        msg = null;
                                         // The list is shown before parsing, so it stays visible
                                         // even if parsing fails below.
                                         mCardList.setVisibility(View.VISIBLE);
@@ -226,8 +232,10 @@ public class CardFragment extends BaseFragment implements PullToRefreshBase.OnRe
                                                 } else if (EmptyUtils.isNotEmpty(mList) && mList.size() > 0) {
                                                     // A new adapter is built over the whole accumulated
                                                     // mList on every page.
+                                                    int position = mIndex > 1 ? mCardList.getRefreshableView().getFirstVisiblePosition() : 0;
                                                     mAdapter = new PostedPostAdapter(getActivity(), mList);
                                                     mCardList.setAdapter(mAdapter);
+                                                    mCardList.getRefreshableView().setSelection(position);
 
                                                     mCardList.setVisibility(View.VISIBLE);
                                                     mNoCardView.setVisibility(View.GONE);
@@ -252,10 +260,13 @@ public class CardFragment extends BaseFragment implements PullToRefreshBase.OnRe
                 mLoadImgView.setVisibility(View.GONE);
                 mNoCardView.setVisibility(View.GONE);
                 mNoDataView.setVisibility(View.VISIBLE);
+                mCardList.onRefreshComplete();
             }
         } else {
             // When not logged in, a prompt is shown and the login screen opens with isUserIdFlag
-            // set to true. The loading view stays as set above.
+            // set to true. The loading view is hidden.
+            mLoadImgView.setVisibility(View.GONE);
+            mCardList.onRefreshComplete();
             ToastUtil.showLong(getActivity(), "请您先登录!");
             Intent intent = new Intent(getActivity(), LoginByTelOrThirdActivity.class);
             intent.putExtra("isUserIdFlag", true);
@@ -276,8 +287,8 @@ public class CardFragment extends BaseFragment implements PullToRefreshBase.OnRe
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // The counter goes up before the request and is not rolled back on error, so the next pull
-        // asks for the following page.
+        // The counter goes up before the request and is rolled back on a request error, so the next
+        // pull asks for the same page again.
         mIndex++;
         getCardData(String.valueOf(mIndex));
     }

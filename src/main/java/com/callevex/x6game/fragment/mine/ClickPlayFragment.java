@@ -44,8 +44,8 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
     private ClickPlayAdapter mAdapter;
     private String mUserId,msg;
     /**
-     * The page counter of this instance. It is incremented before each pull-up request, so the
-     * first pull-up asks for page 2.
+     * The page counter of this instance. Each pull-up asks for the page after it, and it is
+     * advanced only when that page loads, so the first pull-up asks for page 2.
      */
     private int mIndex=1;
 
@@ -74,6 +74,8 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void initData() {
         mPlayList=new ArrayList<>();
+        mAdapter=null;
+        mIndex=1;
         getClickPlayData();
     }
 
@@ -110,7 +112,7 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
     }
 
     //获取点玩数据
-    private void getClickData(String p) {
+    private void getClickData(final String p) {
         // Without a user id no request is sent and the visible views are left unchanged.
         if (EmptyUtils.isNotEmpty(mUserId)){
             boolean b = NetworkUtil.isNetworkAvailable(getContext());
@@ -133,6 +135,7 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
                         .createBaseApi().post("Index/MyGame", maps, new BaseSubscriber<ResponseBody>(getActivity()) {
                     @Override
                     public void onNext(ResponseBody responseBody) {
+                        msg = null;
                         String data=null;
                         try {
                             JSONObject obj;
@@ -212,12 +215,14 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
 
                                     mPlayList.add(bean);
                                 }
+                                mIndex = Integer.parseInt(p);
                             } else {
                                 String error = obj.getString("error");
                                 msg = error;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            msg = "获取数据失败,请检查您的网络!";
                         }
 
                         // The Handler is bound to the looper of the thread that constructed the
@@ -228,9 +233,10 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
                             public void run() {
                                 if (EmptyUtils.isNotEmpty(msg)) {
                                     ToastUtil.showLong(getActivity(),msg);
+                                    mList.onRefreshComplete();
                                 } else {
                                     // Ends the pull-up footer animation started in
-                                    // onPullUpToRefresh. It is called on this branch only.
+                                    // onPullUpToRefresh. It is also called on the error paths.
                                     mList.onRefreshComplete();
 
                                     if (EmptyUtils.isNotEmpty(mPlayList) && mPlayList.size()>0){
@@ -263,6 +269,7 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onError(ExceptionHandle.ResponseThrowable e) {
                         // On a request failure it shows the no-network view with its retry button.
+                        mList.onRefreshComplete();
                         mList.setVisibility(View.GONE);
                         mLoadImgView.setVisibility(View.GONE);
                         mNoDataView.setVisibility(View.VISIBLE);
@@ -271,6 +278,7 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
             } else {
                 // Offline, it shows a toast and the no-network view, and no request is made.
                 ToastUtil.showLong(getActivity(), "网络已断开，请检查您的网络!");
+                mList.onRefreshComplete();
                 mList.setVisibility(View.GONE);
                 mNoDataView.setVisibility(View.VISIBLE);
             }
@@ -283,8 +291,7 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        mIndex++;
-        getClickData(String.valueOf(mIndex));
+        getClickData(String.valueOf(mIndex + 1));
     }
 
     //点玩记录

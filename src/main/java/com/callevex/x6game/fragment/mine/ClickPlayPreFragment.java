@@ -111,6 +111,7 @@ public class ClickPlayPreFragment extends BaseFragment implements View.OnClickLi
                         // The list is cleared before parsing, so a reload replaces the previous
                         // items instead of appending to them.
                         mGameList.clear();
+                        msg = null;
                         String data=null;
                         try {
                             JSONObject obj;
@@ -118,6 +119,7 @@ public class ClickPlayPreFragment extends BaseFragment implements View.OnClickLi
                                 data=responseBody.string();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                throw new JSONException(e.toString());
                             }
                             obj=new JSONObject(data);
                             String status = obj.getString("status");
@@ -186,6 +188,16 @@ public class ClickPlayPreFragment extends BaseFragment implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mList.setVisibility(View.GONE);
+                                    mLoadImgView.setVisibility(View.GONE);
+                                    mNoDataView.setVisibility(View.VISIBLE);
+                                    mNoPresentView.setVisibility(View.GONE);
+                                }
+                            });
+                            return;
                         }
 
                         // Posting through mHandler moves the view changes onto the thread that
@@ -219,6 +231,11 @@ public class ClickPlayPreFragment extends BaseFragment implements View.OnClickLi
                         });
                     }
                 });
+            } else {
+                mList.setVisibility(View.GONE);
+                mLoadImgView.setVisibility(View.GONE);
+                mNoDataView.setVisibility(View.VISIBLE);
+                mNoPresentView.setVisibility(View.GONE);
             }
         }else {
             // Without a stored user id it shows a login prompt and opens the login screen instead

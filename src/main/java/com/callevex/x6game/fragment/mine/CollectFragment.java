@@ -1,5 +1,6 @@
 package com.callevex.x6game.fragment.mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
@@ -55,7 +56,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
     private String msg;
     private Handler mHandler = new Handler();
     /**
-     * The page counter of this instance; initData does not reset it. Page 1 is requested
+     * The page counter of this instance; initData resets it to 1. Page 1 is requested
      * directly, so the first pull-up asks for page 2.
      */
     private int mIndex = 1;//第几页
@@ -85,6 +86,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         // collection before page 1 is fetched.
         mList = new ArrayList<>();
         mImgList = new ArrayList<>();
+        mIndex = 1;
         getCollectData("1");
     }
 
@@ -119,6 +121,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
                                 mCollectList.setVisibility(View.VISIBLE);
                                 mLoadImgView.setVisibility(View.GONE);
                                 mNoCollectView.setVisibility(View.GONE);
+                                msg = null;
                                 try {
                                     // An OkHttp response body can be read only once, so its text
                                     // is kept in data and parsed from there.
@@ -286,7 +289,11 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
             // that activity being present on the device.
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         } else if (id == R.id.load_img_btn) {
             // Retry goes through initData, which clears the lists and requests page 1.
             initData();

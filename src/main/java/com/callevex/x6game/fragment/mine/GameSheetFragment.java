@@ -84,11 +84,13 @@ public class GameSheetFragment extends BaseFragment implements View.OnClickListe
         mPlayUtil = PlayUtil.getInstance(getActivity());
         intallAppManager = InstallAppManager.getInstance(getActivity());
         installAppList = intallAppManager.queryIntallAppList(getActivity());
+        // Uninstalled apps are pruned before the adapter is built, so they are never shown.
+        if (EmptyUtils.isNotEmpty(installAppList)) {
+            iteratorList(installAppList);
+        }
         if (EmptyUtils.isNotEmpty(installAppList) && installAppList.size() > 0) {
             mList.setVisibility(View.VISIBLE);
             mNoGameView.setVisibility(View.GONE);
-            // Uninstalled apps are pruned before the adapter is built, so they are never shown.
-            iteratorList(installAppList);
             mAdapter = new GameSheetAdapter(getActivity(), installAppList);
             mList.setAdapter(mAdapter);
         } else {

@@ -1,5 +1,6 @@
 package com.callevex.x6game.fragment.mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
@@ -133,8 +135,8 @@ public class HomepageFragment extends BaseFragment {
     private String[] title;
     /**
      * These are static so the static HeadReceiver can reach them. They point at the views of the
-     * most recently created fragment and stay null until initView runs, so a broadcast before that
-     * throws NullPointerException.
+     * most recently created fragment. They are null before initView runs and after that fragment
+     * is destroyed, and a broadcast at such a time is ignored.
      */
     static CircleImageView myIcon;
     static TextView mName;
@@ -263,7 +265,11 @@ public class HomepageFragment extends BaseFragment {
                 // reconnect and then retry.
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
                 break;
             default:
                 break;
@@ -364,14 +370,17 @@ public class HomepageFragment extends BaseFragment {
                             data = responseBody.string();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mLoadImgView.setVisibility(View.GONE);
+                            mHomepageFragLinear.setVisibility(View.GONE);
+                            mNoDataView.setVisibility(View.VISIBLE);
+                            return;
                         }
                         try {
                             JSONObject object = new JSONObject(data);
-                            // "data" is read before "status" is checked, so a response without a
-                            // data object throws JSONException and neither branch runs.
-                            JSONObject dataObj = object.getJSONObject("data");
                             String status = object.getString("status");
                             if (status.toString().equals("true")) {
+                                // "data" is read only once "status" is true.
+                                JSONObject dataObj = object.getJSONObject("data");
                                 // user is replaced only on success. After a failed response the
                                 // runnable below redraws the last successful profile, or does
                                 // nothing if there never was one.
@@ -551,9 +560,9 @@ public class HomepageFragment extends BaseFragment {
                             }
 
                             // The download count is the number of locally recorded installed apps.
-                            // An empty list leaves mDownCnt at its previous value, "0" at first.
+                            // A null list leaves mDownCnt at its previous value, "0" at first.
                             List<InstallAppBean> installs = InstallAppManager.getInstance(mActivity).queryIntallAppList(mActivity);
-                            if (installs != null && installs.size() > 0) {
+                            if (installs != null) {
                                 mDownCnt = String.valueOf(installs.size());
                             }
 
@@ -647,9 +656,7 @@ public class HomepageFragment extends BaseFragment {
                             try {
                                 JSONObject object = new JSONObject(data);
                                 String status = object.getString("status");
-                                if ("true".equals(status) && EmptyUtils.isNotEmpty(status)) {
-                                    msg = object.getString("error");
-                                }
+                                msg = object.optString("error");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -781,6 +788,12 @@ public class HomepageFragment extends BaseFragment {
         // Drops posted UI updates that would otherwise touch views after destruction.
         mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
+        if (rootView != null && myIcon == rootView.findViewById(R.id.my_icon)) {
+            myIcon = null;
+            mName = null;
+            mSex = null;
+            mIntroduction = null;
+        }
     }
 
     /**
@@ -791,6 +804,9 @@ public class HomepageFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (mName == null) {
+                return;
+            }
 
             String nick_name = intent.getExtras().getString("nick_name");
             String intro = intent.getExtras().getString("intro");

@@ -104,6 +104,7 @@ public class HotGameFragment extends BaseFragment implements View.OnClickListene
                         .post("Index/MyGame", maps, new BaseSubscriber<ResponseBody>(getActivity()) {
                             @Override
                             public void onNext(ResponseBody responseBody) {
+                                msg = null;
                                 try {
                                     String data = null;
                                     try {
@@ -232,8 +233,9 @@ public class HotGameFragment extends BaseFragment implements View.OnClickListene
             intent.setComponent(cn);
             startActivity(intent);
         } else if (id == R.id.load_img_btn) {
-            // Retry requests page 1 again without clearing mGameList or resetting mIndex, so the
-            // new items are appended to those already held.
+            // Retry clears mGameList and resets mIndex, then requests page 1 again.
+            mGameList.clear();
+            mIndex = 1;
             getHotGame("1");
         }
     }

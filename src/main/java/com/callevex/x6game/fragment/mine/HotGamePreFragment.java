@@ -116,6 +116,9 @@ public class HotGamePreFragment extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
+                        msg = null;
+                        final List<HotPresentBean> list = new ArrayList<>();
+                        final boolean[] parseFailed = {false};
                         try {
                             String data = null;
                             try {
@@ -131,7 +134,7 @@ public class HotGamePreFragment extends BaseFragment implements View.OnClickList
                             if ("true".equals(status) && EmptyUtils.isNotEmpty(status)) {
                                 JSONObject dataObject = object.getJSONObject("data");
                                 // "cardbox" sits inside the "data" object; a missing key throws
-                                // JSONException, which the outer catch only logs.
+                                // JSONException, which the outer catch logs and records.
                                 JSONArray jsonDateArray = dataObject.getJSONArray("cardbox");
                                 int jsonDateLenth = jsonDateArray.length();
                                 for (int i = 0; i < jsonDateLenth; i++) {
@@ -176,18 +179,19 @@ public class HotGamePreFragment extends BaseFragment implements View.OnClickList
                                         bean.setUpdateTime(update_time);
                                     }
                                     // Entries are appended in response order. If a later entry
-                                    // throws, the earlier ones stay in mGameList and are still
+                                    // throws, the earlier ones stay in the list and are still
                                     // displayed.
-                                    mGameList.add(bean);
+                                    list.add(bean);
                                 }
                             } else {
-                                // If "error" is absent, getString throws, msg keeps its previous
-                                // value, and the catch below swallows it.
+                                // If "error" is absent, getString throws, msg stays empty, and
+                                // the catch below logs and records it.
                                 String error = object.getString("error");
                                 msg = error;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            parseFailed[0] = true;
                         }
                         // View changes are posted through mHandler, which is bound to the looper
                         // of the thread that created the fragment. onDestroy drops any post still
@@ -198,6 +202,8 @@ public class HotGamePreFragment extends BaseFragment implements View.OnClickList
                                 // Called even though pulling is disabled in initEvent, so the list
                                 // never stays in a refreshing state.
                                 mList.onRefreshComplete();
+                                mGameList.clear();
+                                mGameList.addAll(list);
                                 // A non-empty msg takes priority over any parsed entries.
                                 if (EmptyUtils.isNotEmpty(msg)) {
                                     // 服务器返回错误
@@ -222,8 +228,8 @@ public class HotGamePreFragment extends BaseFragment implements View.OnClickList
                                         // present" view, not the network error view.
                                         mList.setVisibility(View.GONE);
                                         mLoadImgView.setVisibility(View.GONE);
-                                        mNoPresentView.setVisibility(View.VISIBLE);
-                                        mNoDataView.setVisibility(View.GONE);
+                                        mNoPresentView.setVisibility(parseFailed[0] ? View.GONE : View.VISIBLE);
+                                        mNoDataView.setVisibility(parseFailed[0] ? View.VISIBLE : View.GONE);
                                     }
                                 }
                             }

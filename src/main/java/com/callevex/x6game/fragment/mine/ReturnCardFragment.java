@@ -55,7 +55,7 @@ public class ReturnCardFragment extends BaseFragment implements
     private Handler mHandler = new Handler();
     /**
      * The page counter of this instance. initData requests page 1 without resetting it. Example:
-     * after two pull-ups it is 3; after a retry, the next pull-up asks for page 4.
+     * after two pull-ups it is 3; a retry sets it back to 1, so the next pull-up asks for page 2.
      */
     private int mIndex = 1;
 
@@ -81,16 +81,19 @@ public class ReturnCardFragment extends BaseFragment implements
     protected void initData() {
         // Replacing the list drops all pages loaded so far. initData always restarts from page 1.
         mList = new ArrayList<>();
+        mAdapter = null;
         getReturnCardData("1");
     }
 
-    private void getReturnCardData(String page) {
-        // The list is hidden and the loading view shown before the login and network checks. The
-        // logged-out branch below does not hide the loading view again.
-        mRetrurnCardList.setVisibility(View.GONE);
-        mNoDataView.setVisibility(View.GONE);
-        mNoReturnView.setVisibility(View.GONE);
-        mLoadImgView.setVisibility(View.VISIBLE);
+    private void getReturnCardData(final String page) {
+        // For page 1 the list is hidden and the loading view shown before the login and network
+        // checks. The logged-out branch below does not hide the loading view again.
+        if ("1".equals(page)) {
+            mRetrurnCardList.setVisibility(View.GONE);
+            mNoDataView.setVisibility(View.GONE);
+            mNoReturnView.setVisibility(View.GONE);
+            mLoadImgView.setVisibility(View.VISIBLE);
+        }
         mUserId = (String) SPUtils.get(mActivity, "userid", "");
         if (EmptyUtils.isNotEmpty(mUserId)) {
             if (NetworkUtil.isNetworkAvailable(getContext())) {
@@ -102,6 +105,10 @@ public class ReturnCardFragment extends BaseFragment implements
                 HttpRequestClient.getInstance(mActivity).createBaseApi().post("BbsTopic/getMyCommentList", maps, new BaseSubscriber<ResponseBody>(mActivity) {
                     @Override
                     public void onError(ExceptionHandle.ResponseThrowable e) {
+                        mRetrurnCardList.onRefreshComplete();
+                        if (!"1".equals(page)) {
+                            mIndex--;
+                        }
                         mRetrurnCardList.setVisibility(View.GONE);
                         mLoadImgView.setVisibility(View.GONE);
                         mNoDataView.setVisibility(View.VISIBLE);
@@ -203,6 +210,7 @@ public class ReturnCardFragment extends BaseFragment implements
                                 if (EmptyUtils.isNotEmpty(msg)) {
                                     // 服务器返回错误
                                     ToastUtil.showLong(getActivity(), msg);
+                                    msg = null;
                                 } else {
                                     // 服务器返回有数据
                                     if (EmptyUtils.isNotEmpty(mList) && mList.size() > 0) {
@@ -256,7 +264,8 @@ public class ReturnCardFragment extends BaseFragment implements
             intent.setComponent(cn);
             startActivity(intent);
         } else if (id == R.id.load_img_btn) {
-            // A retry rebuilds the list from page 1 but leaves mIndex unchanged.
+            // A retry rebuilds the list from page 1 and resets mIndex.
+            mIndex = 1;
             initData();
         }
     }
@@ -268,8 +277,8 @@ public class ReturnCardFragment extends BaseFragment implements
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // Incremented before the request, so the first pull-up asks for page 2. The counter is not
-        // rolled back if that request fails.
+        // Incremented before the request, so the first pull-up asks for page 2. The counter is
+        // rolled back if that request fails with a network error.
         mIndex++;
         getReturnCardData(String.valueOf(mIndex));
     }

@@ -1,5 +1,6 @@
 package com.callevex.x6game.fragment.mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
@@ -126,6 +127,7 @@ public class ThemeSheetFragment extends BaseFragment implements View.OnClickList
                             // parsed, the handler below still runs with whatever was added before
                             // the failure.
                             mThemeList.clear();
+                            msg = null;
                             JSONObject object = new JSONObject(data);
                             String status = object.getString("status");
                             // The status field is compared as the string "true", not as a JSON
@@ -172,10 +174,11 @@ public class ThemeSheetFragment extends BaseFragment implements View.OnClickList
                                             if (jsonLenth != 0) {
                                                 List<String> list = new ArrayList<>();
                                                 // text is declared outside the comment loop and is
-                                                // not cleared between comments.
+                                                // cleared at the start of each comment.
                                                 String text = "";
                                                 for (int j = 0; j < jsonLenth; j++) {
                                                     JSONObject obj = jsonArray.getJSONObject(j);
+                                                    text = "";
                                                     JSONArray contentArray = obj.getJSONArray("content");
                                                     int contentLength = contentArray.length();
                                                     // When the content array holds several entries with
@@ -313,7 +316,11 @@ public class ThemeSheetFragment extends BaseFragment implements View.OnClickList
             // Opens the Wi-Fi screen of the stock Settings app through an explicit component name.
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException | SecurityException e) {
+                e.printStackTrace();
+            }
         } else if (id == R.id.load_img_btn) {
             // Retrying reruns the full initData, including the network check.
             initData();

@@ -67,7 +67,7 @@ public class HotMobileFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onNext(ResponseBody responseBody) {
                     try {
-                        String data = null;
+                        String data = "";
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {
@@ -76,8 +76,7 @@ public class HotMobileFragment extends BaseFragment implements View.OnClickListe
                         JSONObject object = new JSONObject(data);
                         String status = object.getString("status");
                         // Only a status of "true" is parsed. Any other status leaves mGroupList
-                        // empty, so the posted update changes nothing and the loading view stays
-                        // on screen.
+                        // empty, so the posted update shows the no-data view.
                         if("true".equals(status) && EmptyUtils.isNotEmpty(status)){
                             JSONObject dataObject = object.getJSONObject("data");
                             JSONArray jsonDateArray = dataObject.getJSONArray("gametype");
@@ -149,7 +148,7 @@ public class HotMobileFragment extends BaseFragment implements View.OnClickListe
                         @Override
                         public void run() {
                             if(EmptyUtils.isNotEmpty(mGroupList) && mGroupList.size() > 0) {
-                                // The adapter is created only once. Later loads only notify it.
+                                // Each load gives the list an adapter on its new group list.
                                 if (mExpandAdapter == null) {
                                     mExpandAdapter = new ChartsExpandAdapter(getActivity(), mGroupList, "2");
                                     mExpandableListView.setAdapter(mExpandAdapter);
@@ -157,11 +156,16 @@ public class HotMobileFragment extends BaseFragment implements View.OnClickListe
                                     // group row.
                                     mExpandableListView.setGroupIndicator(null);
                                 } else {
-                                    mExpandAdapter.notifyDataSetChanged();
+                                    mExpandAdapter = new ChartsExpandAdapter(getActivity(), mGroupList, "2");
+                                    mExpandableListView.setAdapter(mExpandAdapter);
                                 }
                                 mLoadImgView.setVisibility(View.GONE);
                                 mNoDataView.setVisibility(View.GONE);
                                 mExpandableListView.setVisibility(View.VISIBLE);
+                            } else {
+                                mLoadImgView.setVisibility(View.GONE);
+                                mNoDataView.setVisibility(View.VISIBLE);
+                                mExpandableListView.setVisibility(View.GONE);
                             }
 
                         }

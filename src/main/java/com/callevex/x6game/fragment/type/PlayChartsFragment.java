@@ -1,5 +1,6 @@
 package com.callevex.x6game.fragment.type;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
@@ -146,6 +147,9 @@ public class PlayChartsFragment extends BaseFragment implements View.OnClickList
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mNoDataView.setVisibility(View.VISIBLE);
+                        mExpandableListView.setVisibility(View.GONE);
+                        return;
                     }
                     // View changes go through mHandler, whose pending posts are dropped in
                     // onDestroy.
@@ -157,14 +161,11 @@ public class PlayChartsFragment extends BaseFragment implements View.OnClickList
                             mNoDataView.setVisibility(View.GONE);
                             mExpandableListView.setVisibility(View.VISIBLE);
                             if(EmptyUtils.isNotEmpty(mGroupList) && mGroupList.size() > 0){
-                                // The adapter is created only once. Later loads only notify it.
-                                if(mExpandAdapter == null){
-                                    mExpandAdapter = new ChartsExpandAdapter(getActivity(),mGroupList,"1");
-                                    mExpandableListView.setAdapter(mExpandAdapter);
-                                    mExpandableListView.setGroupIndicator(null);
-                                }else{
-                                    mExpandAdapter.notifyDataSetChanged();
-                                }
+                                // A new adapter is set on each load, so it holds the current list
+                                // and is attached to the current list view.
+                                mExpandAdapter = new ChartsExpandAdapter(getActivity(),mGroupList,"1");
+                                mExpandableListView.setAdapter(mExpandAdapter);
+                                mExpandableListView.setGroupIndicator(null);
                             }
 
                         }
@@ -222,7 +223,11 @@ public class PlayChartsFragment extends BaseFragment implements View.OnClickList
                 // throws ActivityNotFoundException on a device that has no such activity.
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    e.printStackTrace();
+                }
                 break;
         }
     }

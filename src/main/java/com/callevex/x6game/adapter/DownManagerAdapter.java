@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -351,7 +352,15 @@ public class DownManagerAdapter extends RecyclerView.Adapter<DownManagerAdapter.
                 int versionCode = info.versionCode;
                 installAppBean.setVersionCode(String.valueOf(versionCode));
                 Drawable icon = appInfo.loadIcon(pm);
-                Bitmap bmp = ((BitmapDrawable) icon).getBitmap();
+                Bitmap bmp;
+                if (icon instanceof BitmapDrawable) {
+                    bmp = ((BitmapDrawable) icon).getBitmap();
+                } else {
+                    bmp = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bmp);
+                    icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    icon.draw(canvas);
+                }
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
                 installAppBean.setAppImage(os.toByteArray());

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -25,5 +27,18 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         TabLayout tabs = activity.findViewById(R.id.main_tab);
         assertEquals(4, tabs.getTabCount());
+    }
+
+    @Test
+    public void aRecreatedMainScreenHoldsOnlyItsNewTabPage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        int pages = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.main_frame) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
     }
 }

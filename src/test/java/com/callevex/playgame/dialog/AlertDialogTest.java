@@ -2,6 +2,8 @@ package com.callevex.playgame.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -40,5 +42,24 @@ public class AlertDialogTest {
         ok.performClick();
         assertEquals(-1, which[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aDialogOpenedFromTheOkListenerStaysOpen() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlertDialog.showUneditableDialog(activity, "提示", "确定删除吗?", new AlertDialog.OnClickListener() {
+            @Override
+            public void onClick(int w, String content) {
+                AlertDialog.showUntitledUneditableSingleDialog(activity, "删除成功", null, "", "", "知道了");
+            }
+        }, "删除", "取消");
+        Dialog first = ShadowDialog.getLatestDialog();
+
+        first.findViewById(R.id.alert_dialog_ok).performClick();
+
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
+        AlertDialog.deleteDialog();
     }
 }

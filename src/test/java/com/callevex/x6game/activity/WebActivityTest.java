@@ -220,8 +220,8 @@ public class WebActivityTest {
         assertTrue(web.isFinishing());
     }
 
-    /** Answers the trial-account prompt and sends the mobile with the right or a wrong SMS code. */
-    private void completeTrialAccount(String mobile, boolean rightCode) throws Exception {
+    /** Answers the trial-account prompt and sends the mobile with the given SMS code, or the one sent when null. */
+    private void completeTrialAccount(String mobile, String code) throws Exception {
         waitFor(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.alert_dialog_title) != null);
         assertEquals("您当前是试玩账号，请先完善信息", text(dialog().getWindow().getDecorView(), R.id.alert_dialog_title));
         dialog().findViewById(R.id.alert_dialog_ok).performClick();
@@ -229,7 +229,7 @@ public class WebActivityTest {
         ((EditText) account.findViewById(R.id.mobile)).setText(mobile);
         account.findViewById(R.id.code_btn).performClick();
         waitFor(() -> AccountApi.smsCode(server, mobile) != null);
-        ((EditText) account.findViewById(R.id.code)).setText(rightCode ? AccountApi.smsCode(server, mobile) : "000000");
+        ((EditText) account.findViewById(R.id.code)).setText(code == null ? AccountApi.smsCode(server, mobile) : code);
         ((EditText) account.findViewById(R.id.pwd)).setText("trial2");
         ((EditText) account.findViewById(R.id.confirm_pwd)).setText("trial2");
         account.findViewById(R.id.submit).performClick();
@@ -261,10 +261,13 @@ public class WebActivityTest {
             return editMobile.handle(c);
         });
         try {
-            completeTrialAccount("13900000062", false);
+            completeTrialAccount("13900000062", "");
+            assertEquals("请输入验证码!", toast());
+            ((EditText) dialog().findViewById(R.id.code)).setText("000000");
+            dialog().findViewById(R.id.submit).performClick();
             waitFor(() -> "验证码错误".equals(toast()));
             menu(web, "账户");
-            completeTrialAccount("13900000062", true);
+            completeTrialAccount("13900000062", null);
             waitFor(() -> "绑定成功".equals(toast()));
         } finally {
             server.on("Account/editMobile", editMobile);

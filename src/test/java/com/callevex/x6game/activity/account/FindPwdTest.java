@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.callevex.stubserver.AccountApi;
 import com.callevex.stubserver.StubServer;
@@ -46,6 +47,8 @@ public class FindPwdTest {
         type(find, R.id.et_find_pwd_tel, mobile);
         click(find, R.id.tv_find_pwd_send_code);
         waitFor(() -> "验证码已发送".equals(toast()));
+        type(find, R.id.et_find_pwd_tel, mobile);
+        assertFalse(find.findViewById(R.id.tv_find_pwd_send_code).isEnabled());
         type(find, R.id.et_find_pwd_code, AccountApi.smsCode(server, mobile));
         click(find, R.id.tv_find_pwd_verify_next);
         assertEquals(View.VISIBLE, find.findViewById(R.id.ll_find_pwd_modify).getVisibility());
@@ -76,6 +79,7 @@ public class FindPwdTest {
         find.onBackPressed();
         assertEquals(View.VISIBLE, find.findViewById(R.id.ll_find_pwd_verify).getVisibility());
         assertFalse(find.isFinishing());
+        assertEquals("获取验证码", ((TextView) find.findViewById(R.id.tv_find_pwd_send_code)).getText().toString());
 
         type(find, R.id.et_find_pwd_tel, "13900000004");
         type(find, R.id.et_find_pwd_code, "x");

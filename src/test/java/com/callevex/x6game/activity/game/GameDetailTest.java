@@ -144,6 +144,8 @@ public class GameDetailTest {
         assertEquals(-1, login.getIntExtra("pageType", 0));
 
         SPUtils.put(app, "userid", newUser());
+        // another game's page opened meanwhile leaves this page rating its own game
+        open("1", "1");
         menu.performClick();
         PubEvalActivity pub = Robolectric.buildActivity(PubEvalActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();

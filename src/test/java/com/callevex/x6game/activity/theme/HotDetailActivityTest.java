@@ -170,6 +170,15 @@ public class HotDetailActivityTest {
     }
 
     @Test
+    public void anAuthorKnownOnlyByMobileShowsItWithTheMiddleDigitsMasked() throws Exception {
+        String uid = server.store.add("users", new JSONObject().put("username", "13812341234")
+                .put("mobile", "13812341234").put("passwd", "p").put("nickname", "")).getString("id");
+        String tid = server.store.add("topics", new JSONObject().put("user_id", uid).put("title", "手机号作者")
+                .put("content", "正文").put("img", new JSONArray()).put("create_time", "1546500000")).getString("id");
+        assertEquals("138****1234", text(open(tid), R.id.name));
+    }
+
+    @Test
     public void authorAvatarOpensTheAuthorsPage() throws Exception {
         HotDetailActivity activity = open("2");
         activity.findViewById(R.id.hot_detail_icon).performClick();

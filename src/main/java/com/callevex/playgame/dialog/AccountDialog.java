@@ -125,8 +125,9 @@ public class AccountDialog {
 
                         @Override
                         public void onNext(ResponseBody responseBody) {
+                            msg = null;
                             try {
-                                String data = null;
+                                String data = "";
                                 try {
                                     data = responseBody.string();
                                 } catch (IOException e) {
@@ -134,8 +135,7 @@ public class AccountDialog {
                                 }
                                 // The top-level "status" must be the string "true"; any other
                                 // value shows the top-level "error" instead. A missing key throws
-                                // JSONException, which is only printed, so msg keeps its previous
-                                // value.
+                                // JSONException, which is only printed, so no toast is shown.
                                 JSONObject object = new JSONObject(data);
                                 String status = object.getString("status");
                                 if ("true".equals(status) && EmptyUtils.isNotEmpty(status)) {

@@ -703,6 +703,7 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
                                                                             new BaseSubscriber<ResponseBody>(WebActivity.this) {
                                                                                 @Override
                                                                                 public void onNext(ResponseBody responseBody) {
+                                                                                    msg = null;
                                                                                     GameDialog.deleteProgressDialog();
                                                                                     String data = null;
                                                                                     try {
@@ -930,6 +931,7 @@ public class WebActivity extends BaseWebActivity implements View.OnClickListener
         HttpRequestClient.getInstance(this).createBaseApi().post("Account/login", maps, new BaseSubscriber<ResponseBody>(this) {
             @Override
             public void onNext(ResponseBody responseBody) {
+                msg = null;
                 String data = null;
                 try {
                     data = responseBody.string();

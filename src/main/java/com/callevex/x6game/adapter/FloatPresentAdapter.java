@@ -97,7 +97,7 @@ public class FloatPresentAdapter extends PlayBaseAdapter<FloatPresentBean> {
                                 String status = null;
                                 JSONObject DataJSONObject = null;
                                 try {
-                                    String info = null;
+                                    String info = "";
                                     try {
                                         info = responseBody.string();
                                     } catch (IOException e) {

@@ -138,7 +138,7 @@ public class HotGamePreAdapter extends PlayBaseAdapter<HotPresentBean> {
                                     @Override
                                     public void onNext(ResponseBody responseBody) {
                                         try {
-                                            String data = null;
+                                            String data = "";
                                             try {
                                                 data = responseBody.string();
                                             } catch (IOException e) {

@@ -243,8 +243,9 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
 
                         @Override
                         public void onNext(ResponseBody responseBody) {
+                            msg = null;
                             try {
-                                String s = null;
+                                String s = "";
                                 try {
                                     s = responseBody.string();
                                 } catch (IOException e) {
@@ -302,7 +303,8 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
                     .post("Account/loginMobile", params, new BaseSubscriber<ResponseBody>(context) {
                         @Override
                         public void onNext(ResponseBody responseBody) {
-                            String s = null;
+                            msg = null;
+                            String s = "";
                             try {
                                 s = responseBody.string();
                             } catch (IOException e) {

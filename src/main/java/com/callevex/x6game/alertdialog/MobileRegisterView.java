@@ -145,6 +145,7 @@ public class MobileRegisterView extends FrameLayout implements View.OnClickListe
 
                                             @Override
                                             public void onNext(ResponseBody responseBody) {
+                                                msg = null;
                                                 String result = null;
                                                 try {
                                                     result = responseBody.string();
@@ -251,6 +252,7 @@ public class MobileRegisterView extends FrameLayout implements View.OnClickListe
 
                                                     @Override
                                                     public void onNext(ResponseBody responseBody) {
+                                                        msg = null;
                                                         String result = null;
                                                         try {
                                                             result = responseBody.string();

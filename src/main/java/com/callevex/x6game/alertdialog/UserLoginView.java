@@ -131,7 +131,7 @@ public class UserLoginView extends FrameLayout implements View.OnClickListener {
 
                                     @Override
                                     public void onNext(ResponseBody responseBody) {
-                                        String result = null;
+                                        String result = "";
                                         try {
                                             result = responseBody.string();
                                         } catch (IOException e) {

@@ -176,7 +176,7 @@ public class UserRegisterView extends FrameLayout implements
                                             // "error" field as the message.
                                             msg = null;
                                             try {
-                                                String data = null;
+                                                String data = "";
                                                 try {
                                                     data = responseBody.string();
                                                 } catch (IOException e) {

@@ -301,7 +301,7 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onNext(ResponseBody body) {
                     try {
-                        String jsonData = null;
+                        String jsonData = "";
                         try {
                             jsonData = body.string();
                         } catch (IOException e) {

@@ -364,10 +364,11 @@ public class FloatAcountFragment extends Fragment implements View.OnClickListene
                             new BaseSubscriber<ResponseBody>(getActivity()) {
                                 @Override
                                 public void onNext(ResponseBody responseBody) {
+                                    msg = null;
                                     // The dialog is closed before parsing, so a parse failure
                                     // still leaves the screen usable.
                                     GameDialog.deleteProgressDialog();
-                                    String data = null;
+                                    String data = "";
                                     try {
                                         data = responseBody.string();
                                     } catch (IOException e) {

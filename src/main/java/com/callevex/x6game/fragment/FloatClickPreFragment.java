@@ -151,7 +151,7 @@ public class FloatClickPreFragment extends Fragment implements View.OnClickListe
                                 public void onNext(ResponseBody responseBody) {
                                     mGameList.clear();
                                     msg = null;
-                                    String dataResult = null;
+                                    String dataResult = "";
                                     try {
                                         dataResult = responseBody.string();
                                     } catch (IOException e) {

@@ -220,7 +220,7 @@ public class FloatFeedFragment extends Fragment implements View.OnClickListener 
                                     @Override
                                     public void onNext(ResponseBody responseBody) {
                                         GameDialog.deleteProgressDialog();
-                                        String dataResult = null;
+                                        String dataResult = "";
                                         try {
                                             dataResult = responseBody.string();
                                         } catch (IOException e) {

@@ -133,6 +133,7 @@ public class FloatPresentFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void onNext(ResponseBody o) {
+                    msg = null;
                     try {
                         String data = o.string();
                         JSONObject object = null;

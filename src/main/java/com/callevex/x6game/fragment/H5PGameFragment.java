@@ -127,7 +127,7 @@ public class H5PGameFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onNext(ResponseBody o) {
-                    String data = null;
+                    String data = "";
                     try {
                         data = o.string();
                     } catch (IOException e) {

@@ -135,7 +135,7 @@ public class MobilePGameFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onNext(ResponseBody responseBody) {
                     try {
-                        String data = null;
+                        String data = "";
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {

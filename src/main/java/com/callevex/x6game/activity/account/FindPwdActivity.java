@@ -307,8 +307,9 @@ public class FindPwdActivity extends PlayBaseActivity implements View.OnClickLis
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     try {
-                        String data = null;
+                        String data = "";
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {
@@ -327,7 +328,7 @@ public class FindPwdActivity extends PlayBaseActivity implements View.OnClickLis
                             }
                             if (GameUtils.hasValue(dataObject, "msg")) {
                                 // msg is a field shared with the password request. If a response
-                                // sets none, the last value is shown again.
+                                // sets none, no toast is shown.
                                 msg = dataObject.getString("msg");
                             }
                             if (GameUtils.hasValue(dataObject, "status")) {
@@ -400,7 +401,7 @@ public class FindPwdActivity extends PlayBaseActivity implements View.OnClickLis
                 @Override
                 public void onNext(ResponseBody responseBody) {
                     try {
-                        String data = null;
+                        String data = "";
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {

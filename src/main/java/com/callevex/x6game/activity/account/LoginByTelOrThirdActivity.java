@@ -231,7 +231,7 @@ public class LoginByTelOrThirdActivity extends BaseActivity implements View.OnCl
                         public void onNext(ResponseBody responseBody) {
                             msg = null;
                             try {
-                                String data = null;
+                                String data = "";
                                 try {
                                     data = responseBody.string();
                                 } catch (IOException e) {
@@ -528,7 +528,7 @@ public class LoginByTelOrThirdActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             try {
-                                String data = null;
+                                String data = "";
                                 try {
                                     data = responseBody.string();
                                 } catch (IOException e) {

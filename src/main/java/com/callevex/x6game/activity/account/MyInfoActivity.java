@@ -355,7 +355,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onNext(ResponseBody responseBody) {
                             try {
-                                String json = null;
+                                String json = "";
                                 try {
                                     json = responseBody.string();
                                 } catch (IOException e) {

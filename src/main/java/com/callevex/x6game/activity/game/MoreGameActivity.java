@@ -168,7 +168,7 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
                 public void onNext(ResponseBody responseBody) {
                     msg = null;
                     try {
-                        String string = null;
+                        String string = "";
                         try {
                             string = responseBody.string();
                         } catch (IOException e) {

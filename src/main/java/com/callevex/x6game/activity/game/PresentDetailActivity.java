@@ -173,6 +173,7 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
         HttpRequestClient.getInstance(mActivity).createBaseApi().post("Libao/getLibaoDetail", maps, new BaseSubscriber<ResponseBody>(mActivity) {
             @Override
             public void onNext(ResponseBody responseBody) {
+                msg = null;
                 try {
                     try {
                         String data = responseBody.string();
@@ -299,7 +300,7 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // msg is a field, so a message stored by an earlier response still
+                                // msg is reset for each response, so only this response's error
                                 // routes this run to the toast.
                                 if (EmptyUtils.isNotEmpty(msg)) {
                                     ToastUtil.showLong(mActivity, msg);
@@ -451,7 +452,7 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onNext(ResponseBody responseBody) {
                     try {
-                        String data = null;
+                        String data = "";
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {

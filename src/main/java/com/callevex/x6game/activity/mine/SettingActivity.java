@@ -358,6 +358,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
                 }
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     String data = null;
                     try {
                         try {

@@ -435,7 +435,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onNext(ResponseBody responseBody) {
                     mTouchLinear.setVisibility(View.VISIBLE);
-                    String data = null;
+                    String data = "";
                     try {
                         data = responseBody.string();
                     } catch (IOException e) {
@@ -611,7 +611,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
                     //保证刷新数据不重复
                     mCommentList.clear();
                     msg = null;
-                    String data = null;
+                    String data = "";
                     try {
                         data = responseBody.string();
                     } catch (IOException e) {
@@ -920,7 +920,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
                 public void onNext(ResponseBody responseBody) {
                     msg = null;
                     try {
-                        String data = null;
+                        String data = "";
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {
@@ -972,7 +972,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
                 public void onNext(ResponseBody responseBody) {
                     msg = null;
                     try {
-                        String data = null;
+                        String data = "";
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {
@@ -1082,7 +1082,7 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
             HttpRequestClient.getInstance(mActivity).createBaseApi().post("BbsTopic/read", params, new BaseSubscriber<ResponseBody>(mActivity) {
                 @Override
                 public void onNext(ResponseBody responseBody) {
-                    String data = null;
+                    String data = "";
                     try {
                         data = responseBody.string();
                     } catch (IOException e) {

@@ -221,6 +221,7 @@ public class PubGameEvalActivity extends BaseActivity {
 
                     @Override
                     public void onNext(ResponseBody responseBody) {
+                        msg = null;
                         GameDialog.deleteProgressDialog();
                         String body = "";
                         try {

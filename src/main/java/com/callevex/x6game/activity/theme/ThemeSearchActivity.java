@@ -133,7 +133,7 @@ public class ThemeSearchActivity extends BaseActivity {
 
                         @Override
                         public void onNext(ResponseBody responseBody) {
-                            String data = null;
+                            String data = "";
                             try {
                                 try {
                                     data = responseBody.string();

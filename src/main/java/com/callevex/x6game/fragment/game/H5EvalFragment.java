@@ -277,6 +277,7 @@ public class H5EvalFragment extends BaseFragment implements View.OnClickListener
                         @Override
                         public void onNext(ResponseBody responseBody) {
 
+                            msg = null;
                             mNoDataView.setVisibility(View.GONE);
                             mH5EvalFrag.setVisibility(View.VISIBLE);
 
@@ -393,6 +394,7 @@ public class H5EvalFragment extends BaseFragment implements View.OnClickListener
                     .post("Detail/index", maps, new BaseSubscriber<ResponseBody>(getActivity()) {
                         @Override
                         public void onNext(ResponseBody responseBody) {
+                            msg = null;
                             mH5EvalFrag.setVisibility(View.VISIBLE);
 
                             try {

@@ -384,7 +384,7 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
                 @Override
                 public void onNext(ResponseBody responseBody) {
                     GameDialog.deleteProgressDialog();
-                    String data = null;
+                    String data = "";
                     try {
                         data = responseBody.string();
                     } catch (IOException e1) {

@@ -136,7 +136,7 @@ public class ClickPlayFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         msg = null;
-                        String data=null;
+                        String data="";
                         try {
                             JSONObject obj;
                             try {

@@ -539,7 +539,7 @@ public class HomepageFragment extends BaseFragment {
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
-                    String data = null;
+                    String data = "";
                     try {
                         data = responseBody.string();
                     } catch (IOException e) {
@@ -644,10 +644,11 @@ public class HomepageFragment extends BaseFragment {
 
                         @Override
                         public void onNext(ResponseBody responseBody) {
+                            msg = null;
                             // The progress dialog opened above is closed on both the success and
                             // the error path.
                             GameDialog.deleteProgressDialog();
-                            String data = null;
+                            String data = "";
                             try {
                                 data = responseBody.string();
                             } catch (IOException e) {

@@ -106,7 +106,7 @@ public class HotGameFragment extends BaseFragment implements View.OnClickListene
                             public void onNext(ResponseBody responseBody) {
                                 msg = null;
                                 try {
-                                    String data = null;
+                                    String data = "";
                                     try {
                                         data = responseBody.string();
                                     } catch (IOException e) {

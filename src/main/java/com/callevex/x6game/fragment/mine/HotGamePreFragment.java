@@ -120,7 +120,7 @@ public class HotGamePreFragment extends BaseFragment implements View.OnClickList
                         final List<HotPresentBean> list = new ArrayList<>();
                         final boolean[] parseFailed = {false};
                         try {
-                            String data = null;
+                            String data = "";
                             try {
                                 data = responseBody.string();
                             } catch (IOException e) {

@@ -73,7 +73,7 @@ public class PlayChartsFragment extends BaseFragment implements View.OnClickList
                     mExpandableListView.setVisibility(View.VISIBLE);
                     mLoadImgView.setVisibility(View.GONE);
                     try {
-                        String data = null;
+                        String data = "";
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {

@@ -263,7 +263,8 @@ public class LoginDialogActivity extends PlayBaseActivity implements View.OnClic
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
-                    String data = null;
+                    msg = null;
+                    String data = "";
                     try {
                         data = responseBody.string();
                     } catch (IOException e) {
@@ -322,7 +323,8 @@ public class LoginDialogActivity extends PlayBaseActivity implements View.OnClic
             HttpRequestClient.getInstance(context).createBaseApi().post("Account/loginMobile", params, new BaseSubscriber<ResponseBody>(context) {
                 @Override
                 public void onNext(ResponseBody responseBody) {
-                    String data = null;
+                    msg = null;
+                    String data = "";
                     try {
                         data = responseBody.string();
                     } catch (IOException e) {
@@ -562,7 +564,8 @@ public class LoginDialogActivity extends PlayBaseActivity implements View.OnClic
                 @Override
                 public void onNext(ResponseBody str) {
 
-                    String data = null;
+                    msg = null;
+                    String data = "";
                     try {
                         data = str.string();
                     } catch (IOException e) {
@@ -741,7 +744,8 @@ public class LoginDialogActivity extends PlayBaseActivity implements View.OnClic
             HttpRequestClient.getInstance(context).createBaseApi().post("Account/login", params, new BaseSubscriber<ResponseBody>(context) {
                 @Override
                 public void onNext(ResponseBody responseBody) {
-                    String data = null;
+                    msg = null;
+                    String data = "";
                     try {
                         data = responseBody.string();
                     } catch (IOException e) {

@@ -181,7 +181,8 @@ public class AccountSaveActivity extends BaseActivity {
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
-                    String result = null;
+                    msg = null;
+                    String result = "";
                     try {
                         result = responseBody.string();
                     } catch (IOException e) {

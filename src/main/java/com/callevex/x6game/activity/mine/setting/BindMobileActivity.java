@@ -199,7 +199,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
-                    String result = null;
+                    msg = null;
+                    String result = "";
                     try {
                         result = responseBody.string();
                     } catch (IOException e) {
@@ -239,7 +240,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                     // The toast shows msg, taken from data "msg" or the "error" text. A parse
-                    // failure, or a success without "msg", shows the previous value.
+                    // failure, or a success without "msg", shows an empty toast.
                     ToastUtil.show(context, msg);
                 }
             });
@@ -271,8 +272,9 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onNext(ResponseBody responseBody) {
+                    msg = null;
                     GameDialog.deleteProgressDialog();
-                    String result = null;
+                    String result = "";
                     try {
                         result = responseBody.string();
                     } catch (IOException e) {

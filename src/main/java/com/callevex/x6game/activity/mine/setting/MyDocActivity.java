@@ -184,7 +184,7 @@ public class MyDocActivity extends BaseActivity implements DatePickerDialog.OnDa
                     @Override
                     public void onNext(ResponseBody responseBody) {
                         GameDialog.deleteProgressDialog();
-                        String data = null;
+                        String data = "";
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {
@@ -362,8 +362,9 @@ public class MyDocActivity extends BaseActivity implements DatePickerDialog.OnDa
                 HttpRequestClient.getInstance(context).createBaseApi().upload("Ucenter/setuser", maps, new BaseSubscriber<ResponseBody>(context) {
                     @Override
                     public void onNext(ResponseBody responseBody) {
+                        msg = null;
                         GameDialog.deleteProgressDialog();
-                        String data = null;
+                        String data = "";
                         try {
                             data = responseBody.string();
                         } catch (IOException e) {
@@ -374,7 +375,7 @@ public class MyDocActivity extends BaseActivity implements DatePickerDialog.OnDa
                             // 成功
                             String status = object.getString("status");
                             // On success the server's message comes from the "error" key; msg
-                            // stays unchanged when status is not "true".
+                            // stays null when status is not "true".
                             if ("true".equals(status) && EmptyUtils.isNotEmpty(status)) {
                                 // 后台提示信息
                                 msg = object.getString("error");

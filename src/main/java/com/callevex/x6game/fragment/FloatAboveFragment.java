@@ -1,11 +1,13 @@
 package com.callevex.x6game.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -465,11 +467,15 @@ public class FloatAboveFragment extends Fragment implements View.OnClickListener
         int id = view.getId();
         if (id == R.id.no_data_btn) {
             Intent intent = new Intent();
-            // This opens the system Wi-Fi settings by explicit component; startActivity throws
-            // ActivityNotFoundException where no such activity exists.
+            // This opens the system Wi-Fi settings by explicit component, or by the generic Wi-Fi
+            // settings action where no such activity exists.
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            }
         } else if (id == R.id.load_img_btn) {
             // Retrying reruns both requests, each of which sets the loading and no-data views
             // again.

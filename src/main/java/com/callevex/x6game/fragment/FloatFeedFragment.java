@@ -1,10 +1,12 @@
 package com.callevex.x6game.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -264,11 +266,15 @@ public class FloatFeedFragment extends Fragment implements View.OnClickListener 
             }
         } else if (id == R.id.no_data_btn) {
             Intent intent = new Intent();
-            // Opens the system Wi-Fi settings through an explicit component. startActivity throws
-            // ActivityNotFoundException on devices without that activity.
+            // Opens the system Wi-Fi settings through an explicit component, or through the
+            // generic Wi-Fi settings action on devices without that activity.
             ComponentName component = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(component);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            }
         }
     }
 

@@ -1,9 +1,11 @@
 package com.callevex.x6game.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -253,7 +255,11 @@ public class FloatPresentFragment extends Fragment implements View.OnClickListen
             // Opens the system Wi-Fi settings screen by its explicit component name.
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            }
 
         } else if (i1 == R.id.load_img_btn) {
             getPresentData(appid);

@@ -1,12 +1,14 @@
 package com.callevex.x6game.activity.account;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -276,7 +278,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 // reconnect and then press the reload button.
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
                 break;
             case R.id.load_img_btn:
                 // Reload runs initData again, which reloads the background and repeats the network

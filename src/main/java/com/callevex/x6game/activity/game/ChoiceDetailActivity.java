@@ -1,8 +1,10 @@
 package com.callevex.x6game.activity.game;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -389,11 +391,15 @@ public class ChoiceDetailActivity extends BaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.no_data_btn:
                 Intent intent = new Intent();
-                // Opens the system Wi-Fi settings through an explicit component; startActivity
-                // throws ActivityNotFoundException on devices that lack it.
+                // Opens the system Wi-Fi settings through an explicit component; devices that lack
+                // it get the generic Wi-Fi settings action.
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
                 break;
 
             case R.id.load_img_btn:

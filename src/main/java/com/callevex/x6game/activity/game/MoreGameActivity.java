@@ -1,8 +1,10 @@
 package com.callevex.x6game.activity.game;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -145,7 +147,11 @@ public class MoreGameActivity extends BaseActivity implements View.OnClickListen
             // Opens the system Wi-Fi settings screen through an explicit component name.
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            }
         }
     }
 

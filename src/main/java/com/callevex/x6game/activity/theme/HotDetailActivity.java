@@ -1,6 +1,7 @@
 package com.callevex.x6game.activity.theme;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -782,11 +784,15 @@ public class HotDetailActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (i == R.id.no_data_btn) {
             Intent intent = new Intent();
-            // This opens the system Wi-Fi settings through an explicit component. startActivity
-            // throws ActivityNotFoundException on devices that lack that component.
+            // This opens the system Wi-Fi settings through an explicit component. Devices that
+            // lack that component get the generic Wi-Fi settings action.
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            }
 
         } else if (i == R.id.hot_detail_icon) {
             // 主题详情，点击头像，进入个人中心页

@@ -1,8 +1,10 @@
 package com.callevex.x6game.activity.type;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -301,7 +303,11 @@ public class H5GameActivity extends BaseActivity implements View.OnClickListener
                 // Opens the system Wi-Fi settings screen by its explicit component name.
                 ComponentName cn=new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.callevex.x6game.fragment.game;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
@@ -576,7 +578,11 @@ public class H5DetailFragment extends BaseFragment implements View.OnClickListen
                 Intent mIntent = new Intent();
                 ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 mIntent.setComponent(comp);
-                startActivity(mIntent);
+                try {
+                    startActivity(mIntent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
                 break;
             case R.id.load_img_btn:
                 getPostData(appId, appType);

@@ -285,8 +285,8 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         int id = view.getId();
         if (id == R.id.no_data_btn) {
             Intent intent = new Intent();
-            // Opens the system Wi-Fi settings screen by explicit component name, so it relies on
-            // that activity being present on the device.
+            // Opens the system Wi-Fi settings screen by explicit component name; without that
+            // activity on the device the tap does nothing.
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
             try {

@@ -1,8 +1,10 @@
 package com.callevex.x6game.fragment.mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -231,7 +233,11 @@ public class HotGameFragment extends BaseFragment implements View.OnClickListene
             Intent intent = new Intent();
             ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            }
         } else if (id == R.id.load_img_btn) {
             // Retry clears mGameList and resets mIndex, then requests page 1 again.
             mGameList.clear();

@@ -1,8 +1,10 @@
 package com.callevex.x6game.fragment.mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -267,12 +269,16 @@ public class HotGamePreFragment extends BaseFragment implements View.OnClickList
         int id = v.getId();
         if (id == R.id.no_data_btn) {
             Intent intent = new Intent();
-            // Opens the system Wi-Fi settings by explicit component. startActivity throws
-            // ActivityNotFoundException if the device lacks that activity.
+            // Opens the system Wi-Fi settings by explicit component, or by the generic Wi-Fi
+            // settings action if the device lacks that activity.
             ComponentName cn = new ComponentName("com.android.settings",
                     "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            }
         } else if (id == R.id.load_img_btn) {
             // A retry runs the full initData again, including the login and network checks.
             initData();

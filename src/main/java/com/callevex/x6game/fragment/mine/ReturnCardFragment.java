@@ -1,8 +1,10 @@
 package com.callevex.x6game.fragment.mine;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -262,7 +264,11 @@ public class ReturnCardFragment extends BaseFragment implements
             ComponentName cn = new ComponentName("com.android.settings",
                     "com.android.settings.wifi.WifiSettings");
             intent.setComponent(cn);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            }
         } else if (id == R.id.load_img_btn) {
             // A retry rebuilds the list from page 1 and resets mIndex.
             mIndex = 1;

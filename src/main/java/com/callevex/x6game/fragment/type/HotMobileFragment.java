@@ -1,8 +1,10 @@
 package com.callevex.x6game.fragment.type;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -220,11 +222,15 @@ public class HotMobileFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.no_data_btn:
                 Intent intent = new Intent();
-                // The explicit component opens the system Wi-Fi settings screen. startActivity
-                // throws ActivityNotFoundException on a device that has no such activity.
+                // The explicit component opens the system Wi-Fi settings screen. A device that has
+                // no such activity gets the generic Wi-Fi settings action.
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                }
                 break;
         }
     }

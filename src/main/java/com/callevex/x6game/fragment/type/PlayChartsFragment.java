@@ -219,8 +219,8 @@ public class PlayChartsFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.no_data_btn:
                 Intent intent = new Intent();
-                // The explicit component opens the system Wi-Fi settings screen. startActivity
-                // throws ActivityNotFoundException on a device that has no such activity.
+                // The explicit component opens the system Wi-Fi settings screen. On a device that
+                // has no such activity the tap does nothing.
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
                 try {

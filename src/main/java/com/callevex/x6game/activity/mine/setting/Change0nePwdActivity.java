@@ -127,8 +127,8 @@ public class Change0nePwdActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.no_data_btn:
                 Intent intent = new Intent();
-                // Explicit component in the system settings package. startActivity throws
-                // ActivityNotFoundException if the device has no activity under that name.
+                // Explicit component in the system settings package. If the device has no activity
+                // under that name the tap does nothing.
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings");
                 intent.setComponent(cn);
                 try {

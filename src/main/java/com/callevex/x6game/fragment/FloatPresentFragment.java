@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -184,7 +185,7 @@ public class FloatPresentFragment extends Fragment implements View.OnClickListen
                                             String total = jsonObject.getString("total");
                                             // Remaining over total as a two-decimal fraction, not
                                             // a percentage: remain "25", total "100" gives "0.25".
-                                            bean.setmPrecent(String.format("%.2f",Double.valueOf(remain)/Double.valueOf(total)));
+                                            bean.setmPrecent(String.format(Locale.US, "%.2f",Double.valueOf(remain)/Double.valueOf(total)));
                                         }
                                         if(EmptyUtils.isNotEmpty(game_icon)) {
                                             bean.setmSmallUrl(game_icon);

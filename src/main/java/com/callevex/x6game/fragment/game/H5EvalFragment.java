@@ -61,6 +61,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
@@ -455,7 +456,7 @@ public class H5EvalFragment extends BaseFragment implements View.OnClickListener
 
                                         if (GameUtils.hasValue(dataObj, "avg_star")) {
                                             String avgStar = dataObj.getString("avg_star");
-                                            mAvgStar = String.format("%.1f", Double.valueOf(avgStar));
+                                            mAvgStar = String.format(Locale.US, "%.1f", Double.valueOf(avgStar));
                                         }
 
                                         if (GameUtils.hasValue(dataObj, "star_num1")) {

@@ -154,7 +154,7 @@ public class MobileLoginView extends FrameLayout implements View.OnClickListener
                 // enabled state unchanged.
                 if (!TextUtils.isEmpty(tel) && tel.length() == 11) {
                     if (CheckPhone.isPhone(tel)) {
-                        mTvSendCode.setEnabled(true);
+                        mTvSendCode.setEnabled(mTvSendCode.getTag() == null || (int) mTvSendCode.getTag() <= 0);
                     } else {
                         ToastUtil.showShort(loginActivity,"手机号错误，请重修输入!");
                     }

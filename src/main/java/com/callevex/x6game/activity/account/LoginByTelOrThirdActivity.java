@@ -161,7 +161,7 @@ public class LoginByTelOrThirdActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 if (CheckPhone.isPhone(tel)) {
-                    mTvSendCode.setEnabled(true);
+                    mTvSendCode.setEnabled(mTvSendCode.getTag() == null || (int) mTvSendCode.getTag() <= 0);
                 } else {
                     ToastUtil.showShort(LoginByTelOrThirdActivity.this, "手机号错误，请重修输入!");
                 }

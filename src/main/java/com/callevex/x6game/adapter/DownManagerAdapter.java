@@ -6,9 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -26,6 +24,7 @@ import android.widget.TextView;
 import com.callevex.playgame.download.DownloadService;
 import com.callevex.playgame.download.domain.DownloadInfo;
 import com.callevex.playgame.rxjavaretrofit.util.GlideUtils;
+import com.callevex.playgame.rxjavaretrofit.util.ImageUtils;
 import com.callevex.playgame.rxjavaretrofit.util.SDCardUtils;
 import com.callevex.playgame.rxjavaretrofit.util.ToastUtil;
 import com.callevex.x6game.R;
@@ -352,15 +351,7 @@ public class DownManagerAdapter extends RecyclerView.Adapter<DownManagerAdapter.
                 int versionCode = info.versionCode;
                 installAppBean.setVersionCode(String.valueOf(versionCode));
                 Drawable icon = appInfo.loadIcon(pm);
-                Bitmap bmp;
-                if (icon instanceof BitmapDrawable) {
-                    bmp = ((BitmapDrawable) icon).getBitmap();
-                } else {
-                    bmp = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas(bmp);
-                    icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                    icon.draw(canvas);
-                }
+                Bitmap bmp = ImageUtils.drawableToBitmap(icon);
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
                 installAppBean.setAppImage(os.toByteArray());

@@ -6,8 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -31,6 +29,7 @@ import com.callevex.playgame.download.callback.DownloadManager;
 import com.callevex.playgame.download.domain.DownloadInfo;
 import com.callevex.playgame.rxjavaretrofit.util.EmptyUtils;
 import com.callevex.playgame.rxjavaretrofit.util.GlideUtils;
+import com.callevex.playgame.rxjavaretrofit.util.ImageUtils;
 import com.callevex.playgame.rxjavaretrofit.util.NetworkUtil;
 import com.callevex.playgame.rxjavaretrofit.util.PlayUtil;
 import com.callevex.playgame.rxjavaretrofit.util.SDCardUtils;
@@ -471,15 +470,7 @@ public class PlayHorizonFragAdapter extends RecyclerView.Adapter<PlayHorizonFrag
             int versionCode = packInfo.versionCode;
             installAppBean.setVersionCode(String.valueOf(versionCode));
             Drawable icon = appInfo.loadIcon(pm);
-            Bitmap bitmap;
-            if (icon instanceof BitmapDrawable) {
-                bitmap = ((BitmapDrawable) icon).getBitmap();
-            } else {
-                bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                icon.draw(canvas);
-            }
+            Bitmap bitmap = ImageUtils.drawableToBitmap(icon);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] appImage = baos.toByteArray();

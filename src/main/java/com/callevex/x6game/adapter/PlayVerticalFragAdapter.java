@@ -6,8 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -30,6 +28,7 @@ import com.callevex.playgame.download.callback.DownloadManager;
 import com.callevex.playgame.download.domain.DownloadInfo;
 import com.callevex.playgame.rxjavaretrofit.util.EmptyUtils;
 import com.callevex.playgame.rxjavaretrofit.util.GlideUtils;
+import com.callevex.playgame.rxjavaretrofit.util.ImageUtils;
 import com.callevex.playgame.rxjavaretrofit.util.NetworkUtil;
 import com.callevex.playgame.rxjavaretrofit.util.PlayUtil;
 import com.callevex.playgame.rxjavaretrofit.util.SDCardUtils;
@@ -455,19 +454,6 @@ public class PlayVerticalFragAdapter extends RecyclerView.Adapter<PlayVerticalFr
         }
     }
 
-    private Bitmap drawableToBitmap(Drawable drawable) {
-        if (drawable instanceof BitmapDrawable) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
-        int w = Math.max(1, drawable.getIntrinsicWidth());
-        int h = Math.max(1, drawable.getIntrinsicHeight());
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, w, h);
-        drawable.draw(canvas);
-        return bitmap;
-    }
-
     private void insertAppInfo(String path) {
         Log.v("fileName", path);
         PackageManager pm = context.getPackageManager();
@@ -484,7 +470,7 @@ public class PlayVerticalFragAdapter extends RecyclerView.Adapter<PlayVerticalFr
             int versioncode = info.versionCode; // 得到版本信息
             addApp.setVersionCode(String.valueOf(versioncode));
             Drawable apkIcon = appInfo.loadIcon(pm);// 得到图标信息
-            Bitmap bmp = drawableToBitmap(apkIcon);
+            Bitmap bmp = ImageUtils.drawableToBitmap(apkIcon);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
             addApp.setAppImage(os.toByteArray());

@@ -8,8 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,6 +38,7 @@ import com.callevex.playgame.rxjavaretrofit.http.BaseSubscriber;
 import com.callevex.playgame.rxjavaretrofit.http.HttpRequestClient;
 import com.callevex.playgame.rxjavaretrofit.util.EmptyUtils;
 import com.callevex.playgame.rxjavaretrofit.util.GlideUtils;
+import com.callevex.playgame.rxjavaretrofit.util.ImageUtils;
 import com.callevex.playgame.rxjavaretrofit.util.NetworkUtil;
 import com.callevex.playgame.rxjavaretrofit.util.SDCardUtils;
 import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
@@ -931,15 +930,7 @@ public class PlayFragment extends BaseFragment implements AdapterView.OnItemClic
             installAppBean.setAppName(fileName.substring(fileName.lastIndexOf("/") + 1));
             // 获得应用图标
             Drawable icon = appInfo.loadIcon(pm);
-            Bitmap bmp;
-            if (icon instanceof BitmapDrawable) {
-                bmp = ((BitmapDrawable) icon).getBitmap();
-            } else {
-                bmp = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bmp);
-                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                icon.draw(canvas);
-            }
+            Bitmap bmp = ImageUtils.drawableToBitmap(icon);
             // 将Bitmap转化为byte
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);

@@ -98,13 +98,13 @@ public class FloatDialog {
                         if(listener!=null){
                             listener.onLoginClick(account,pwd);
                         }
+                        dialog.dismiss();
                     }else{
                         ToastUtil.showLong(context,"请输入密码!");
                     }
                 }else{
                     ToastUtil.showLong(context,"请输入手机号/用户名!");
                 }
-                dialog.dismiss();
             }
         });
         return this;

@@ -321,8 +321,12 @@ public class DownManagerAdapter extends RecyclerView.Adapter<DownManagerAdapter.
                             mInstallBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = context.getPackageManager().getLaunchIntentForPackage(finalPkName);
-                                    context.startActivity(intent);
+                                    try {
+                                        Intent intent = context.getPackageManager().getLaunchIntentForPackage(finalPkName);
+                                        context.startActivity(intent);
+                                    } catch (Exception e) {
+                                        ToastUtil.showLong(context, "没有安装");
+                                    }
                                 }
                             });
                         } else {

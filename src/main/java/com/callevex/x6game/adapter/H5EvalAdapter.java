@@ -51,14 +51,19 @@ public class H5EvalAdapter extends PlayBaseAdapter<H5EvalBean> {
         holder.mRb.setRating(Float.valueOf(item.getmRate()));
         String content = item.getmContent();
         holder.mText.setText(content);
-        // getLineCount reflects this TextView's last layout. A freshly inflated view has no layout
-        // yet and reports 0, so the button stays hidden on that pass.
-        if(holder.mText.getLineCount() > 3) {
-            holder.mTextBtn.setVisibility(View.VISIBLE);
-        }else {
-            holder.mTextBtn.setVisibility(View.GONE);
-            holder.mText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        }
+        // getLineCount reflects this TextView's last layout, so it is read once the new text has
+        // been laid out.
+        holder.mText.post(new Runnable() {
+            @Override
+            public void run() {
+                if(holder.mText.getLineCount() > 3) {
+                    holder.mTextBtn.setVisibility(View.VISIBLE);
+                }else {
+                    holder.mTextBtn.setVisibility(View.GONE);
+                    holder.mText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                }
+            }
+        });
         // The listener is only replaced when content is non-empty. Otherwise a recycled row keeps
         // the listener from its previous item.
         if(EmptyUtils.isNotEmpty(content)){

@@ -46,8 +46,10 @@ public class HotFragBean implements Parcelable{
         // A null list is written with a marker and comes back as null, not as an empty list. An
         // empty list comes back empty.
         parcel.writeStringList(mContentList);
-        // readCount is written after the list, so it must also be read last in the constructor.
+        // readCount is written after the list, so it must also be read after it in the constructor.
         parcel.writeString(readCount);
+        // The images are written last, as a list of Serializable beans; null comes back as null.
+        parcel.writeList(mImgList);
     }
 
     /**
@@ -100,6 +102,7 @@ public class HotFragBean implements Parcelable{
         // written.
         mContentList = in.createStringArrayList();
         readCount = in.readString();
+        mImgList = in.readArrayList(HotImgBean.class.getClassLoader());
     }
 
     /**

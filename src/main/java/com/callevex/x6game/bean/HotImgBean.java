@@ -1,10 +1,12 @@
 package com.callevex.x6game.bean;
 
+import java.io.Serializable;
+
 /**
  * 资讯图片地址
  */
 
-public class HotImgBean {
+public class HotImgBean implements Serializable {
 
     /**
      * 图片地址
@@ -12,7 +14,7 @@ public class HotImgBean {
     private String mUrl;
 
     /**
-     * Holds one image address. It is not Parcelable, so it cannot be written to a Parcel directly.
+     * Holds one image address. It is Serializable, so HotFragBean can write it to a Parcel.
      */
     public String getmUrl() {
         return mUrl;

@@ -85,7 +85,7 @@ public class H5DetailFragment extends BaseFragment implements View.OnClickListen
     /**
      * h5游戏数据对象
      */
-    public static PlayFragBean playClickBean = null;
+    public PlayFragBean playClickBean = null;
     private H5DetailHorizonAdapter mAdapter;
     private Timer timer;
     private static final int CHANGE_ITEM = 1;
@@ -533,7 +533,7 @@ public class H5DetailFragment extends BaseFragment implements View.OnClickListen
                     intent.putExtra("appid", playClickBean.getMId());
                     startActivity(intent);
                 } else if (playClickBean.getMType().equals("2")) {
-                    if (mPlayDownBtn.getText().equals("下载")) {
+                    if (mPlayDownBtn.getText().equals("下载") && downloadInfo != null) {
                         if (mDownloadInfo == null) {
                             //开始下载
                             downloadManager.download(downloadInfo);

@@ -120,7 +120,7 @@ public class H5EvalFragment extends BaseFragment implements View.OnClickListener
     private String msg;
     private List<H5EvalBean> mList;
     private Handler mHandler = new Handler();
-    public static PlayFragBean playClickBean = null;
+    public PlayFragBean playClickBean = null;
     private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver mItemViewListClickReceiver;
     private LocalBroadcastManager broadcastEvalManager;
@@ -362,7 +362,7 @@ public class H5EvalFragment extends BaseFragment implements View.OnClickListener
 
                         @Override
                         public void onError(ExceptionHandle.ResponseThrowable e) {
-
+                            mNoDataView.setVisibility(View.VISIBLE);
                         }
                     });
         } else {
@@ -693,7 +693,10 @@ public class H5EvalFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onRemoved() {
                 mEvalBtn.setText("下载");
-                downloadInfo = null;
+                downloadInfo = new DownloadInfo.Builder(getActivity())
+                        .setUrl(playFragBean.getMUrl())
+                        .setPath(downloadInfo.getPath()).build();
+                mDownloadInfo = null;
             }
 
             @Override
@@ -721,7 +724,7 @@ public class H5EvalFragment extends BaseFragment implements View.OnClickListener
                 startActivity(intent);
 
             } else if (playClickBean.getMType().equals("2")) {
-                if (mEvalBtn.getText().equals("下载")) {
+                if (mEvalBtn.getText().equals("下载") && downloadInfo != null) {
                     if (mDownloadInfo == null) {
                         downloadManager.download(downloadInfo);
                     } else {

@@ -55,10 +55,9 @@ public class H5PresentFragment extends BaseFragment implements View.OnClickListe
     private SmartRefreshLayout mRefreshLayout;
     private Handler mHandler = new Handler();
     /**
-     * This is static, so every instance reads the bean of the most recently created instance that
-     * carried arguments. initData needs it to be non-null.
+     * The bean of this instance's arguments. initData needs it to be non-null.
      */
-    public static PlayFragBean playClickBean = null;
+    public PlayFragBean playClickBean = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -102,6 +102,9 @@ public class HotFragment extends BaseFragment implements AdapterView.OnItemClick
             public void onReceive(Context context, Intent intent) {
                 mPage = 1;
                 mHotList.clear();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
                 mAdapter = null;
                 initData();
             }
@@ -189,10 +192,9 @@ public class HotFragment extends BaseFragment implements AdapterView.OnItemClick
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                // The page number goes up before the request, so the first load-more after a
-                // refresh asks for page 2.
-                mPage++;
-                getHotData(mPage);
+                // The next page is asked for, and mPage goes up only when it loads, so the first
+                // load-more after a refresh asks for page 2 and a failed page is asked for again.
+                getHotData(mPage + 1);
                 refreshlayout.finishLoadmore(800);
             }
         });
@@ -371,6 +373,7 @@ public class HotFragment extends BaseFragment implements AdapterView.OnItemClick
                         if (datas.size() < 20) {
                             mRefreshLayout.setEnableLoadmore(false);
                         }
+                        mPage = page;
 
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.callevex.playgame.download.DownloadService;
+import com.callevex.playgame.rxjavaretrofit.util.SDCardUtils;
 import com.callevex.playgame.rxjavaretrofit.util.SPUtils;
 import com.callevex.playgame.view.ratingstar.RatingStarView;
 import com.callevex.stubserver.StubServer;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,10 +78,14 @@ public class GameDetailTest {
         RecyclerView shots = activity.mH5DetailFragment.getView().findViewById(R.id.recycler_view);
         assertEquals(2, shots.getAdapter().getItemCount());
 
+        // another game's page opened meanwhile leaves this page playing its own game, from both tabs
+        open("2", "1");
         click(activity.mH5DetailFragment, R.id.play_down_btn);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("1", play.getStringExtra("appid"));
+        click(activity.mH5EvalFragment, R.id.h5_eval_btn);
+        assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("appid"));
     }
 
     @Test
@@ -94,6 +101,36 @@ public class GameDetailTest {
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** The ratings tab's button: nothing to download without a link; a removed download starts again. */
+    @Test
+    public void ratingsTabDownloadsAgainAfterTheDownloadIsRemoved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        JSONObject ninja = server.store.find("games", "id", "9");
+        String link = ninja.getString("androidurl");
+        ninja.put("androidurl", "");
+        try {
+            PlayGameDetailActivity activity = open("9", "2");
+            Fragment eval = activity.mH5EvalFragment;
+            waitFor(() -> "忍者跑酷".equals(text(eval, R.id.title)));
+            click(eval, R.id.h5_eval_btn);
+            click(activity.mH5DetailFragment, R.id.play_down_btn);
+            assertEquals("下载", text(eval, R.id.h5_eval_btn));
+        } finally {
+            ninja.put("androidurl", link);
+        }
+
+        Fragment eval = open("10", "2").mH5EvalFragment;
+        waitFor(() -> "卡丁车联盟".equals(text(eval, R.id.title)));
+        click(eval, R.id.h5_eval_btn);
+        waitFor(() -> "安装".equals(text(eval, R.id.h5_eval_btn)));
+        String apk = new File(SDCardUtils.getSDCardPath(), "d/卡丁车联盟").getAbsolutePath();
+        DownloadService.downloadManager.remove(DownloadService.downloadManager.findByPath(apk).get(0));
+        waitFor(() -> "下载".equals(text(eval, R.id.h5_eval_btn)));
+        click(eval, R.id.h5_eval_btn);
+        waitFor(() -> "安装".equals(text(eval, R.id.h5_eval_btn)));
+        assertEquals(new File("stubs/server/data/files/game10.apk").length(), new File(apk).length());
     }
 
     /** Game 1 has a 5-star and a 4-star comment: no share for 1-3 stars. */
@@ -119,6 +156,34 @@ public class GameDetailTest {
         assertEquals(0, progress(eval, R.id.progress_five));
         assertEquals(2, comments(eval).getAdapter().getCount());
         assertEquals("小红", ((H5EvalBean) comments(eval).getAdapter().getItem(0)).getmName());
+    }
+
+    /** A comment longer than three lines gets the expand button; a short one doesn't. */
+    @Test
+    public void longCommentsCanBeExpanded() throws Exception {
+        String user = newUser();
+        server.store.add("comments", new JSONObject().put("app_id", "3").put("userid", user).put("star", "5").put("content", "一般"));
+        server.store.add("comments", new JSONObject().put("app_id", "3").put("userid", user).put("star", "5")
+                .put("content", "画面不错\n剧情很长\n武将很多\n就是太肝\n推荐"));
+        Fragment eval = open("3", "1").mH5EvalFragment;
+        waitFor(() -> comments(eval).getChildCount() == 2);
+        assertEquals(View.VISIBLE, comments(eval).getChildAt(0).findViewById(R.id.text_btn).getVisibility());
+        assertEquals(View.GONE, comments(eval).getChildAt(1).findViewById(R.id.text_btn).getVisibility());
+    }
+
+    /** Comments the server fails to give leave the no-network view with its settings button, not a blank page. */
+    @Test
+    public void aFailedCommentListShowsTheNoDataView() throws Exception {
+        JSONObject faceless = server.store.add("users", new JSONObject().put("username", "无头像"));
+        JSONArray comments = server.store.table("comments");
+        server.store.add("comments", new JSONObject().put("app_id", "6").put("userid", faceless.getString("id"))
+                .put("star", "5").put("content", "好"));
+        try {
+            Fragment eval = open("6", "1").mH5EvalFragment;
+            waitFor(() -> eval.getView().findViewById(R.id.no_data_view).getVisibility() == View.VISIBLE);
+        } finally {
+            comments.remove(comments.length() - 1);
+        }
     }
 
     @Test
@@ -170,6 +235,11 @@ public class GameDetailTest {
         SPUtils.put(app, "userid", user);
         int remain = server.store.find("gifts", "id", "1").getJSONArray("codes").length();
         PlayGameDetailActivity activity = open("1", "1");
+        // the tab's page is made again when it comes back into view after another game's gifts were shown
+        selectTab(activity, 2);
+        selectTab(open("8", "2"), 2);
+        selectTab(activity, 0);
+        waitFor(() -> activity.mForumFrag.getView() == null);
         selectTab(activity, 2);
         waitFor(() -> activity.mForumFrag.getView() != null && gifts(activity).getAdapter() != null);
         ListView gifts = gifts(activity);

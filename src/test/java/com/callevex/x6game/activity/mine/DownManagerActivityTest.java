@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,8 @@ import com.callevex.x6game.R;
 import com.callevex.x6game.TestSupport;
 import com.callevex.x6game.download.bean.PlayBusinessInfLocal;
 import com.callevex.x6game.download.db.DBController;
+import com.callevex.x6game.download.receiver.PackageReceiver;
+import com.callevex.x6game.greendao.table.InstallAppManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +102,21 @@ public class DownManagerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(info.getPath()).exists());
         assertEquals(View.VISIBLE, manager.findViewById(R.id.no_game_view).getVisibility());
+    }
+
+    /** The system reports the game installed, but it has no launcher screen: run says so. */
+    @Test
+    public void runningAGameWithoutALauncherScreenSaysSo() throws Exception {
+        final DownloadInfo info = download(server.fileUrl("game9.apk"), "忍者跑酷");
+        waitFor(() -> info.getStatus() == 5);
+        DownManagerActivity manager = Robolectric.buildActivity(DownManagerActivity.class).setup().get();
+        RecyclerView list = manager.findViewById(R.id.down_recycler);
+        row(list, 0).findViewById(R.id.install_btn).performClick();
+        new PackageReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.ninja")));
+        waitFor(() -> "运行".equals(text(row(list, 0), R.id.install_btn)));
+        row(list, 0).findViewById(R.id.install_btn).performClick();
+        assertEquals("没有安装", ShadowToast.getTextOfLatestToast());
+        InstallAppManager.getInstance(context).deleteIntallWhereApp("com.example.ninja");
     }
 
     @Test

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,10 +91,17 @@ public class HotFragmentTest {
         ListView list = openTab(main);
         assertEquals(20, list.getAdapter().getCount());
 
-        // pulled up at the end of the list: the next page is appended
+        // pulled up at the end of the list: the next page is appended, also after a pull made offline
         list.setSelection(19);
         waitFor(() -> true);
         View layout = tab(main).findViewById(R.id.smart_ref_layout);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.pull(layout, -250);
+        waitFor(() -> "网络已断开，请检查您的网络!".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.pull(layout, -250);
         waitFor(() -> list.getAdapter().getCount() == total);
 
@@ -105,6 +117,22 @@ public class HotFragmentTest {
         assertEquals(HotDetailActivity.class.getName(), seen.getComponent().getClassName());
         HotFragBean bean = seen.getParcelableExtra("detailBean");
         assertEquals(title(list, 0), bean.getTitle());
+        // the system hands the topic on in a parcel, its images with it
+        Parcel parcel = Parcel.obtain();
+        seen.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        delivered.setExtrasClassLoader(HotFragBean.class.getClassLoader());
+        HotFragBean copy = delivered.getParcelableExtra("detailBean");
+        assertEquals(2, bean.getImgList().size());
+        assertEquals(bean.getImgList().get(1).getmUrl(), copy.getImgList().get(1).getmUrl());
+
+        // a topic published elsewhere reloads page 1; the list may be scrolled meanwhile
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("android.intent.action.add.theme"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.pull(list, -250);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
     }
 
     @Test
